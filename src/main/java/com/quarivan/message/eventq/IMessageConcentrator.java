@@ -1,0 +1,5 @@
+package com.quarivan.message.eventq;
+
+public interface IMessageConcentrator
+{
+}

@@ -1,0 +1,11 @@
+package com.quarivan.nasdaq.sdp.data.tx;
+
+public class ErrorQueryRequest
+{
+	public byte[] errorCode;
+    
+	public ErrorQueryRequest(byte[] buffer)
+	{
+		
+	}
+}

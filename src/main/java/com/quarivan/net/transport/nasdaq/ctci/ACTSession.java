@@ -1,0 +1,161 @@
+package com.quarivan.net.transport.nasdaq.ctci;
+
+import com.quarivan.util.ITimerListener;
+import com.quarivan.util.Timer;
+import com.quarivan.util.TimerEvent;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.Calendar;
+
+/**
+ * ACTSession is the NASDAQ ACT session for processing CTCI messages. It connects
+ * to the ACT server and provides helper methods for heart-beat and login.
+ */ 
+
+public class ACTSession
+{
+	private Socket socket;
+	private String sentinel = "UU";
+	private Timer heartbeatTimer;
+	
+	public ACTSession()
+	{
+        // create a connection with the ACT server 
+		try
+		{
+			socket = new Socket("203.0.113.10", 50221);
+			
+			// Create the socket listener. The socket listener will process the incoming messages. 
+			ThreadGroup actSessionThreadGroup = new ThreadGroup("ACT Session");
+			Thread socketListener = new Thread(actSessionThreadGroup, new ACTSessionSocketListener(socket), "ACTSession");
+			// The listener is not a daemon thread, so it keeps the JVM running after main returns.
+			socketListener.setDaemon(false);
+			socketListener.start();
+			
+			// The heart-beat timer is set to fire every 10 seconds
+			heartbeatTimer = new Timer(actSessionThreadGroup, "ACT Heartbeat");
+			heartbeatTimer.setDelay(10000);
+			// Each timer tick calls onHeartbeatTimeout, which calls sendHeartbeat; subclasses
+			// override sendHeartbeat to act on each tick.
+			heartbeatTimer.addTimerListener(new ITimerListener() {
+				public void timeoutReceived(TimerEvent e)
+				{
+					onHeartbeatTimeout(e);
+				}
+			});
+		}
+		catch (IOException ex)
+		{
+			// If the connection fails, the constructor still returns, leaving socket and
+			// heartbeatTimer null.
+			ex.printStackTrace();
+		}
+	}
+
+	public void login(String userName)
+	{
+		StringBuffer buffer = new StringBuffer(92);
+		buffer.append("92"); //length
+    	buffer.append("10"); //message type
+    	Calendar calendar = Calendar.getInstance();
+	    	// Hour, minute and second are zero-padded to two digits, so 9:05:07 appends "090507".
+	    	int hour = calendar.get(Calendar.HOUR_OF_DAY);
+	    	if (hour < 10) buffer.append("0");
+	    	buffer.append(hour);
+	    	int min = calendar.get(Calendar.MINUTE);
+	    	if (min < 10) buffer.append(0);
+	    	buffer.append(min);
+	    	int sec = calendar.get(Calendar.SECOND);
+	    	if (sec < 10) buffer.append(0);
+	    	buffer.append(sec);
+	    	int msec = calendar.get(Calendar.MILLISECOND);
+	    	// Milliseconds are padded only below 10, so 7 gives "07" and 123 gives "123".
+	    	if (msec < 10) buffer.append(0);
+	    	buffer.append(msec);
+	    	buffer.append("0"); //acknowledge flag
+	    	buffer.append("LGQ"); //server name
+	    	buffer.append("DAWA50221 "); //destination
+	    	buffer.append("1210000000000000000000000000000000000000000000000000000000000000");
+    	buffer.append(sentinel);
+    	
+    	byte[] loginMessage = buffer.toString().getBytes();
+    	System.out.println("Logging in...");
+    	System.out.println(new String(loginMessage));
+    	try
+    	{
+        	socket.getOutputStream().write(loginMessage);
+        	
+        	// Read until the "UU" sentinel is received
+        	byte currentByte = 0;
+        	byte lastByte = 0;
+        	
+        	// 0x55 is ASCII 'U'. The loop runs at least once because both bytes start at 0, and it
+        	// stops after two 'U' bytes in a row, the same pair as the sentinel.
+        	while((currentByte != 0x55) || (lastByte != 0x55))
+        	{
+        		lastByte = currentByte;
+        		currentByte = (byte)socket.getInputStream().read();
+        	}
+    	}
+    	catch (IOException ex)
+    	{
+    		ex.printStackTrace();
+    	}
+	}
+	
+	protected void sendHeartbeat()
+	{
+	}
+	
+	private void onHeartbeatTimeout(TimerEvent e)
+	{
+		sendHeartbeat();
+	}
+	
+	private class ACTSessionSocketListener implements Runnable
+	{
+		private boolean shouldRun = true;
+		private Socket socket;
+		private byte[] buffer = new byte[512];
+		
+		public ACTSessionSocketListener(Socket socket)
+		{
+			this.socket = socket;
+		}
+		
+		public void run()
+		{
+			while (shouldRun)
+			{
+				try
+				{
+					byte[] message = getNextMessage();
+					System.out.println(new String(message));
+				}
+				catch (IOException ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+		}
+		
+		private byte[] getNextMessage() throws IOException
+		{
+			// One read returns whatever has arrived, up to 512 bytes, so a single result may hold
+			// part of a message or several messages.
+			int size = socket.getInputStream().read(buffer);
+			byte[] message = new byte[size];
+			System.arraycopy(buffer, 0, message, 0, size);
+
+			return message;
+		}
+	}
+	
+	public static void main(String[] args)
+	{
+		ACTSession session = new ACTSession();
+		session.login("foo");
+	}
+
+}

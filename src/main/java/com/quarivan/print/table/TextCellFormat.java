@@ -1,0 +1,28 @@
+package com.quarivan.print.table;
+
+import com.infocom.print.PFParagraph;
+
+/** TextCellFormat specifies text based cell formatting. It is
+ * left-aligned by default.
+ */
+public class TextCellFormat extends AbstractCellFormat
+{
+	public TextCellFormat()
+	{	
+		// Zero selects the left alignment stated in the class comment.
+		setHorizontalAlignment(0);
+	}
+
+	@Override
+	public Object format(PFParagraph parParagraph, Object parObject)
+	{
+		// Nothing is formatted when either argument is null, and null is returned. Otherwise the
+		// value comes back unchanged.
+		if (parParagraph == null || parObject == null)
+		{
+			return null;
+		}
+		super.format(parParagraph, parObject);
+		return parObject;
+	}
+}

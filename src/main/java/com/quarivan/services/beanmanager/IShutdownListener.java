@@ -1,0 +1,6 @@
+package com.quarivan.services.beanmanager;
+
+public interface IShutdownListener
+{
+	public void shutdownReceived(ShutdownEvent event);
+}

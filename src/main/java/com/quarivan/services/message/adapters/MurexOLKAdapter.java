@@ -1,0 +1,196 @@
+package com.quarivan.services.message.adapters;
+
+import com.daiwausa.murex.olk.OLKRecord;
+import com.daiwausa.murex.olk.OLKSession;
+import com.quarivan.message.MRL;
+import com.quarivan.message.MalformedMRLException;
+import com.quarivan.message.XMapMessage;
+import com.quarivan.message.XQueryMessage;
+import com.quarivan.message.query.IReplyMessageListener;
+import com.quarivan.net.transport.MurexOLKTransportService;
+import com.quarivan.net.transport.TransportException;
+import com.quarivan.services.message.MessageSchema;
+
+/**
+ * MurexOLKAdapter sends requests to and receives replies from the Murex OLK
+ * transport service.
+ * <p>
+ * The transport host and port are taken from the MRL, and the OLK client ID
+ * from the MRL options (defaults to <code>OLKSession.OLK_UID_OLKWAIT</code>).
+ * The following property is read from the configuration document.
+ * <ul>
+ * <li><b>murex.olk.transport.messagingType</b> - messaging type passed to the transport service</li>
+ * </ul>
+ * 
+ *
+ * @see MessageSchema
+ *  
+ */
+public class MurexOLKAdapter extends AbstractMessageAdapter
+{
+	/**
+	 * Initializes the MurexOLK transport service.
+	 *
+	 * @throws TransportException Thrown if the transport service fails to connect to the underlying
+	 * transport provider, usually caused by failing to connect to the provider host or by incorrect
+	 * credential.
+	 */
+	public void init(MRL mrl) throws TransportException
+	{
+		MessageSchema.MessagePartition partition = schema.getMessagePartition(mrl.getContext());
+		String messagingType = partition.getProperty("murex.olk.transport.messagingType");
+		String host = mrl.getHost();
+		int port = mrl.getPortNumber();
+		// This default is kept unless the MRL options parse as an integer.
+		int clientID = OLKSession.OLK_UID_OLKWAIT;
+		String options = mrl.getOptions();
+		// Options are read as a whole integer: "12" gives client ID 12, while "abc" or "12,x"
+		// leaves the default.
+		if (options != null) {
+			try {
+				clientID = Integer.parseInt(options);
+			} catch (Exception e) {
+				// ignore
+			}
+		}
+		// messagingType is null when the property is absent and is passed on as is.
+		transportService = new MurexOLKTransportService(host, port, clientID, messagingType);
+	}
+
+	@Override
+	public void execute(Object executionID, MRL mrl, Object message, IReplyMessageListener replyListener, String outboxTopic) throws TransportException, MalformedMRLException
+	{
+	}
+
+	@Override
+	public Object receive(MRL mrl, Object message, long timeoutInMilliSec, String inboxTopic) throws TransportException
+	{
+		// Checked before the MRL's transport topic and conversion type are read.
+		if (mrl == null) {
+			throw new TransportException("Invalid MRL. MRL is null.");
+		}
+		Object rawMsg = convertToRawMessageType(mrl, message);
+		// The transport reply must be an OLKRecord or null; any other type throws
+		// ClassCastException.
+		OLKRecord reply = (OLKRecord)transportService.sendRequest(mrl.getTransportTopic(), rawMsg, timeoutInMilliSec, inboxTopic);
+		Object replyMessage = null;
+		// A null reply returns null. Conversion types 1, 2 and 4 also return null even when a
+		// reply arrived.
+		if (reply != null) {
+			// These conversion types yield no reply message.
+			switch (mrl.getConversionType()) {
+			case 1:
+			case 2:
+			case 4:
+				break;
+			default:
+				replyMessage = reply;
+				break;
+			}
+		}
+		return replyMessage;
+	}
+
+	/**
+	 * Converts the received message according to the MRL conversion type.
+	 * For the XMapMessage conversion type the message is converted from an
+	 * <code>OLKRecord</code> to an <code>XMapMessage</code>; for all other
+	 * conversion types the message is returned as is.
+	 * 
+	 * @param mrl The MRL that provides the context and the conversion type.
+	 * @param message The received message.
+	 * @param toDataObject Not used.
+	 */
+	@Override
+	public Object convertMessage(MRL mrl, Object message, Object toDataObject, boolean useReplyContext)
+	{
+		String context = mrl.getContext();
+		context = mrl.getContext();
+		short conversionType = mrl.getConversionType();
+
+		// Only type 1 converts, and it needs an OLKRecord or null; every other type, unknown ones
+		// included, returns the message unchanged.
+		switch (conversionType) {
+		case 0:
+			return message;
+		case 1:
+			return getMapMessage(context, schema, (OLKRecord)message);
+		case 2:
+			return message;
+		case 3:
+			return message;
+		case 4:
+			return message;
+		default:
+			return message;
+		}	
+	}
+
+	@Override
+	public Object convertToRawMessageType(MRL mrl, Object message)
+	{
+		return message;
+	}
+	
+	/**
+	 * Unlike the two-argument form, this builds a new record from the MRL context's partition.
+	 */
+	public Object convertToRawMessageType(MRL mrl)
+	{
+		return getOLKRecord(mrl);
+	}
+	
+	/**
+	 * Creates and returns the OLKRecord data object specified by the
+	 * <code>MessagePartition</code> of the MRL context. Returns null if the
+	 * record cannot be created.
+	 * 
+	 * @param mrl MRL whose context determines the underlying MessagePartition.
+	 */
+	private OLKRecord getOLKRecord(MRL mrl)
+	{
+		OLKRecord record = null;
+		Object message = null;
+
+		MessageSchema.MessagePartition partition = schema.getMessagePartition(mrl.getContext());
+		partition.getFieldPartitions();
+		mrl.getAttributes();
+		try
+		{
+			// Any failure, including a data object that is not an OLKRecord, prints the stack
+			// trace and leaves the result null.
+			record = (OLKRecord) partition.createDataObject();
+		} catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+
+		return record;
+	}
+
+	/**
+	 * Converts the specified <code>OLKRecord</code> into an
+	 * <code>XMapMessage</code>. Record fields are not copied; an empty
+	 * <code>XQueryMessage</code> is returned for a non-null record.
+	 * 
+	 * @param context MRL context from which the underlying MessagePartition is
+	 *            created.
+	 * @param schema Message schema that contains the MessagePartition specified
+	 *            in the context.
+	 * @param record The record to convert. If null, null is returned.
+	 */
+	public XMapMessage getMapMessage(String context, MessageSchema schema, OLKRecord record)
+	{
+		if (record == null) {
+			return null;
+		}
+		XQueryMessage mapMessage = new XQueryMessage();
+
+		return mapMessage;
+	}
+
+	public OLKRecord convertXMapMessageToRecord(XMapMessage fromMapMessage, OLKRecord record) {
+		return null;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.quarivan.ui.swing;
+
+import javax.swing.JTextField;
+
+/**
+ * XTextField sets the default input field background color, basically defining
+ * the input field background color in one place.
+ *
+ */
+public class XTextField extends JTextField
+{
+	public XTextField()
+	{
+		super();
+		// All X input components take this shared background from IXConstants.
+		setBackground(IXConstants.COLOR_INPUT_BACKGROUND);
+	}
+}
