@@ -26,7 +26,7 @@ package com.quarivan.message;
  * 
  * @see XMapMessage
  */
-public class Datum
+public class Datum implements java.io.Serializable
 {
 
 	/**

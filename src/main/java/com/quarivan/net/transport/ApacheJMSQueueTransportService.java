@@ -195,7 +195,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
             ex.printStackTrace();
          }
       }
-      thread.destroy();
+      thread.interrupt();
       thread = null;
    }
 

@@ -180,7 +180,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 				ex.printStackTrace();
 			}
 		}
-		thread.destroy();
+		thread.interrupt();
 		thread = null;
 	}
 

@@ -248,7 +248,7 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 				ex.printStackTrace();
 			}
 		}
-		thread.destroy();
+		thread.interrupt();
 		thread = null;
 	}
 

@@ -132,7 +132,7 @@ public class MurexOLKTransportService extends OLKSession implements ITransportSe
 					sub.messageListener.messageReceived(bondRecord.getTag(), null, bondRecord);
 				}
 			}
-			thread.destroy();
+			thread.interrupt();
 			thread = null;
 		}		
 	}

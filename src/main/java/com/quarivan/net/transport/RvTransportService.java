@@ -50,7 +50,7 @@ public class RvTransportService implements ITransportService, Runnable
 				ex.printStackTrace();
 			}
 		}
-		thread.destroy();
+		thread.interrupt();
 		thread = null;
 	}
 

@@ -291,7 +291,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
             ex.printStackTrace();
          }
       }
-      thread.destroy();
+      thread.interrupt();
       thread = null;
    }
    
