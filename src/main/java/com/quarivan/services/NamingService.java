@@ -219,11 +219,13 @@ public class NamingService
 		InitialContext initial = NamingService.getInitialContext();
 
 		// Preference Manager
-		PreferenceManagerImpl preferenceManager = null;
+		IPreferenceManager preferenceManager = null;
 		try
 		{
 			// Preferences are bound first because the later steps read their settings from it.
-			if (initial.lookup(IServiceNames.SVC_PREFERENCE_MANAGER) == null) {
+			// One already bound (by the desktop) is used as it is.
+			preferenceManager = (IPreferenceManager) initial.lookup(IServiceNames.SVC_PREFERENCE_MANAGER);
+			if (preferenceManager == null) {
 				preferenceManager = new PreferenceManagerImpl(args, preferenceURLPath);
 				initial.bind(IServiceNames.SVC_PREFERENCE_MANAGER, preferenceManager);
 			}

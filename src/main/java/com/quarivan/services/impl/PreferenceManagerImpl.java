@@ -118,7 +118,7 @@ public class PreferenceManagerImpl implements IPreferenceManager
 				if ( userDir == null ) {
 					codeBaseLocation = "file:/";
 				} else {
-					codeBaseLocation = "file:/" + userDir + "/../";
+					codeBaseLocation = new java.io.File( userDir, ".." ).toURI().toString();
 				}
 			}
 			// MalformedURLException is an IOException, so a bad code base is caught below and no

@@ -131,7 +131,7 @@ public class ListEditorPanel extends JPanel
 		// gridBagLayout3 is declared further down, but field initializers run before the
 		// constructor body, so it is not null here.
 		commandPanel.setLayout(gridBagLayout3);
-		upButton.setActionCommand("Move Down");
+		upButton.setActionCommand("Move Up");
 		upButton.setMnemonic('U');
 		upButton.setText("Move Up");
 		upButton.addActionListener(new java.awt.event.ActionListener()

@@ -100,7 +100,6 @@ public class AboutDialog extends JDialog {
     		
     	}
 		this.mCopyrightPanel.setLogo(logo);
-		mInfoPanel.add(propertyTablePanel, BorderLayout.CENTER);
 		// The Info tab lists every JVM system property.
 		propertyTablePanel.setProperties(System.getProperties());
     }

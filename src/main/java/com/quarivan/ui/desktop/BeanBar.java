@@ -159,14 +159,8 @@ public class BeanBar extends JOutlookBar implements ActionListener
 			}
 			
 		}
+		// closePrepare() counts the bean on the BeanBar (updateBeanBar from the panel).
 		panel.closePrepare();
-		
-		// The instance count goes up whenever a bean was created, and only after the panel has
-		// been closed.
-		if( bean != null )
-		{
-			beanInstanceAdded(worksheetID, className);
-		}
 		
 		(BeanPanel.hasFocus) = null; // Reset focus
 	}

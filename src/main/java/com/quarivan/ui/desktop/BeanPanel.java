@@ -129,7 +129,7 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 			beanManager = (IBeanManager) initial.lookup(IServiceNames.SVC_BEAN_MANAGER);
 			commandSpace = (CommandSpace) initial.lookup(IServiceNames.SVC_COMMAND_SPACE);
 			if (worksheet != null) {
-				ICommandBus commandBus = commandSpace.getCommandBus(worksheet.getWorksheetID());
+				commandBus = commandSpace.getCommandBus(worksheet.getWorksheetID());
 				commandBus.addCommandPost(commandPost);
 			}
 		} catch (NamingException ex) {
@@ -163,7 +163,7 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 
 		if (worksheet == null) {
 			worksheet = (Worksheet) SwingUtilities.getAncestorOfClass(Worksheet.class, this);
-			ICommandBus commandBus = commandSpace.getCommandBus(worksheet.getWorksheetID());
+			commandBus = commandSpace.getCommandBus(worksheet.getWorksheetID());
 
 			// add bean command posts that were added before this panel was added
 			// to the worksheet.
@@ -658,7 +658,7 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 	public void shutdown() {
 
 		shutdownComponent();
-		commandPost.execCommand("CommandSpaceDirectory", "shutdown", commandPost.getInternTopic());
+		commandPost.execCommand("Bus/CommandSpace", "CommandSpaceDirectory", "shutdown", commandPost.getInternTopic());
 	}
 
 	public ReturnDataObject shutdown(String topic, String sourceInternTopic, Object dataObject) {

@@ -120,8 +120,8 @@ public class CommandBar extends JToolBar
       int count = 0;
       Insets marginInsets = null;
 
-      // Each pass uses one 1-based index, either for a separator entry or for a button entry. Only
-      // the command lookup assigns command, which the loop condition tests.
+      // Each pass uses one 1-based index, either for a separator entry or for a button entry. The
+      // loop ends at the first index that has neither.
       do
       {
          separator = preferenceManager.getProperty("commandbar."
@@ -247,7 +247,7 @@ public class CommandBar extends JToolBar
             }
          }
       }
-      while (command != null);
+      while (command != null || separator != null);
 
    }
 

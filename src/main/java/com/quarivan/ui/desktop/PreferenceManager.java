@@ -55,6 +55,7 @@ public class PreferenceManager extends PreferenceManagerImpl
 					// IOException caught below.
 					codeBaseURL = new URL(codeBasePath);
 				}
+				loadPreference(preferenceURLPath);
 				break;
 			}
 			case 2:
