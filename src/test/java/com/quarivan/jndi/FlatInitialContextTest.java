@@ -2,6 +2,8 @@ package com.quarivan.jndi;
 
 import static org.junit.Assert.*;
 
+import com.quarivan.services.NamingService;
+
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -13,21 +15,15 @@ import org.junit.Test;
 
 public class FlatInitialContextTest
 {
-	private static InitialContext newContext() throws Exception
-	{
-		Hashtable env = new Hashtable();
-		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.quarivan.jndi.spi.FlatInitialContextFactory");
-		env.put(Context.URL_PKG_PREFIXES, "com.quarivan.jndi");
-		return new InitialContext(env);
-	}
-
 	@Test
 	public void bindingsAreSharedAcrossContexts() throws Exception
 	{
-		InitialContext first = newContext();
-		InitialContext second = newContext();
+		InitialContext first = NamingService.getInitialContext();
+		Hashtable env = new Hashtable();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.quarivan.jndi.spi.FlatInitialContextFactory");
+		InitialContext second = new InitialContext(env);
 		Object service = new Object();
-		first.bind("Service/TestShared", service);
+		first.bind(new FlatName("Service/TestShared"), service);
 		assertSame(service, second.lookup("Service/TestShared"));
 		assertSame(service, second.lookup(new FlatName("Service/TestShared")));
 		try {
