@@ -50,6 +50,10 @@ public class JTablePrint extends TablePrint
                     rowHeight.getUnits())) {
             // A new page starts when the row's bottom would pass the printable bottom. With origin
             // 0.5, height 10, y 10.3 and row height 0.25, 10.55 exceeds 10.5.
+            // The held-back separator belongs to the page being left.
+            if (prevLine != null) {
+                page.add(prevLine);
+            }
             page = new PFPage();
             page.setPageFormat(pageFormat);
             // Each page gets its own copy of the header and footer, because PageBorder.pack()
@@ -72,6 +76,7 @@ public class JTablePrint extends TablePrint
             // The count restarts on every page, so rowLineAt counts rows from the top of each
             // page.
             printingPageRowCount = 0;
+            prevLine = null;
         }
         // Print a row. A row is composed of many cells.
         PFPoint point, point2;

@@ -2125,7 +2125,7 @@ public class XTable extends JComponent implements TableModelListener,
 			if (editing) {
 				XTableCellEditor editor = getCellEditor();
 				if (editor != null && editorComp != null) {
-					Object value = null;
+					Object value = editor.getCellEditorValue();
 					if (editorComp instanceof JTextField) {
 						JTextField field = (JTextField) editorComp;
 						value = field.getText();
@@ -2151,7 +2151,7 @@ public class XTable extends JComponent implements TableModelListener,
 			if (editing) {
 				XTableCellEditor editor = getCellEditor();
 				if (editor != null && editorComp != null) {
-					Object value = null;
+					Object value = editor.getCellEditorValue();
 					if (editorComp instanceof JTextField) {
 						value = ((JTextField) editorComp).getText();
 					}

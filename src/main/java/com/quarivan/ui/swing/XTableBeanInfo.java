@@ -9,11 +9,10 @@ import java.beans.SimpleBeanInfo;
 /**
  * XTableBeanInfo exposes the following properties.
  * <ul>
- * <li>columnHeight</li>
- * <li>displayCounter</li>
- * <li>focusedRow</li>
+ * <li>rowHeight</li>
+ * <li>editingRow</li>
  * <li>model</li>
- * <li>selectionColor</li>
+ * <li>selectionBackground</li>
  * <li>selectionModel</li>
  * <li>visibleRowCount</li>
  * </ul>
@@ -47,35 +46,32 @@ public class XTableBeanInfo extends SimpleBeanInfo
 	}
 
 	/**
-	 * Exposes exactly these seven properties. visibleRowCount is read-only because no setter is
+	 * Exposes exactly these six properties. visibleRowCount is read-only because no setter is
 	 * given.
 	 */
 	public PropertyDescriptor[] getPropertyDescriptors()
 	{
 		try
 		{
-			PropertyDescriptor _columnHeight = new PropertyDescriptor(
-					"columnHeight", beanClass, "getColumnHeight",
-					"setColumnHeight");
-			PropertyDescriptor _displayCounter = new PropertyDescriptor(
-					"displayCounter", beanClass, "getDisplayCounter",
-					"setDisplayCounter");
-			PropertyDescriptor _focusedRow = new PropertyDescriptor(
-					"focusedRow", beanClass, "getFocusedRow",
-					"setFocusedRow");
+			PropertyDescriptor _rowHeight = new PropertyDescriptor(
+					"rowHeight", beanClass, "getRowHeight",
+					"setRowHeight");
+			PropertyDescriptor _editingRow = new PropertyDescriptor(
+					"editingRow", beanClass, "getEditingRow",
+					"setEditingRow");
 			PropertyDescriptor _model = new PropertyDescriptor("model",
 					beanClass, "getModel", "setModel");
-			PropertyDescriptor _selectionColor = new PropertyDescriptor(
-					"selectionColor", beanClass, "getSelectionColor",
-					"setSelectionColor");
+			PropertyDescriptor _selectionBackground = new PropertyDescriptor(
+					"selectionBackground", beanClass, "getSelectionBackground",
+					"setSelectionBackground");
 			PropertyDescriptor _selectionModel = new PropertyDescriptor(
 					"selectionModel", beanClass, "getSelectionModel",
 					"setSelectionModel");
 			PropertyDescriptor _visibleRowCount = new PropertyDescriptor(
 					"visibleRowCount", beanClass, "getVisibleRowCount", null);
 			PropertyDescriptor[] pds = new PropertyDescriptor[] {
-					_columnHeight, _displayCounter, _focusedRow,
-					_model, _selectionColor, _selectionModel,
+					_rowHeight, _editingRow,
+					_model, _selectionBackground, _selectionModel,
 					_visibleRowCount };
 			return pds;
 		}

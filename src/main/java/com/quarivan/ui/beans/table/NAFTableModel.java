@@ -138,12 +138,13 @@ public class NAFTableModel extends AbstractTableModel
 
 	public void setValueAt(Object value, int row, int col)
 	{
-		if (row >= rowList.size() || col < 0 || col >= columnList.size()) {
+		// In numbered mode column 0 is the row number and cell data shifts by one.
+		if (row >= rowList.size() || col < (numberRows ? 1 : 0) || col >= columnList.size()) {
 			return;
 		}
 
 		ArrayList cellList = (ArrayList) rowList.get(row);
-		cellList.set(col, value);
+		cellList.set(numberRows ? col - 1 : col, value);
 		fireTableCellUpdated(row, col);
 	}
 	
@@ -154,7 +155,9 @@ public class NAFTableModel extends AbstractTableModel
 			return;
 		}
 		
-		column--; // column starts at index 1.
+		if (numberRows) {
+			column--; // column 0 is the row number, so cell data starts at index 1.
+		}
 		// Sorting the same column again reverses the current order and flips ascending instead of
 		// sorting again. A different column is sorted fresh in ascending order.
 		if (sortedColumn == column) {

@@ -1,5 +1,6 @@
 package com.quarivan.ui.beans.table;
 
+import com.quarivan.message.Datum;
 import com.quarivan.message.XMapMessage;
 
 import java.awt.BorderLayout;
@@ -36,17 +37,30 @@ public class XMapMessageTablePanel extends JPanel
 		this.setLayout(borderLayout1);
 		this.add(tableScrollPane, BorderLayout.CENTER);
 		tableScrollPane.getViewport().add(table, null);
+		table.setModel(statsTableModel);
 	}
 
+	/**
+	 * Shows each message nested in the given one as a row.
+	 */
 	public void setMessage(XMapMessage message)
 	{
 		this.mapMessage = message;
-
+		statsTableModel.removeAll();
+		if (message != null) {
+			Datum[] rows = message.getAllXMapMessages();
+			for (int i = 0; i < rows.length; i++) {
+				statsTableModel.addRow((XMapMessage) rows[i].getValue());
+			}
+		}
 	}
 
+	/**
+	 * Appends the given message as a row.
+	 */
 	public void addMessage(XMapMessage message)
 	{
-
+		statsTableModel.addRow(message);
 	}
 
 	/**
@@ -87,7 +101,8 @@ public class XMapMessageTablePanel extends JPanel
 				return null;
 
 			Object[] rowVal = (Object[]) rowList.get(row);
-			return rowVal[col];
+			// A row added before its column existed shows "" there.
+			return col < rowVal.length ? rowVal[col] : "";
 		}
 
 		public Class getColumnClass(int c)
@@ -114,13 +129,32 @@ public class XMapMessageTablePanel extends JPanel
 			fireTableCellUpdated(row, col);
 		}
 
+		/**
+		 * A row holds the message's plain values under their names; a name not seen before adds a
+		 * column.
+		 */
 		public void addRow(XMapMessage message)
 		{
 			ArrayList list = new ArrayList();
+			int columnCount = columnNameList.size();
+			Datum[] data = message.getAllNonXMapMessages();
+			for (int i = 0; i < data.length; i++) {
+				if (columnNameList.contains(data[i].getName()) == false) {
+					columnNameList.add(data[i].getName());
+				}
+			}
+			for (int i = 0; i < columnNameList.size(); i++) {
+				Object value = message.getValue((String) columnNameList.get(i));
+				list.add(value == null ? "" : value);
+			}
 
 			rowList.add(list.toArray());
 			int index = rowList.size() - 1;
-			fireTableRowsInserted(index, index);
+			if (columnNameList.size() > columnCount) {
+				fireTableStructureChanged();
+			} else {
+				fireTableRowsInserted(index, index);
+			}
 		}
 
 		public void removeRowAt(int index)

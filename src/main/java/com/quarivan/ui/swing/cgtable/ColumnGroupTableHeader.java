@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Rectangle;
 import java.util.Enumeration;
 
+import javax.swing.UIManager;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 
@@ -17,6 +18,15 @@ import javax.swing.table.TableCellRenderer;
 public class ColumnGroupTableHeader extends JTableHeader {
     private TableColumnGroupModel groupModel;
     private TableColumnGroup draggedGroup;
+
+    /**
+     * Registers the UI delegate for getUIClassID() when the class loads, before any instance asks
+     * UIManager for it.
+     */
+    static {
+        UIManager.getDefaults().put("ColumnGroupTableHeaderUI",
+                "com.quarivan.ui.swing.plaf.basic.BasicColumnGroupTableHeaderUI");
+    }
 
     public ColumnGroupTableHeader() {
         // Starts with an empty column model and no groups, because the default group model wraps a

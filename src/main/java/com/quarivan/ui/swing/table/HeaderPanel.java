@@ -167,7 +167,7 @@ public class HeaderPanel extends JPanel
 		TableModel dataModel = table.getModel();
 		int        columns = dataModel.getColumnCount();
 			
-		if (dragColumn >= 0 || dragColumn < columns)
+		if (dragColumn >= 0 && dragColumn < columns)
 		{
 		    FontMetrics fm = getFontMetrics (getFont ());
 		    int margin = table.getColumnModel ().getColumnMargin ();
@@ -175,10 +175,11 @@ public class HeaderPanel extends JPanel
 		    int tableWidth = table.getWidth ();
 		    int totalMargin = columns*margin;
 		    int tableWidthDelta = tableWidth - oldTableWidth;
+		    // A single column has no other column to share the drag with.
+		    int otherColumns = Math.max(1, originalDragWidths.length - 1);
 		    // The drag is spread evenly over the other columns, starting from their widths at
 		    // mouse press.
-		    int cellDelta = dragDifference /
-		                       (originalDragWidths.length - 1);
+		    int cellDelta = dragDifference / otherColumns;
 		    int dragColumnWidth = originalDragWidths [dragColumn]
 		                            + dragDifference;
 
@@ -188,7 +189,7 @@ public class HeaderPanel extends JPanel
 		    	// The dragged column is pinned at the minimum, and the others share only what it
 		    	// actually lost. For example, 50 wide dragged by -45 leaves 40 to share.
 		    	cellDelta = ((MINIMUM_COLUMN_WIDTH - dragColumnWidth) +
-		    	   dragDifference) / (originalDragWidths.length - 1);
+		    	   dragDifference) / otherColumns;
 		    	columnWidths [dragColumn] = MINIMUM_COLUMN_WIDTH;
 		    	width = MINIMUM_COLUMN_WIDTH;
 		    }
@@ -309,7 +310,7 @@ public class HeaderPanel extends JPanel
 		if (getCursor() != COLUMN_RESIZE_CURSOR)
 			return;
 			
-		if (dragColumn >= 0 ||
+		if (dragColumn >= 0 &&
 			dragColumn <= table.getColumnCount() - 1)
 		{
 			// Any edit in progress is cancelled before the widths change.

@@ -17,6 +17,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -205,32 +206,32 @@ public class PopupPanel extends JPanel
 	private void initImages()
 	{
 		insertMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/RowInsertBefore16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/table/RowInsertBefore16.gif")));
 		
 		addMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/RowInsertAfter16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/table/RowInsertAfter16.gif")));
 		
 
 		cutMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/Cut16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/general/Cut16.gif")));
 
 		copyMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/Copy16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/general/Copy16.gif")));
 
 		pasteMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/Paste16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/general/Paste16.gif")));
 
 		moveUpMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/Up16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/navigation/Up16.gif")));
 
 		moveDownMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/Down16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/navigation/Down16.gif")));
 
 		clearMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/New16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/general/New16.gif")));
 
 		deleteMenuItem.setIcon(
-			new ImageIcon(getClass().getResource("/com/gemstone/gemfire/addon/ui/images/RowDelete16.gif")));
+			new ImageIcon(getClass().getResource("/images/ToolbarButtonGraphics/table/RowDelete16.gif")));
 	}
 
 	/**
@@ -765,7 +766,8 @@ public class PopupPanel extends JPanel
 
     protected void showStatusDialog(String status, boolean showCancelButton)
     {
-        showStatusDialog(status, showCancelButton);
+        JOptionPane.showOptionDialog(this, status, "Status", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
+            null, showCancelButton ? new Object[] {"OK", "Cancel"} : new Object[] {"OK"}, "OK");
     }
     
     /**

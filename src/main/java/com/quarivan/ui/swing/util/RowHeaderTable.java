@@ -222,7 +222,7 @@ public class RowHeaderTable extends JTable
       }
       row = convertRowIndexToModel(row);
       column = convertColumnIndexToModel(column);
-      Class c = getColumnClass(column);
+      Class c = getModel().getColumnClass(column);
       if (c == Integer.class || c == Short.class || c == Long.class
             || c == Float.class || c == Double.class) {
          // A new editor is built on every call for these types. The value handed back is still the

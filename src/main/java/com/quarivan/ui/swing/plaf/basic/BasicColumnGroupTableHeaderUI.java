@@ -526,8 +526,7 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 					if (aColumn != header.getDraggedColumn()) { // Check for the
 						// column being
 						// dragged
-						TableCellRenderer renderer = aColumn
-								.getHeaderRenderer();
+						TableCellRenderer renderer = getRenderer(aColumn);
 						component = renderer.getTableCellRendererComponent(
 								header.getTable(), aColumn.getHeaderValue(),
 								false, false, -1, column);
@@ -570,8 +569,7 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 		/* Paint the dragging column above other columns. */
 		draggedColumnObject = header.getDraggedColumn();
 		if (draggedColumnObject != null && draggedCellRect != null) {
-			TableCellRenderer renderer = draggedColumnObject
-					.getHeaderRenderer();
+			TableCellRenderer renderer = getRenderer(draggedColumnObject);
 			component = renderer.getTableCellRendererComponent(header
 					.getTable(), draggedColumnObject.getHeaderValue(), false,
 					false, -1, column);
@@ -606,7 +604,7 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 			Enumeration colEnum = group.getColumns();
 			while (colEnum.hasMoreElements()) {
 				TableColumn column = (TableColumn) colEnum.nextElement();
-				TableCellRenderer renderer = column.getHeaderRenderer();
+				TableCellRenderer renderer = getRenderer(column);
 				Component comp = renderer.getTableCellRendererComponent(header
 						.getTable(), column.getHeaderValue(), false, false, -1,
 						col);
@@ -648,7 +646,7 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 			Enumeration colEnum = group.getColumns();
 			while (colEnum.hasMoreElements()) {
 				TableColumn column = (TableColumn) colEnum.nextElement();
-				TableCellRenderer renderer = column.getHeaderRenderer();
+				TableCellRenderer renderer = getRenderer(column);
 				Component comp = renderer
 						.getTableCellRendererComponent(header.getTable(), column
 								.getHeaderValue(), false, false, -1, col);
@@ -657,6 +655,15 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 			}
 		}
 		return columnHeight;
+	}
+
+	/**
+	 * A column without a header renderer of its own (the default since Java 1.3) uses the
+	 * header's default renderer.
+	 */
+	private TableCellRenderer getRenderer(TableColumn column) {
+		TableCellRenderer renderer = column.getHeaderRenderer();
+		return renderer != null ? renderer : header.getDefaultRenderer();
 	}
 
 	public Dimension getMaximumSize(JComponent c) {
@@ -850,7 +857,7 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 			JTable table = header.getTable();
 			for (index = 0; index < columnModel.getColumnCount(); index++) {
 				TableColumn column = columnModel.getColumn(index);
-				TableCellRenderer renderer = column.getHeaderRenderer();
+				TableCellRenderer renderer = getRenderer(column);
 				Component component = renderer
 						.getTableCellRendererComponent(table, column
 								.getHeaderValue(), false, false, -1, index);

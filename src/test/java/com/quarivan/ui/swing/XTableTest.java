@@ -1,0 +1,142 @@
+package com.quarivan.ui.swing;
+
+import static org.junit.Assert.*;
+
+import com.quarivan.examples.client.SampleCellRenderer;
+import com.quarivan.ui.swing.table.HeaderPanel;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
+
+import org.junit.Test;
+
+public class XTableTest
+{
+	private static XTable createTable(int rows)
+	{
+		final Class[] classes = { Object.class, String.class, Integer.class, Boolean.class };
+		DefaultTableModel model = new DefaultTableModel(new Object[] { "Logo", "Symbol", "Quantity", "Active" }, 0)
+		{
+			public Class getColumnClass(int column)
+			{
+				return classes[column];
+			}
+		};
+		for (int i = 0; i < rows; i++) {
+			model.addRow(new Object[] { null, "S" + i, Integer.valueOf(i), Boolean.FALSE });
+		}
+		XTable table = new XTable(model);
+		// A table outside a window has no font to inherit.
+		table.setFont(new Font("Dialog", Font.PLAIN, 12));
+		table.setSize(400, 400);
+		layout(table);
+		return table;
+	}
+
+	private static void layout(Component component)
+	{
+		if (component instanceof Container) {
+			((Container) component).doLayout();
+			for (Component child : ((Container) component).getComponents()) {
+				layout(child);
+			}
+		}
+	}
+
+	private static Component find(Container container, Class type)
+	{
+		for (Component child : container.getComponents()) {
+			if (type.isInstance(child)) {
+				return child;
+			}
+			Component found = child instanceof Container ? find((Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void textNumberAndBooleanEditorsWriteToTheModel()
+	{
+		XTable table = createTable(3);
+
+		assertTrue(table.editCellAt(0, 1));
+		JTextField text = (JTextField) table.getEditorComponent();
+		text.setText("IBM");
+		text.postActionEvent();
+		assertEquals("IBM", table.getModel().getValueAt(0, 1));
+		assertNull(table.getEditorComponent());
+
+		assertTrue(table.editCellAt(1, 2));
+		JTextField number = (JTextField) table.getEditorComponent();
+		assertEquals(JTextField.RIGHT, number.getHorizontalAlignment());
+		number.setText("42");
+		number.postActionEvent();
+		assertEquals("42", table.getModel().getValueAt(1, 2));
+
+		assertTrue(table.editCellAt(2, 3));
+		((JCheckBox) table.getEditorComponent()).doClick();
+		assertEquals(Boolean.TRUE, table.getModel().getValueAt(2, 3));
+	}
+
+	@Test
+	public void checkBoxValueIsKeptWhenEditingIsCompletedByTheTable()
+	{
+		XTable table = createTable(2);
+		assertTrue(table.editCellAt(1, 3));
+		((JCheckBox) table.getEditorComponent()).setSelected(true);
+		// A change of the column layout completes the open edit.
+		table.getColumnModel().setColumnMargin(2);
+		assertEquals(Boolean.TRUE, table.getModel().getValueAt(1, 3));
+	}
+
+	@Test
+	public void rendererColoursCells()
+	{
+		XTable table = createTable(20);
+		table.setCellRenderer(new SampleCellRenderer(table));
+		BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setClip(0, 0, 400, 400);
+		table.paint(g);
+		HeaderPanel header = (HeaderPanel) find(table, HeaderPanel.class);
+		// SampleCellRenderer gives row 5, column 2 a blue background.
+		Rectangle cell = table.getCellRect(5, 2, true);
+		int y = header.getHeight() + cell.y + cell.height / 2;
+		assertEquals(Color.blue.getRGB(), image.getRGB(cell.x + 4, y));
+	}
+
+	@Test
+	public void draggingTheOnlyColumnBorderDoesNotFail()
+	{
+		DefaultTableModel model = new DefaultTableModel(new Object[] { "Only" }, 1);
+		XTable table = new XTable(model);
+		table.setSize(200, 100);
+		layout(table);
+		HeaderPanel header = (HeaderPanel) find(table, HeaderPanel.class);
+		int edge = table.getCellRect(0, 0, true).width;
+		header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_MOVED, 0, 0, edge, 5, 0, false));
+		header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_PRESSED, 0, 0, edge, 5, 1, false));
+		header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_DRAGGED, 0, 0, edge - 50, 5, 1, false));
+		table.doLayout();
+		assertEquals(1, header.getColumnWidths().length);
+	}
+
+	@Test
+	public void beanInfoDescribesPropertiesXTableHas()
+	{
+		assertEquals(6, new XTableBeanInfo().getPropertyDescriptors().length);
+	}
+}
