@@ -209,6 +209,7 @@ public abstract class SignOn implements IMessageConstants
       
       // No reply is awaited. The listener is terminated right after the request is written.
       send(requestBuffer, 0, offset);
+      signedIn = false;
       
       socketListener.terminate();
    } 

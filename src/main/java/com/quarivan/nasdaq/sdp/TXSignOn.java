@@ -85,7 +85,7 @@ public class TXSignOn extends SignOn implements ITXConstants
       else if (MessageUtil.byteArrayEquals(registrationResultCode, 0,
             TXMC_ERR_INVALID_DEREGISTRATION_LENGTH, 0, len))
       {
-         throw new SDPException("Transaction ID missing.");
+         throw new SDPException("Invalid deregistration length.");
       }
       else if (MessageUtil.byteArrayEquals(registrationResultCode, 0,
             TXMC_ERR_INVALID_REGISTRATION_LENGTH, 0, len))
@@ -315,6 +315,7 @@ public class TXSignOn extends SignOn implements ITXConstants
          // matched.
          transactionMap.put(new String(transactionID), request);
 
+         len = terminateErrorRequest(request, len);
          System.out.println("IRequest = " + new String(requestBuffer, 0, len));
          send(requestBuffer, 0, len);
       }
@@ -366,6 +367,7 @@ public class TXSignOn extends SignOn implements ITXConstants
                throw new SDPException("Error code undefined.");
             }
          }
+         len = terminateErrorRequest(request, len);
          send(requestBuffer, 0, len);
          return getResponse();
       }
@@ -378,6 +380,23 @@ public class TXSignOn extends SignOn implements ITXConstants
          throw new SDPException(ex);
       }
 
+   }
+
+   /**
+    * An error request's header is followed by its error code and the ETX; the other requests end
+    * when filled.
+    */
+   private int terminateErrorRequest(IRequest request, int len)
+   {
+      if (request instanceof TXErrorRequest)
+      {
+         byte[] errorCode = ((TXErrorRequest)request).getErrorCode();
+         System.arraycopy(errorCode, 0, requestBuffer, len, errorCode.length);
+         len += errorCode.length;
+         requestBuffer[len++] = 3;
+         fillMessageLenPrefix(requestBuffer, len - 4);
+      }
+      return len;
    }
 
    /**
@@ -433,6 +452,7 @@ public class TXSignOn extends SignOn implements ITXConstants
             {
             case '8':
                System.err.println("Connection has been established but the user is not logged on.");
+               break;
             case '9':
                System.err.println("The user ID is unentitled.");
                break;
@@ -608,6 +628,7 @@ public class TXSignOn extends SignOn implements ITXConstants
                   case '8':
                      System.err
                            .println("Connection has been established but the user is not logged on.");
+                     break;
                   case '9':
                      System.err.println("The user ID is unentitled.");
                      break;

@@ -12,6 +12,7 @@ import com.quarivan.nasdaq.sdp.SDPManager;
 import com.quarivan.nasdaq.sdp.TXSignOn;
 import com.quarivan.nasdaq.sdp.data.IRequest;
 import com.quarivan.nasdaq.sdp.data.IResponse;
+import com.quarivan.nasdaq.sdp.data.tx.TXRequestHeader;
 import com.quarivan.net.transport.AbstractJMSTransportService;
 import com.quarivan.net.transport.TransportException;
 import com.quarivan.services.message.AdapterQueryResult;
@@ -62,6 +63,10 @@ public class SDPAdapter extends AbstractMessageAdapter
 		
 		try {
 			sdpManager = new SDPManager(host, port);
+			// The logon comes from the context's properties sdp.orgID, sdp.traderVic, sdp.password.
+			MessageSchema.CommonMessagePartition partition = schema.getCommonMessagePartition(mrl.getContext());
+			sdpManager.logon(partition.getProperty("sdp.orgID"), partition.getProperty("sdp.traderVic"),
+				partition.getProperty("sdp.password"));
 		} catch (SDPException ex) {
 			// The SDPException is wrapped so callers see only TransportException.
 			throw new TransportException(ex);
@@ -81,9 +86,22 @@ public class SDPAdapter extends AbstractMessageAdapter
 		
 		try {
 			TXSignOn signOn = sdpManager.getTXSignOn("test");
-			IRequest request = null;
+			signOn.signInSynch();
+			// The query message is the request; its token and transaction ID are this sign-on's.
+			IRequest request = (IRequest) message;
+			if (request instanceof TXRequestHeader) {
+				((TXRequestHeader) request).token = signOn.getToken();
+				((TXRequestHeader) request).transactionID = TXSignOn.createTXID();
+			}
 			IResponse reply = signOn.query(request);
 			result = convertMessage(mrl, conversionType, reply);
+			// Queries read every reply through an AdapterQueryResult.
+			if (!(result instanceof AdapterQueryResult)) {
+				AdapterQueryResult qr = new SDPAdapterQueryResult(mrl);
+				qr.setResult(result);
+				qr.setMore(reply.hasMore());
+				result = qr;
+			}
 		} catch (SDPException ex) {
 			throw new TransportException(ex);
 		}
@@ -209,13 +227,17 @@ public class SDPAdapter extends AbstractMessageAdapter
 	}
 
 	/**
-	 * A null message returns null. transportService must be an AbstractJMSTransportService, and a
-	 * JMSException while creating the map message returns null.
+	 * A null message returns null, and so does a JMSException while creating the map message.
+	 * Without a JMS transport service (the SDP requests go through the SDPManager) the message is
+	 * returned as it is.
 	 */
 	public Object convertToRawMessageType(MRL mrl, Object message)
 	{
 		if (message == null) {
 			return null;
+		}
+		if (!(transportService instanceof AbstractJMSTransportService)) {
+			return message;
 		}
 		
 		MapMessage jmsMessage = null;

@@ -24,7 +24,7 @@ public class ACTExecutingBrokerScanRequest extends ScanRequest
 	
 	public ACTExecutingBrokerScanRequest()
 	{
-		super(new byte[] { });
+		super(MT_TS_ACT_EXECUTING_BROKER_SCAN);
 	}
 	
 	public int fillRequest(byte[] buffer) throws FieldNotDefinedException, IllegalAccessException

@@ -38,7 +38,7 @@ public class ACTTradeEntryDO implements IMessageConstants, IRequest
 
 		Request()
 		{
-			super(new byte[] { });
+			super(MT_TS_ACT_TRADE_ENTRY);
 
 			introspect();
 		}
@@ -179,17 +179,18 @@ public class ACTTradeEntryDO implements IMessageConstants, IRequest
 		
 		// create a fake response buffer
 		byte[] replyBuffer = new byte[2048];
-		String replyString = "";
+		// type, transaction ID, error count, result code, sub-header, trade control number
+		String replyString = "2301||0|0|U|||02|050315|100000|0740000123\u0003";
 		byte[] sampleBuffer = replyString.getBytes();
 
 		int ii = 4;
-		replyBuffer[ii] = '|';
-		ii++;
 		System.arraycopy(sampleBuffer, 0, replyBuffer, ii, sampleBuffer.length);
 		
 		TXRequestHeader.fillMessageLenPrefix(replyBuffer, sampleBuffer.length);
 	
 		formTEntry.reply.parseResponse(replyBuffer);
+		System.out.println(formTEntry.reply + ", tradeControlNumber = " + new String(formTEntry.reply.tradeControlNumber)
+			+ ", tradeSide = " + (char) formTEntry.reply.tradeSide);
 	}
 
 	/**

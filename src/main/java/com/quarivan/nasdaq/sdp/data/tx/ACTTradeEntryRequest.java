@@ -38,7 +38,7 @@ public class ACTTradeEntryRequest extends TXRequestSubHeader implements IMessage
 
 	public ACTTradeEntryRequest()
 	{
-		super(new byte[] { });
+		super(MT_TS_ACT_TRADE_ENTRY);
 	}
 	
 	public int fillRequest(byte[] buffer) throws FieldNotDefinedException, IllegalAccessException
@@ -61,7 +61,7 @@ public class ACTTradeEntryRequest extends TXRequestSubHeader implements IMessage
 		"tradeClearingFlag", "tradeReportFlag", "tradeSpecialFlag", "tradeMarketMakerGiveUpFirmID",
 		"tradeMarketMakerClearingNumber", "tradeOrderEntryGiveUpFirmID", "tradeOrderEntryClearingNumber",
 		"branchSequenceNumber", "tradePrincipalAgencyFlag", "tradeMemo", "shortSaleInidcator", "formIndicator",
-		"reversalFlag", "", "contraBranchSequenceNumber" };
+		"reversalFlag", "asOfDate", "contraBranchSequenceNumber" };
 		
 	public String toString()
 	{

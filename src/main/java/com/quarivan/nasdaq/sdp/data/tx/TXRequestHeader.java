@@ -91,10 +91,10 @@ abstract public class TXRequestHeader implements IMessageConstants, IRequest {
 		System.arraycopy(token, 0, requestBuffer, i, token.length);
 		i += token.length;
 		requestBuffer[i++] = '|';
-		System.arraycopy(requestBuffer, i, transactionID, 0, transactionID.length);
+		System.arraycopy(transactionID, 0, requestBuffer, i, transactionID.length);
 		i += transactionID.length;
 		requestBuffer[i++] = '|';
-		System.arraycopy(requestBuffer, i, new byte[] { '0', '0', '0', '0' }, 0, 4);
+		System.arraycopy(new byte[] { '0', '0', '0', '0' }, 0, requestBuffer, i, 4);
 		i += 4;
 		requestBuffer[i++] = '|';
 		return i;

@@ -4,6 +4,7 @@ import com.quarivan.util.ITimerListener;
 import com.quarivan.util.Timer;
 import com.quarivan.util.TimerEvent;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.Calendar;
@@ -18,20 +19,22 @@ public class ACTSession
 	private Socket socket;
 	private String sentinel = "UU";
 	private Timer heartbeatTimer;
+	private Thread socketListener;
 	
 	public ACTSession()
 	{
         // create a connection with the ACT server 
 		try
 		{
-			socket = new Socket("203.0.113.10", 50221);
+			// The ACT server's address: settings actHost and actPort (system properties).
+			socket = new Socket(System.getProperty("actHost", "127.0.0.1"), Integer.getInteger("actPort", 50221));
 			
 			// Create the socket listener. The socket listener will process the incoming messages. 
 			ThreadGroup actSessionThreadGroup = new ThreadGroup("ACT Session");
-			Thread socketListener = new Thread(actSessionThreadGroup, new ACTSessionSocketListener(socket), "ACTSession");
+			socketListener = new Thread(actSessionThreadGroup, new ACTSessionSocketListener(socket), "ACTSession");
 			// The listener is not a daemon thread, so it keeps the JVM running after main returns.
+			// login() starts it once the login reply is read, so the two do not read at once.
 			socketListener.setDaemon(false);
-			socketListener.start();
 			
 			// The heart-beat timer is set to fire every 10 seconds
 			heartbeatTimer = new Timer(actSessionThreadGroup, "ACT Heartbeat");
@@ -69,8 +72,8 @@ public class ACTSession
 	    	int sec = calendar.get(Calendar.SECOND);
 	    	if (sec < 10) buffer.append(0);
 	    	buffer.append(sec);
-	    	int msec = calendar.get(Calendar.MILLISECOND);
-	    	// Milliseconds are padded only below 10, so 7 gives "07" and 123 gives "123".
+	    	// Hundredths of a second, zero-padded to two digits, keep the record at 92 bytes.
+	    	int msec = calendar.get(Calendar.MILLISECOND) / 10;
 	    	if (msec < 10) buffer.append(0);
 	    	buffer.append(msec);
 	    	buffer.append("0"); //acknowledge flag
@@ -97,6 +100,8 @@ public class ACTSession
         		lastByte = currentByte;
         		currentByte = (byte)socket.getInputStream().read();
         	}
+        	socketListener.start();
+        	heartbeatTimer.start();
     	}
     	catch (IOException ex)
     	{
@@ -133,6 +138,12 @@ public class ACTSession
 					byte[] message = getNextMessage();
 					System.out.println(new String(message));
 				}
+				catch (EOFException ex)
+				{
+					// The server closed the session.
+					shouldRun = false;
+					heartbeatTimer.terminate();
+				}
 				catch (IOException ex)
 				{
 					ex.printStackTrace();
@@ -145,6 +156,7 @@ public class ACTSession
 			// One read returns whatever has arrived, up to 512 bytes, so a single result may hold
 			// part of a message or several messages.
 			int size = socket.getInputStream().read(buffer);
+			if (size == -1) throw new EOFException("Connection closed by server.");
 			byte[] message = new byte[size];
 			System.arraycopy(buffer, 0, message, 0, size);
 
