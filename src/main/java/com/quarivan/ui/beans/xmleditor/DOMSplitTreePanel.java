@@ -172,6 +172,14 @@ public class DOMSplitTreePanel extends JPanel
    private BorderLayout borderLayout3 = new BorderLayout();
 
    /**
+    * Bean constructor (DOMSplitTreePanelBeanInfo): the panel alone, with no XMLEditor to update.
+    */
+   public DOMSplitTreePanel()
+   {
+      this(null);
+   }
+
+   /**
     * An exception in jbInit is only printed; postInit and pack still run on whatever components
     * were built.
     */
@@ -655,6 +663,7 @@ public class DOMSplitTreePanel extends JPanel
       {
          public void mouseReleased(MouseEvent e)
          {
+            attributeTable_mouseReleased(e);
          }
       });
       this.topSplitPane.setDividerLocation(200);
@@ -776,6 +785,10 @@ public class DOMSplitTreePanel extends JPanel
          {
             return null;
          }
+         if (this.rows.elementAt(row) instanceof Node)
+         {
+            return getValueAt2(row, col);
+         }
          SchemaParser.AttributeInfo attrInfo = (SchemaParser.AttributeInfo) this.rows.elementAt(row);
          if (col == 0)
          {
@@ -860,8 +873,8 @@ public class DOMSplitTreePanel extends JPanel
             else
             {
                // For attributes, name is always false since
-               // they are dictated by the schema DTD.
-               return false;
+               // they are dictated by the schema DTD. Node rows take a new name (or text).
+               return this.rows.elementAt(row) instanceof Node;
             }
          }
          else
@@ -879,6 +892,11 @@ public class DOMSplitTreePanel extends JPanel
 
          if (value == null)
          {
+            return;
+         }
+         if (this.rows.elementAt(row) instanceof Node)
+         {
+            setValueAt2(value, row, col);
             return;
          }
          SchemaParser.AttributeInfo attrInfo = (SchemaParser.AttributeInfo) this.rows.elementAt(row);
@@ -964,7 +982,7 @@ public class DOMSplitTreePanel extends JPanel
             }
             newNode.setNodeValue("");
             this.rows.setElementAt(newNode, row);
-            DOMSplitTreePanel.this.domTreeModel.replaceNode(node, newNode);
+            DOMSplitTreePanel.this.domTreeModel.replaceNode(newNode, node);
 
          }
          else
@@ -1015,7 +1033,7 @@ public class DOMSplitTreePanel extends JPanel
 
       public SchemaParser.AttributeInfo getAttributeInfo(int row)
       {
-         if (row >= 0 && row < this.rows.size())
+         if (row >= 0 && row < this.rows.size() && !(this.rows.elementAt(row) instanceof Node))
          {
             return (SchemaParser.AttributeInfo) this.rows.elementAt(row);
          }
@@ -1028,10 +1046,12 @@ public class DOMSplitTreePanel extends JPanel
          {
             return null;
          }
-         else
+         else if (this.rows.elementAt(index) instanceof Node)
          {
             return (Node) this.rows.elementAt(index);
          }
+         // A schema row stands for its attribute, null while the element lacks it.
+         return ((SchemaParser.AttributeInfo) this.rows.elementAt(index)).attr;
       }
 
       /**
@@ -1205,7 +1225,7 @@ public class DOMSplitTreePanel extends JPanel
       selectedNode = node;
       displayAttributes(selectedNode);
       displayElementDTDTree(selectedNode);
-      this.xmlEditor.enableButtons();
+      if (this.xmlEditor != null) this.xmlEditor.enableButtons();
       refreshUndoRedo();
    }
 
@@ -1657,6 +1677,10 @@ public class DOMSplitTreePanel extends JPanel
    	for (int i = 0; i < indices.length; i++)
    	{
    		Node node = tableModel.getNodeAt(indices[i]); 
+   		if (node == null)
+   		{
+   			continue;
+   		}
    		if (node.getNodeType() == Node.ATTRIBUTE_NODE)
    		{
    			domTreeModel.removeAttribute(elm, (Attr)node);
@@ -1863,7 +1887,9 @@ public class DOMSplitTreePanel extends JPanel
    {
       int selectedRow = this.attributeTable.getSelectedRow();
       if (selectedRow < 0) return;
-      this.tableModel.setValueAt(this.cellTextEditor.getText(), selectedRow, 2);
+      // The text goes to the cell it was typed in: the value, or a node row's name.
+      int column = this.attributeTable.convertColumnIndexToModel(this.attributeTable.getSelectedColumn());
+      this.tableModel.setValueAt(this.cellTextEditor.getText(), selectedRow, column);
    }
 
    /**
@@ -2030,9 +2056,8 @@ public class DOMSplitTreePanel extends JPanel
 
       if (domTreeModel.moveNodeUp(selectedTreeNode))
       {
-         // The selection follows the moved node to the row above it. The row is taken from before
-         // the move.
-         domTree.setSelectionInterval(selectedRows[0] - 1, selectedRows[0] - 1);
+         // The selection follows the moved node, whose row depends on what is expanded above it.
+         domTree.setSelectionPath(new TreePath(domTreeModel.getPathToRoot(selectedTreeNode)));
          domTree.scrollPathToVisible(domTree.getSelectionPath());
       }
    }
@@ -2049,7 +2074,7 @@ public class DOMSplitTreePanel extends JPanel
 
       if (domTreeModel.moveNodeDown(selectedTreeNode))
       {
-         domTree.setSelectionInterval(selectedRows[0] + 1, selectedRows[0] + 1);
+         domTree.setSelectionPath(new TreePath(domTreeModel.getPathToRoot(selectedTreeNode)));
          domTree.scrollPathToVisible(domTree.getSelectionPath());
       }
    }
@@ -2441,7 +2466,7 @@ public class DOMSplitTreePanel extends JPanel
          UndoableEdit edit = e.getEdit();
          // Every posted edit marks the editor dirty.
          undoManager.addEdit(edit);
-         DOMSplitTreePanel.this.xmlEditor.setDirty(true);
+         if (DOMSplitTreePanel.this.xmlEditor != null) DOMSplitTreePanel.this.xmlEditor.setDirty(true);
       }
    }
 
@@ -2452,7 +2477,7 @@ public class DOMSplitTreePanel extends JPanel
       if (edit == null) return;
       undoSupport.postEdit(edit);
 
-      this.xmlEditor.enableButtons();
+      if (this.xmlEditor != null) this.xmlEditor.enableButtons();
    }
 
    void undoTreeMenuItem_actionPerformed(ActionEvent e)
@@ -2489,7 +2514,7 @@ public class DOMSplitTreePanel extends JPanel
    {
       undoTreeMenuItem.setEnabled(undoManager.canUndo());
       redoTreeMenuItem.setEnabled(undoManager.canRedo());
-      this.xmlEditor.enableButtons();
+      if (this.xmlEditor != null) this.xmlEditor.enableButtons();
    }
 
    int getMainSplitPaneDividerLocation()

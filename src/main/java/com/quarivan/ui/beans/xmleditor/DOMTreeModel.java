@@ -586,6 +586,13 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 		if (oldNode == null) {
 			return;
 		}
+		// An attribute has no parent node: it is swapped on its owner element.
+		if (oldNode.getNodeType() == Node.ATTRIBUTE_NODE && ((Attr) oldNode).getOwnerElement() != null) {
+			Element owner = ((Attr) oldNode).getOwnerElement();
+			owner.removeAttributeNode((Attr) oldNode);
+			owner.setAttributeNode((Attr) newNode);
+			return;
+		}
 		Node parentNode = oldNode.getParentNode();
 		if (parentNode == null) {
 			return;
@@ -958,11 +965,12 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 		MutableTreeNode childTreeNode = new DefaultMutableTreeNode(
 				childTreeNodeName);
 		// refChildNode must be mapped to a child of parentChildTreeNode. The new tree node takes
-		// its index and pushes it down by one.
+		// its index and pushes it down by one. An attribute has no tree node while attributes are
+		// hidden, so there the new node goes last, as it did in the DOM above.
 		MutableTreeNode refChildTreeNode = (MutableTreeNode) treeNodeMap
 				.get(refChildNode);
-		insertNodeInto(childTreeNode, parentChildTreeNode, parentChildTreeNode
-				.getIndex(refChildTreeNode));
+		insertNodeInto(childTreeNode, parentChildTreeNode, refChildTreeNode == null
+				? parentChildTreeNode.getChildCount() : parentChildTreeNode.getIndex(refChildTreeNode));
 		nodeMap.put(childTreeNode, childNode);
 		treeNodeMap.put(childNode, childTreeNode);
 

@@ -125,11 +125,15 @@ public class SchemaParser
 	}
 
 	/**
-	 * Names come back in document order. schemaNode must be set, and each "element" child needs a
-	 * "name" attribute.
+	 * Names come back in document order; none without a schema node (a DTD that did not load).
+	 * Each "element" child needs a "name" attribute.
 	 */
 	public String[] getElementNames()
 	{
+		if (schemaNode == null)
+		{
+			return new String[0];
+		}
 		NodeList nodeList = schemaNode.getChildNodes();
 		ArrayList elementList = new ArrayList(nodeList.getLength());
 

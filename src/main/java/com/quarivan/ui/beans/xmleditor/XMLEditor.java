@@ -735,7 +735,7 @@ public class XMLEditor extends JPanel implements Externalizable
 			parser.setErrorHandler(new Errors(parser));
 			// Ignorable whitespace is left out of the DOM, so validated element content gets no
 			// whitespace-only text nodes.
-			parser.setIncludeIgnorableWhitespace(false);
+			parser.setFeature("http://apache.org/xml/features/dom/include-ignorable-whitespace", false);
 
 			// Validation stays on while external general and parameter entities are not resolved.
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -780,7 +780,7 @@ public class XMLEditor extends JPanel implements Externalizable
 			parser.setFeature("http://apache.org/xml/features/domx/grammar-access", true);
 
 			parser.setErrorHandler(new Errors(parser));
-			parser.setIncludeIgnorableWhitespace(false);
+			parser.setFeature("http://apache.org/xml/features/dom/include-ignorable-whitespace", false);
 
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -1059,10 +1059,9 @@ public class XMLEditor extends JPanel implements Externalizable
 		} else {
 			URLConnection conn = url.openConnection();
 			conn.setDoOutput(true);
-			OutputStream out = conn.getOutputStream();
-			out.write(new String("hello").getBytes());
-			out.flush();
-			out.close();	
+			saveXML(conn.getOutputStream());
+			// An HTTP request goes out when its reply is read.
+			conn.getInputStream().close();
 			dirty = false;
 		}	
 	}
@@ -1234,19 +1233,21 @@ public class XMLEditor extends JPanel implements Externalizable
 		}
 
 		/**
-		 * The node comes from the Xerces dom-node property. If the parser cannot report it, or
-		 * reports null, the message is dropped rather than stored without a node.
+		 * Every message is printed, as the editor reports its other failures. The node comes from
+		 * the Xerces current-element-node property. If the parser cannot report it (as with
+		 * deferred node expansion), or reports null, the message is not stored without a node.
 		 */
 		void store(SAXParseException ex, String type)
 		{
 			// create error message.
 			String errorString = type + " at line number, "
 					+ ex.getLineNumber() + ": " + ex.getMessage() + "\n";
+			System.err.print((ex.getSystemId() != null ? ex.getSystemId() + " " : "") + errorString);
 			// get current node.
 			Node currentNode = null;
 			try {
 				currentNode = (Node) parser
-						.getProperty("http://apache.org/xml/properties/dom-node");
+						.getProperty("http://apache.org/xml/properties/dom/current-element-node");
 			} catch (SAXException se) {
 				// Without the current node there is nowhere to store the message.
 				return;
