@@ -78,7 +78,6 @@ public final class MRL implements Serializable
 	private short conversionType = CT_QUARIVAN_XMAP_MESSAGE;
 	private short messageType = MT_MESSAGE;
 	private String operation = null;
-	private String[][] attrList;
 	private Attribute[] attributes;
 	private String rootLocator;
 	private IRule preRule = null;
@@ -225,12 +224,12 @@ public final class MRL implements Serializable
 		StringTokenizer stAddress;
 
 		int optionsIndex = authorityPart.indexOf("@");
-		// Options are split off only when an "@" exists and a "?" appears at or after it;
-		// otherwise the "@" stays in the address.
+		// Options are split off when an "@" exists before any "?"; an "@" in the "?" part stays
+		// there.
 		int getIndex = authorityPart.indexOf("?");
 
 		// Options are provided
-		if ((optionsIndex != -1) && (getIndex >= optionsIndex)) {
+		if ((optionsIndex != -1) && (getIndex == -1 || getIndex >= optionsIndex)) {
 			options = authorityPart.substring(0, optionsIndex);
 
 			// Get the address part
@@ -265,9 +264,9 @@ public final class MRL implements Serializable
 	}
 
 	/**
-	 * Splits the topic at the last "/" before any "?". Example: "a/b/op?x=1" gives context "a/b"
-	 * and operation "op". Without a "/", context is the whole topic including any "?" part, and
-	 * operation is left unchanged.
+	 * Splits the topic at the last "/" before any "?". Example: "a/b/op?x=1" gives context "a/b",
+	 * operation "op" and the attribute x = 1. Without a "/", context is the whole topic including
+	 * any "?" part, and operation is left unchanged.
 	 */
 	private void parseTopic(String topic)
 	{
@@ -294,7 +293,16 @@ public final class MRL implements Serializable
 			context = this.topic;
 		}
 
-		index = topic.lastIndexOf("?");
+		// The attributes: name=value pairs separated by '&' after the "?" ("" for a bare name).
+		StringTokenizer st = new StringTokenizer(
+			operationIndex > 0 ? topic.substring(operationIndex + 1) : "", "&");
+		attributes = new Attribute[st.countTokens()];
+		for (int i = 0; i < attributes.length; i++) {
+			String pair = st.nextToken();
+			index = pair.indexOf("=");
+			attributes[i] = index == -1 ? new Attribute(pair, "")
+				: new Attribute(pair.substring(0, index), pair.substring(index + 1));
+		}
 	}
 
 	private void parseAddress(String protocol, String options, String address)
@@ -457,6 +465,12 @@ public final class MRL implements Serializable
 
 	public String[][] getAttributes()
 	{
+		if (attributes == null)
+			return null;
+		String[][] attrList = new String[attributes.length][];
+		for (int i = 0; i < attributes.length; i++) {
+			attrList[i] = new String[] { attributes[i].name, attributes[i].value };
+		}
 		return attrList;
 	}
 
@@ -467,8 +481,8 @@ public final class MRL implements Serializable
 
 	public void addAttribute(String name, String value)
 	{
-		// setAttributes must have been called first, since the current array is read. Each call
-		// copies into a new array one longer.
+		// A parsed topic or setAttributes must have set the array first, since it is read. Each
+		// call copies into a new array one longer.
 		Attribute[] oldAttributes = attributes;
 		int len = oldAttributes.length;
 		attributes = new Attribute[len + 1];
@@ -482,12 +496,12 @@ public final class MRL implements Serializable
 	 */
 	public String getAttributeValue(String attributeName)
 	{
-		// The first entry whose name matches wins; each entry is read as {name, value}.
-		if ((attributeName == null) || (attrList == null))
+		// The first entry whose name matches wins.
+		if ((attributeName == null) || (attributes == null))
 			return null;
-		for (int i = 0; i < attrList.length; i++) {
-			if (attrList[i][0].equals(attributeName)) {
-				return attrList[i][1];
+		for (int i = 0; i < attributes.length; i++) {
+			if (attributes[i].name.equals(attributeName)) {
+				return attributes[i].value;
 			}
 		}
 		return null;
@@ -793,7 +807,7 @@ public final class MRL implements Serializable
 	/**
 	 * Mutable name/value pair held by setAttributes and addAttribute.
 	 */
-	public static class Attribute
+	public static class Attribute implements Serializable
 	{
 		public String name;
 		public String value;

@@ -138,9 +138,14 @@ public class NafletLauncher extends Thread
    {
       NafletLauncher nafletLauncher = new NafletLauncher(args);
       // This must be set before start(), or the call throws IllegalThreadStateException. As a
-      // daemon, this thread does not keep the JVM running.
+      // daemon, this thread does not keep the JVM running: main waits on it, so the naflets run.
       nafletLauncher.setDaemon(true);
       nafletLauncher.start();      
+      try {
+         nafletLauncher.join();
+      } catch (InterruptedException ex) {
+         ex.printStackTrace();
+      }
    }   
   
 }

@@ -4,6 +4,7 @@ import com.quarivan.message.Datum;
 import com.quarivan.message.XMapMessage;
 
 import java.util.Enumeration;
+import java.util.Map;
 
 import javax.jms.JMSException;
 import javax.jms.MapMessage;
@@ -60,11 +61,26 @@ public class MessageConverter
 		while (enumeration.hasMoreElements()) {
 			String name = (String) enumeration.nextElement();
 			// Values keep their JMS object types and are added to whatever the target already
-			// holds.
-			Datum datum = new Datum(name, fromJMSMessage.getObject(name));
-			toMapMessage.addValue(datum);
+			// holds. A nested map becomes a nested XMapMessage.
+			toMapMessage.addValue(name, toXMapValue(fromJMSMessage.getObject(name)));
 		}
 		return toMapMessage;
+	}
+
+	/**
+	 * Returns the value of a JMS map field as an XMapMessage value: a nested map, which the JMS
+	 * provider (ActiveMQ) carries as a java.util.Map, becomes a nested XMapMessage.
+	 */
+	public static Object toXMapValue(Object value)
+	{
+		if (!(value instanceof Map)) {
+			return value;
+		}
+		XMapMessage mapMessage = new XMapMessage();
+		for (Object name : ((Map) value).keySet()) {
+			mapMessage.addValue((String) name, toXMapValue(((Map) value).get(name)));
+		}
+		return mapMessage;
 	}
 
 	/**

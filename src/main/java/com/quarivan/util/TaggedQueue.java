@@ -48,7 +48,7 @@ public class TaggedQueue extends Queue
 			// re-enqueued at the end of the queue.
 			list.remove(entry);
 		}
-		super.enqueue(entry);
+		super.enqueue(tag, entry);
 	}
 
 	/**
@@ -60,15 +60,15 @@ public class TaggedQueue extends Queue
 		// The generated tag is the entry's hash code as a decimal string.
 		entry.tag = "" + entry.hashCode();
 		map.put(entry.tag, entry);
-		super.enqueue(entry);
+		super.enqueue(entry.tag, entry);
 	}
 
 	public Object dequeue()
 	{
-		Entry entry = (Entry) list.removeFirst();
+		Entry entry = (Entry) super.dequeue();
 		// Removing the tag lets the same tag be enqueued later as a new entry.
 		map.remove(entry.tag);
-		return super.dequeue();
+		return entry;
 	}
 
 }

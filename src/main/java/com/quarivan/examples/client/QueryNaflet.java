@@ -97,21 +97,27 @@ public class QueryNaflet implements INaflet, Runnable
 		boolean beginTransaction = true;
 		while (shouldRun) {
 			try {
-				if (beginTransaction) {
+				// Without a UserTransaction (NotSupportedException above) messages are received
+				// outside a transaction.
+				if (beginTransaction && utx != null) {
 					utx.begin();
 				}
 				System.out.println("TRANSACTION BEGUN");
 				message = (XMapMessage) query.receive();
 				if (message == null) {
 					// keep the current transaction open for the next receive
-					txStatus = utx.getStatus();
-					System.out.println("Transaction status = " + txStatus);
+					if (utx != null) {
+						txStatus = utx.getStatus();
+						System.out.println("Transaction status = " + txStatus);
+					}
 					beginTransaction = false;
 					continue;
 				}
 				message.dump();
 				// Commit follows dump, so the message is committed only after it has been printed.
-				utx.commit();
+				if (utx != null) {
+					utx.commit();
+				}
 				beginTransaction = true;
 				System.out.println("TRANSACTION COMMITTED");
 			} catch (QueryException ex) {

@@ -191,7 +191,7 @@ public class SamplePublisherNaflet extends Thread implements INaflet
 		}
 
 		init(args);
-		RandomPublisher server = new RandomPublisher();
-		server.start();
+		SamplePublisherNaflet server = new SamplePublisherNaflet();
+		server.startNaflet();
 	}
 }

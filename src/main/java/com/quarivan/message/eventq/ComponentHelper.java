@@ -355,9 +355,9 @@ public class ComponentHelper extends Thread
 
 	/**
 	 * Registers with the queue, then delivers its current last item at once, so the receiver gets
-	 * a value before the next enqueue.
+	 * a value before the next enqueue. Synchronized with the dispatch pass, which reads the map.
 	 */
-	public void addItemID(String queueName, Object itemID, int lookupType)
+	public synchronized void addItemID(String queueName, Object itemID, int lookupType)
 	{
 		ISmartEventQueue queue = smartEventQueueManager.getSmartEventQueue(queueName);
 		queue.addQueueFetcher(this, itemID);

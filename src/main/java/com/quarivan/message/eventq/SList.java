@@ -112,7 +112,7 @@ final class SList implements Cloneable
 		
 		itemCount--;
 
-		return entry;
+		return entry.item;
 	}
 	
 	public int size()

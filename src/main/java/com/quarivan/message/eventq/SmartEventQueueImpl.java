@@ -141,8 +141,9 @@ class SmartEventQueueImpl implements ISmartEventQueue
 		
 		// Reset the queue with the new cut line: cutLineEntry
 		// This queue can be reseted when queue fetcherID list
-		// "fetcherIDList" is not empty.
-		if (cutLineEntry != null) {
+		// "fetcherIDList" is not empty. A fetcher that has read nothing (index 0) still holds the
+		// header or the first entry, so nothing is cut then.
+		if (cutLineEntry != null && cutLineIndex > 0) {
 			synchronized(queue) {
 				queue.replaceTopEntries(cutLineEntry, cutLineIndex - 1);
 			}
@@ -335,9 +336,8 @@ class SmartEventQueueImpl implements ISmartEventQueue
 	}
 	
 	/**
-	 * Does not advance any fetcher and does not trigger clean-up. It reads queueSize minus (lowest
-	 * index - 1) entries starting at the head. For example, a lowest index of 3 and a size of 10
-	 * read the first 8 entries.
+	 * Does not advance any fetcher and does not trigger clean-up. It reads from the last entry of
+	 * the slowest fetcher (the lowest index) to the end of the queue.
 	 */
 	public Object[] getAllItems(Object itemID)
 	{
@@ -387,9 +387,9 @@ class SmartEventQueueImpl implements ISmartEventQueue
 		ArrayList list = new ArrayList(100);
 		
 		QueueEntry queueEntry;
-		entry = queue.getFirstEntry();
+		entry = cutLineEntry;
 		int queueSize = queue.size();
-		for (int i = cutLineIndex; i < queueSize; i++) {
+		for (int i = cutLineIndex; i < queueSize && entry != null; i++) {
 			queueEntry = (QueueEntry)entry.item;
 			if (queueEntry.itemID.equals(itemID)) {
 				list.add(queueEntry.item);
@@ -568,7 +568,7 @@ class SmartEventQueueImpl implements ISmartEventQueue
 			if (queue.size() == 0) {
 				return null;
 			}
-			return queue.removeFirst();
+			return ((QueueEntry) queue.removeFirst()).item;
 		}
 	}
 	

@@ -303,8 +303,7 @@ public class Subscriber implements ISubscriber, ICommandProvider
         synchronized (delayedList) {
             delayedList.add(new DelayedContext(contextGroupName, messageId));
         }
-        // restart() is synchronized on the timer, and run() holds that monitor while it sleeps.
-        // This call therefore waits until the timer reaches wait().
+        // Wakes the timer, or has its next pass skip the wait.
         timer.restart();
 	}	
 
@@ -558,6 +557,8 @@ public class Subscriber implements ISubscriber, ICommandProvider
 		
 		boolean shouldRun = true;
 		
+		boolean restarted = false;
+		
 		public SubscriberTimer(ThreadGroup group, String threadName)
 		{
 			this(group, threadName, 1);
@@ -572,9 +573,11 @@ public class Subscriber implements ISubscriber, ICommandProvider
 		/**
 		 * Each pass sleeps for the delay, fetches, then waits for restart() or terminate(). The
 		 * first pass fetches even when nothing has arrived. Interrupts only end the current sleep
-		 * or wait early.
+		 * or wait early. Only the wait holds the timer's monitor: fetch() takes the helper's, which
+		 * the helper holds while it calls restart(). A restart() during the sleep or the fetch is
+		 * kept for the wait.
 		 */
-		public synchronized void run()
+		public void run()
 		{
 			while (shouldRun) {
                 try {
@@ -583,10 +586,15 @@ public class Subscriber implements ISubscriber, ICommandProvider
                     // ignore
                 }
                 fetch();
-                try {
-                    wait();
-                } catch (InterruptedException ex) {
-                    // ignore
+                synchronized (this) {
+                    try {
+                        if (!restarted && shouldRun) {
+                            wait();
+                        }
+                    } catch (InterruptedException ex) {
+                        // ignore
+                    }
+                    restarted = false;
                 }
              }			
 		}
@@ -616,6 +624,7 @@ public class Subscriber implements ISubscriber, ICommandProvider
 		
 		public synchronized void restart()
 		{
+			restarted = true;
 			notify();
 		}
 	}

@@ -2,10 +2,13 @@ package com.quarivan.net.transport;
 
 import com.quarivan.message.Datum;
 import com.quarivan.message.XMapMessage;
+import com.quarivan.util.MessageConverter;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.jms.JMSException;
 import javax.jms.MapMessage;
@@ -57,15 +60,13 @@ public abstract class AbstractJMSTransportService
 			// Map names come back as an untyped Enumeration, and each one is cast to String.
 			// Entries already in toMapMessage are kept, not cleared.
 			Enumeration enm = fromJMSMessage.getMapNames();
-			Datum datum;
             String name;
             
             while (enm.hasMoreElements()) {
                 name = (String) enm.nextElement();
 				// Values keep whatever type getObject returns, such as boxed primitives, String or
-				// byte[].
-				datum = new Datum(name, fromJMSMessage.getObject(name));
-				toMapMessage.addValue(datum);
+				// byte[]. A nested map becomes a nested XMapMessage.
+				toMapMessage.addValue(name, MessageConverter.toXMapValue(fromJMSMessage.getObject(name)));
 			}
 			return toMapMessage;
 		} catch (JMSException ex) {
@@ -73,6 +74,17 @@ public abstract class AbstractJMSTransportService
 		}
 	}
 	
+    /**
+     * Returns a JMS message as it is; an XMapMessage is copied into a new MapMessage.
+     */
+    protected Message toJMSMessage(Object message) throws TransportException, JMSException
+    {
+        if (message instanceof Message) {
+            return (Message) message;
+        }
+        return convertMessage((XMapMessage) message, createJMSMapMessage());
+    }
+
     /**
      * Copies all entries of an XMapMessage into a MapMessage object. Entries
      * with a null name or value are skipped.
@@ -97,7 +109,13 @@ public abstract class AbstractJMSTransportService
 					// Nested maps
 					MapMessage jmsMsg = createJMSMapMessage();
 					convertMessage((XMapMessage) datum.getValue(), jmsMsg);
-					jmsMsg.setObject(datum.getName(), jmsMsg);
+					// A JMS provider takes a java.util.Map as a map value (ActiveMQ), not a MapMessage.
+					Map map = new HashMap();
+					for (Enumeration names = jmsMsg.getMapNames(); names.hasMoreElements();) {
+						String name = (String) names.nextElement();
+						map.put(name, jmsMsg.getObject(name));
+					}
+					toJMSMessage.setObject(datum.getName(), map);
                 } else {
 					// Entries with a null name or null value are dropped instead of being passed
 					// to setObject.

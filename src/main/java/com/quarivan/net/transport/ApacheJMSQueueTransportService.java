@@ -4,6 +4,7 @@ import com.quarivan.message.MRL;
 import com.quarivan.message.XMapMessage;
 import com.quarivan.services.message.adapters.JMSQueueAdapter;
 import com.quarivan.util.ITimerListener;
+import com.quarivan.util.StringManipulator;
 import com.quarivan.util.Timer;
 import com.quarivan.util.TimerEvent;
 
@@ -60,6 +61,11 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
    protected ConnectionFactory connectionFactory;
    protected Connection connection;
    protected Session session;
+   /**
+    * Session of the synchronous consumers and requestors: a session whose consumers have
+    * listeners can't also receive synchronously.
+    */
+   protected Session receiveSession;
    /**
     * Maps each topic name to its single QueueSubscription. The entries hold consumers of the
     * current session.
@@ -140,6 +146,10 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
       url = mrl.getRootLocator();
       // Connecting here makes a failed connection throw from the constructor.
       connect();
+      thread = new Thread(this);
+      thread.setDaemon(true);
+      thread.setName(StringManipulator.getShortClassName(this.getClass().getName()));
+      thread.start();
    }
 
    /**
@@ -165,6 +175,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
          // A single non-transacted session is shared by every producer, consumer and browser in
          // this class.
          session = connection.createSession(false, sessionAcknowledgeMode);
+         receiveSession = connection.createSession(false, sessionAcknowledgeMode);
          // A broker failure reported here starts the reconnect timer rather than throwing to any
          // caller.
          connection.setExceptionListener(new ExceptionListener() {
@@ -173,6 +184,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
                queueConnection_onException(ex);
             }
          });
+         connectionLost = false;
       } catch (NamingException ex) {
          throw new TransportException(ex, ex.getExplanation());
       } catch (JMSException ex) {
@@ -406,9 +418,13 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
    @Override
    public void publish(String topic, Object message) throws TransportException
    {
-      // Any object other than an XMapMessage makes this cast throw ClassCastException, and that
-      // exception is not wrapped in a TransportException.
-      publish(topic, (XMapMessage) message);
+      // A JMS message is sent as it is. Any other object than an XMapMessage makes this cast throw
+      // ClassCastException, and that exception is not wrapped in a TransportException.
+      if (message instanceof Message) {
+         publish(topic, (Message) message);
+      } else {
+         publish(topic, (XMapMessage) message);
+      }
    }
 
    /**
@@ -483,9 +499,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
       try {
          Message jmsMessage = convertMessage(message,
                createJMSMapMessage());
-         TopicSession topicSession = null;
-         Topic jmsTopic = topicSession.createTopic(replyTopic);
-         jmsMessage.setJMSReplyTo(jmsTopic);
+         jmsMessage.setJMSReplyTo(lookupQueue(replyTopic));
       } catch (JMSException ex) {
          throw new TransportException(ex, ex.getErrorCode());
       } catch (Exception ex) {
@@ -545,20 +559,17 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
                QueueSubscription subscription = (QueueSubscription) subscriptionMap
                      .get(topic);
                if (subscription == null) {
-                  // This subscription is created only for browsing. Its consumer is detached and
-                  // closed, but the entry is still cached under the topic.
-                  subscription = new QueueSubscription(topic, replyTopic,
-                        listener);
-                  // Browsing only; the consumer is not needed
-                  subscription.consumer.setMessageListener(null);
+                  // This subscription is created only for browsing. Its consumer has no listener
+                  // and is closed at once, so it consumes nothing; it is not cached, as a later
+                  // receive needs an open one.
+                  subscription = new QueueSubscription(topic, replyTopic, null);
                   subscription.consumer.close();
-                  subscriptionMap.put(topic, subscription);
                }
-               // The browser is created once per subscription and cached, and getEnumeration()
-               // gives a fresh snapshot on each call.
+               // getEnumeration() gives a fresh snapshot on each call. The browsed messages go to
+               // this request's listener.
                QueueBrowser queueBrowser = subscription.getQueueBrowser();
                Enumeration enumeration = queueBrowser.getEnumeration();
-               subscription.browserMessageReceived(enumeration);
+               listener.messageReceived(topic, replyTopic, enumeration);
             } catch (JMSException ex) {
                throw new TransportException(ex, ex.getErrorCode());
             } catch (Exception ex) {
@@ -576,8 +587,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
                   + outboxTopic + " is undefined. Message delivery aborted.");
          }
          try {
-            Message jmsMessage = convertMessage(
-                  (XMapMessage) message, createJMSMapMessage());
+            Message jmsMessage = toJMSMessage(message);
             MessageProducer sender = null;
             // The first send through an outbox replaces its Queue entry with a producer. Later
             // sends take the else branch and reuse that producer.
@@ -644,7 +654,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
    {
       try {
          Queue queue = lookupQueue(topic);
-         TempQueueRequestor queueRequestor = new TempQueueRequestor(session,
+         TempQueueRequestor queueRequestor = new TempQueueRequestor(receiveSession,
                queue);
          MapMessage msg = (MapMessage) convertMessage(message,
                createJMSMapMessage());
@@ -798,9 +808,8 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
                // Without a named inbox, each request uses its own temporary queue. The requestor
                // is closed after the reply, which deletes that queue.
                if (inboxTopic == null) {
-                  queueRequestor = new TempQueueRequestor(session, queue);
-                  MapMessage msg = (MapMessage) convertMessage(
-                        (XMapMessage) message, createJMSMapMessage());
+                  queueRequestor = new TempQueueRequestor(receiveSession, queue);
+                  Message msg = toJMSMessage(message);
                   reply = queueRequestor.request(msg, timeoutInMilliSec);
                   queueRequestor.close();
                } else {
@@ -809,15 +818,14 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
                      throw new TransportException("The inbox topic "
                            + inboxTopic + " is undefined. The request aborted.");
                   }
-                  MapMessage msg = (MapMessage) convertMessage(
-                        (XMapMessage) message, createJMSMapMessage());
+                  Message msg = toJMSMessage(message);
                   // The first request on a named inbox swaps its TemporaryQueue for a requestor
                   // built on that same temporary queue. The inbox name therefore stays valid, and
                   // later receive-only calls with a null message can read from it.
                   if (obj instanceof TemporaryQueue) {
                      // First use of the inbox: replace it with a requestor
                      TemporaryQueue tempQueue = (TemporaryQueue) obj;
-                     queueRequestor = new TempQueueRequestor(session, queue, tempQueue);
+                     queueRequestor = new TempQueueRequestor(receiveSession, queue, tempQueue);
                      queueRequestor.setLongTermOutboxEnabled(true);
                      inboxTopicMap.put(inboxTopic, queueRequestor);
                   } else {
@@ -1086,8 +1094,8 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
          queue = lookupQueue(topic);
          try {
             // Every subscription's consumer uses the service-wide messageSelector.
-            consumer = session.createConsumer(queue,
-                  messageSelector);
+            consumer = (messageListener == null ? receiveSession : session)
+                  .createConsumer(queue, messageSelector);
             if (messageListener != null) {
                // Asynchronous delivery is set up only when a listener is given. Otherwise the
                // consumer serves the synchronous receive() calls in execute() and sendRequest().

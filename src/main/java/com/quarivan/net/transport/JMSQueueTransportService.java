@@ -3,6 +3,7 @@ package com.quarivan.net.transport;
 import com.quarivan.message.XMapMessage;
 import com.quarivan.services.message.adapters.JMSQueueAdapter;
 import com.quarivan.util.ITimerListener;
+import com.quarivan.util.StringManipulator;
 import com.quarivan.util.Timer;
 import com.quarivan.util.TimerEvent;
 
@@ -47,6 +48,12 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 	protected QueueConnection queueConnection;
 
 	protected QueueSession queueSession;
+
+	/**
+	 * Session of the synchronous receivers and requestors: a session whose receivers have
+	 * listeners can't also receive synchronously.
+	 */
+	protected QueueSession receiveSession;
 
 	/**
 	 * Topic name to QueueSubscription; one receiver per topic, shared by all subscribers of that
@@ -126,6 +133,10 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 		this.messageSelector = messageSelector;
 		this.timeToLive = timeToLive;
 		connect();
+		thread = new Thread(this);
+		thread.setDaemon(true);
+		thread.setName(StringManipulator.getShortClassName(this.getClass().getName()));
+		thread.start();
 	}
 
 	protected void connect() throws TransportException
@@ -148,6 +159,8 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 			queueConnection = queueConnectionFactory.createQueueConnection();
 			queueSession = queueConnection.createQueueSession(false,
 					sessionAcknowledgeMode);
+			receiveSession = queueConnection.createQueueSession(false,
+					sessionAcknowledgeMode);
 			queueConnection.start();
 			// Connection failures go to queueConnection_onException, which schedules reconnect
 			// attempts.
@@ -158,6 +171,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 							queueConnection_onException(ex);
 						}
 					});
+			connectionLost = false;
 		} catch (NamingException ex) {
 			// A NamingException carries its explanation, a JMSException its provider error code.
 			throw new TransportException(ex, ex.getExplanation());
@@ -256,8 +270,8 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 			try {
 				// messageSelector applies to every subscription receiver; null selects all
 				// messages.
-				queueReceiver = queueSession.createReceiver(queue,
-						messageSelector);
+				queueReceiver = (messageListener == null ? receiveSession : queueSession)
+						.createReceiver(queue, messageSelector);
 				if (messageListener != null) {
 					queueReceiver.setMessageListener(this);
 				}
@@ -419,7 +433,11 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 	 */
 	public void publish(String topic, Object message) throws TransportException
 	{
-		publish(topic, (XMapMessage) message);
+		if (message instanceof Message) {
+			publish(topic, (Message) message);
+		} else {
+			publish(topic, (XMapMessage) message);
+		}
 	}
 
 	public UserTransaction getUserTransaction()
@@ -453,10 +471,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 			throws TransportException
 	{
 		try {
-			Message jmsMessage = convertMessage(message, createJMSMapMessage());
-			TopicSession topicSession = null;
-			Topic jmsTopic = topicSession.createTopic(replyTopic);
-			jmsMessage.setJMSReplyTo(jmsTopic);
+			request(topic, replyTopic, convertMessage(message, createJMSMapMessage()), listener);
 		} catch (JMSException ex) {
 			throw new TransportException(ex, ex.getErrorCode());
 		} catch (Exception ex) {
@@ -548,18 +563,16 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 				try {
 					QueueSubscription subscription = (QueueSubscription) subscriptionMap
 							.get(topic);
-					// For browsing, the receiver is closed at once so no message is consumed; the
-					// cached entry serves later browses.
+					// For browsing, a receiver without a listener is closed at once so no message is
+					// consumed; it is not cached, as a later receive needs an open one. The browsed
+					// messages go to this request's listener.
 					if (subscription == null) {
-						subscription = new QueueSubscription(topic, replyTopic,
-								listener);
-						subscription.queueReceiver.setMessageListener((MessageListener) null);
+						subscription = new QueueSubscription(topic, replyTopic, null);
 						subscription.queueReceiver.close();
-						subscriptionMap.put(topic, subscription);
 					}
 					QueueBrowser queueBrowser = subscription.getQueueBrowser();
 					Enumeration enumeration = queueBrowser.getEnumeration();
-					subscription.browserMessageReceived(enumeration);
+					listener.messageReceived(topic, replyTopic, enumeration);
 				} catch (JMSException ex) {
 					throw new TransportException(ex, ex.getErrorCode());
 				} catch (Exception ex) {
@@ -574,8 +587,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 						+ " is undefined. Message delivery aborted.");
 			}
 			try {
-				Message jmsMessage = convertMessage((XMapMessage) message,
-						createJMSMapMessage());
+				Message jmsMessage = toJMSMessage(message);
 				QueueSender sender = null;
 				// The first send replaces the stored Queue with its sender; later sends to this
 				// outbox reuse it.
@@ -592,9 +604,30 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 			} catch (Exception ex) {
 				throw new TransportException(ex);
 			}
+		} else if (replyTopic != null && listener != null) {
+			try {
+				request(topic, replyTopic, toJMSMessage(message), listener);
+			} catch (JMSException ex) {
+				throw new TransportException(ex, ex.getErrorCode());
+			}
 		} else {
 			publish(topic, message);
 		}
+	}
+
+	/**
+	 * Sends the request with the reply queue as its JMSReplyTo and the reply topic as its
+	 * correlation ID. The replies arriving on the reply queue go to the listener.
+	 */
+	private void request(String topic, String replyTopic, Message jmsMessage,
+			ITransportMessageListener listener) throws TransportException, JMSException
+	{
+		if (subscriptionMap.get(replyTopic) == null) {
+			subscriptionMap.put(replyTopic, new QueueSubscription(replyTopic, replyTopic, listener));
+		}
+		jmsMessage.setJMSReplyTo(lookupQueue(replyTopic));
+		jmsMessage.setJMSCorrelationID(replyTopic);
+		publish(topic, jmsMessage);
 	}
 
 	public void sendRequest(String topic, Object message,
@@ -726,9 +759,8 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 					// and closed after the reply, which deletes that queue.
 					if (inboxTopic == null) {
 						TempQueueRequestor queueRequestor = new TempQueueRequestor(
-								queueSession, queue);
-						MapMessage msg = (MapMessage) convertMessage(
-								(XMapMessage) message, createJMSMapMessage());
+								receiveSession, queue);
+						Message msg = toJMSMessage(message);
 
 						reply = queueRequestor.request(msg, timeoutInMilliSec);
 						queueRequestor.close();
@@ -739,8 +771,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 									+ inboxTopic
 									+ " is undefined. The request aborted.");
 						}
-						MapMessage msg = (MapMessage) convertMessage(
-								(XMapMessage) message, createJMSMapMessage());
+						Message msg = toJMSMessage(message);
 						TempQueueRequestor queueRequestor;
 						// The first request through a registered inbox wraps its TemporaryQueue in
 						// a long-term requestor and stores it back under the same key, so later
@@ -748,7 +779,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 						if (obj instanceof TemporaryQueue) {
 							TemporaryQueue tempQueue = (TemporaryQueue) obj;
 							queueRequestor = new TempQueueRequestor(
-									queueSession, queue, tempQueue);
+									receiveSession, queue, tempQueue);
 							// The flag travels as the isLongTermOutboxEnabled property so the
 							// responder can tell the reply queue will persist.
 							queueRequestor.setLongTermOutboxEnabled(true);

@@ -423,9 +423,13 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 	public void publish(String topic, Object message)
         throws TransportException
 	{
-		// Any message that is not an XMapMessage fails the cast, and the resulting exception
-		// propagates.
-		publish(topic, (XMapMessage) message);
+		// A JMS message, as the JMS adapters convert to, is published as it is. Any other message
+		// that is not an XMapMessage fails the cast, and the resulting exception propagates.
+		if (message instanceof Message) {
+			publish(topic, (Message) message);
+		} else {
+			publish(topic, (XMapMessage) message);
+		}
 	}
 	
 	/**
@@ -492,8 +496,7 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 			Message jmsMessage = convertMessage(message, createJMSMapMessage());
 			// Each call creates a new temporary topic just for its correlation ID.
 			jmsMessage.setJMSCorrelationID(createInboxTopic());
-			TopicSession topicSession = null;
-			Topic jmsTopic = topicSession.createTopic(replyTopic);
+			Topic jmsTopic = tsession.createTopic(replyTopic);
 			jmsMessage.setJMSReplyTo(jmsTopic);
 		} catch (Exception ex) {
 			throw new TransportException(ex);

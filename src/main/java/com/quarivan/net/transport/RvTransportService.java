@@ -74,12 +74,7 @@ public class RvTransportService implements ITransportService, Runnable
 	 */
 	public RvTransportService(String service, String network, String localHost) throws TransportException
 	{
-		try {
-			Tibrv.open(0);
-		} catch (TibrvException ex) {
-			System.err.println("Failed to open Tibrv in select implementation:");
-			throw new TransportException("Failed to open Tibrv in select implementation.\n" + ex.getMessage());
-		}
+		openTibrv();
         
         try {
             transport = new TibrvRvdTransport(service, network, localHost);
@@ -88,9 +83,27 @@ public class RvTransportService implements ITransportService, Runnable
             throw new TransportException("Failed to create TibrvRvdTransport.\n" + ex.getMessage());
         }
         
-        // Only this constructor opens Tibrv and starts the dispatch thread. The RVA constructors
-        // do neither, so their callbacks are dispatched only after setEnabled(true) starts a
-        // thread.
+        startDispatchThread();
+	}
+	
+	/**
+	 * Opens Tibrv, which every constructor does before it creates its transport.
+	 */
+	private static void openTibrv() throws TransportException
+	{
+		try {
+			Tibrv.open(0);
+		} catch (TibrvException ex) {
+			System.err.println("Failed to open Tibrv in select implementation:");
+			throw new TransportException("Failed to open Tibrv in select implementation.\n" + ex.getMessage());
+		}
+	}
+	
+	/**
+	 * Starts the thread that dispatches the callbacks, which every constructor does.
+	 */
+	private void startDispatchThread()
+	{
         thread = new Thread(this);
 		// As a daemon thread it does not keep the JVM alive after the application threads end.
 		thread.setDaemon(true);
@@ -105,6 +118,7 @@ public class RvTransportService implements ITransportService, Runnable
 	 */
 	public RvTransportService(String remoteHost, int port) throws TransportException
 	{
+		openTibrv();
 		try {
 			System.out.println("*** RvTransportService(): port = " + port);
 			transport = new TibrvRvaTransport(remoteHost, port, 2);
@@ -116,6 +130,7 @@ public class RvTransportService implements ITransportService, Runnable
 			ex.printStackTrace();
 			throw new TransportException(ex);
 		}
+		startDispatchThread();
 	}
 
 	/** 
@@ -124,11 +139,13 @@ public class RvTransportService implements ITransportService, Runnable
 	 */
 	public RvTransportService(String remoteHost) throws TransportException
 	{
+		openTibrv();
 		try {
 			transport = new TibrvRvaTransport(remoteHost);
 		} catch (TibrvException ex) {
 			throw new TransportException(ex);
 		}
+		startDispatchThread();
 	}
 
 	/**
@@ -254,6 +271,7 @@ public class RvTransportService implements ITransportService, Runnable
 		try {
 			TibrvMsg rvMsg = convertMessage(mapMessage, new TibrvMsg());
 			rvMsg.setSendSubject(topic);
+			transport.send(rvMsg);
 		} catch (TibrvException ex) {
 			throw new TransportException(ex);
 		}
@@ -445,9 +463,8 @@ public class RvTransportService implements ITransportService, Runnable
 			TibrvMsg rvMsg = new TibrvMsg();
 			rvMsg.setSendSubject(topic);
 			convertMessage(message, rvMsg);
-			// The timeout is converted to whole seconds by integer division: 2500 ms gives 2 s,
-			// and anything under 1000 ms gives 0.
-			TibrvMsg replyRvMsg = transport.sendRequest(rvMsg, timeoutInMiliSec / 1000);
+			// The timeout is converted to seconds: 2500 ms gives 2.5 s.
+			TibrvMsg replyRvMsg = transport.sendRequest(rvMsg, timeoutInMiliSec / 1000.0);
 			replyMessage = new XMapMessage();
 			convertMessage(replyRvMsg, replyMessage);
 		} catch (TibrvException ex) {
@@ -476,8 +493,8 @@ public class RvTransportService implements ITransportService, Runnable
 		try {
 			TibrvMsg rvMsg = (TibrvMsg)message;
 			rvMsg.setSendSubject(topic);
-			// Same whole-second truncation as the XMapMessage overload: 1999 ms gives 1 s.
-			replyRvMsg = transport.sendRequest(rvMsg, timeoutInMilliSec / 1000);
+			// Seconds, as in the XMapMessage overload.
+			replyRvMsg = transport.sendRequest(rvMsg, timeoutInMilliSec / 1000.0);
 		} catch (TibrvException ex) {
 			throw new TransportException(ex);
 		}
@@ -501,9 +518,9 @@ public class RvTransportService implements ITransportService, Runnable
 		try {
 			TibrvMsg rvMsg = (TibrvMsg)message;
 			rvMsg.setSendSubject(topic);
-			// Same whole-second truncation; inboxTopic is not used, so the reply subject is
-			// whatever the transport supplies.
-			replyRvMsg = transport.sendRequest(rvMsg, timeoutInMilliSec / 1000);
+			// Seconds, as above; inboxTopic is not used, so the reply subject is whatever the
+			// transport supplies.
+			replyRvMsg = transport.sendRequest(rvMsg, timeoutInMilliSec / 1000.0);
 		} catch (TibrvException ex) {
 			throw new TransportException(ex);
 		}

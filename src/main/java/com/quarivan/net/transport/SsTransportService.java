@@ -36,10 +36,25 @@ implements ITransportService
     }
 
 
+    /**
+     * The service is the RTserver port and the network its host, as TransportManager passes them.
+     * A service that is not a port number gives -1, so the host alone names the server.
+     */
     public SsTransportService(String service, String network, 
 	String options)
 	throws TransportException
     {
+	this(network, parsePort(service));
+    }
+
+
+    private static int parsePort(String service)
+    {
+	try {
+	    return Integer.parseInt(service);
+	} catch (NumberFormatException ex) {
+	    return -1;
+	}
     }
 
 

@@ -3,6 +3,7 @@ package com.quarivan.net.transport;
 import com.quarivan.message.XMapMessage;
 import com.quarivan.services.message.adapters.JMSQueueAdapter;
 import com.quarivan.util.ITimerListener;
+import com.quarivan.util.StringManipulator;
 import com.quarivan.util.Timer;
 import com.quarivan.util.TimerEvent;
 import com.sun.messaging.ConnectionFactory;
@@ -200,9 +201,13 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
       this.host = host;
       this.port = port;
       
-      // connect() runs last, after every field it reads (adapter, factoryClassName, host, port,
+      // connect() runs after every field it reads (adapter, factoryClassName, host, port,
       // sessionAcknowledgeMode) has been assigned.
       connect();
+      thread = new Thread(this);
+      thread.setDaemon(true);
+      thread.setName(StringManipulator.getShortClassName(this.getClass().getName()));
+      thread.start();
    }
    
    /*
@@ -244,6 +249,8 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
          // uses them. The session is non-transacted and uses the acknowledge mode passed to the
          // constructor.
          queueSession = queueConnection.createQueueSession(false, sessionAcknowledgeMode);
+         // Synchronous receivers and requestors get their own session (see JMSQueueTransportService).
+         receiveSession = queueConnection.createQueueSession(false, sessionAcknowledgeMode);
          
          // Start QueueConnection to enable message receiving and listener
          // notifications.
@@ -260,6 +267,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                   queueConnection_onException(ex);
                }
             });
+         connectionLost = false;
       }
       catch (NamingException ex)
       {
@@ -483,9 +491,13 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
 
    public void publish(String topic, Object message) throws TransportException
    {
-      // Any caller whose message is typed as Object lands here. The argument must be an
-      // XMapMessage, or a ClassCastException is thrown.
-      publish(topic, (XMapMessage)message);
+      // Any caller whose message is typed as Object lands here. A JMS message is sent as it is;
+      // anything else must be an XMapMessage, or a ClassCastException is thrown.
+      if (message instanceof Message) {
+         publish(topic, (Message) message);
+      } else {
+         publish(topic, (XMapMessage) message);
+      }
    }
    
    ///////////////////////////////////////////////////////////////////////
@@ -532,9 +544,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
       try
       {
          Message jmsMessage = convertMessage(message, createJMSMapMessage());
-         TopicSession topicSession = null;
-         Topic jmsTopic = topicSession.createTopic(replyTopic);
-         jmsMessage.setJMSReplyTo(jmsTopic);
+         jmsMessage.setJMSReplyTo(lookupQueue(replyTopic));
       }
       catch (JMSException ex)
       {
@@ -667,16 +677,15 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                QueueSubscription sub = (QueueSubscription) subscriptionMap.get(topic);
                if (sub == null)
                {
-                  // The receiver is closed right away so browsing never consumes messages from the
-                  // queue. The subscription stays in the map with a count of zero.
-                  sub = new QueueSubscription(topic, replyTopic, receiver);
-                  sub.queueReceiver.setMessageListener(null);
+                  // A receiver without a listener is closed right away so browsing never consumes
+                  // messages from the queue. It is not cached, as a later receive needs an open one.
+                  sub = new QueueSubscription(topic, replyTopic, null);
                   sub.queueReceiver.close();
-                  subscriptionMap.put(topic, sub);
                }
                QueueBrowser qb = sub.getQueueBrowser();
                Enumeration enumeration = qb.getEnumeration();
-               sub.browserMessageReceived(enumeration);
+               // The browsed messages go to this request's receiver.
+               receiver.messageReceived(topic, replyTopic, enumeration);
             }
             catch (JMSException ex)
             {
@@ -701,7 +710,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
          
          try
          {
-            Message jmsMessage = convertMessage((XMapMessage) message, createJMSMapMessage());
+            Message jmsMessage = toJMSMessage(message);
 
             QueueSender queueSender = null;
             // The first send through an outbox replaces the stored Queue with a QueueSender for
@@ -925,8 +934,8 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                {
                   // Without an inbox, a one-time requestor with its own temporary reply queue is
                   // used and closed after the reply or timeout, which deletes that queue.
-                  TempQueueRequestor queueRequestor = new TempQueueRequestor(queueSession, queue);
-                  MapMessage mapMessage = (MapMessage) convertMessage((XMapMessage) message, createJMSMapMessage());
+                  TempQueueRequestor queueRequestor = new TempQueueRequestor(receiveSession, queue);
+                  Message mapMessage = toJMSMessage(message);
                   reply = queueRequestor.request(mapMessage, timeoutInMilliSec);
                   queueRequestor.close();
                }
@@ -937,7 +946,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                   {
                      throw new TransportException("The inbox topic " + inboxTopicName + " is undefined. The request aborted.");
                   }
-                  MapMessage mapMessage = (MapMessage) convertMessage((XMapMessage) message, createJMSMapMessage());
+                  Message mapMessage = toJMSMessage(message);
                   TempQueueRequestor queueRequestor;
                   // The first request through an inbox replaces the stored TemporaryQueue with a
                   // TempQueueRequestor under the same name; later requests reuse that requestor,
@@ -945,7 +954,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                   if (obj instanceof TemporaryQueue)
                   {
                      TemporaryQueue tempQueue = (TemporaryQueue)obj;
-                     queueRequestor = new TempQueueRequestor(queueSession, queue, tempQueue);
+                     queueRequestor = new TempQueueRequestor(receiveSession, queue, tempQueue);
                      // The flag travels with each request as the "isLongTermOutboxEnabled"
                      // property, so a replier can tell that this reply queue is meant to be
                      // reused.
@@ -1390,7 +1399,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
          {
             // Every receiver created here applies messageSelector; a null selector accepts every
             // message on the queue.
-            queueReceiver = queueSession.createReceiver(queue, messageSelector);
+            queueReceiver = (messageListener == null ? receiveSession : queueSession).createReceiver(queue, messageSelector);
             if (messageListener != null)
             {
                // The listener is attached only when one is given, because synchronous receive() is

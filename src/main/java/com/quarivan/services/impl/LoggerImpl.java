@@ -120,7 +120,7 @@ public class LoggerImpl implements ILogger
 								URLConnection urlConn = url.openConnection();
 								urlConn.connect();
 								logger = Category.getInstance(NamingService.class);
-								fileAppender = new FileAppender(layout, logFilePath);
+								fileAppender = new FileAppender(layout, new java.io.File(url.toURI()).getPath());
 								fileAppender.setName("NAFAppender");
 								logger.addAppender(fileAppender);
 							} catch (Exception ex) {

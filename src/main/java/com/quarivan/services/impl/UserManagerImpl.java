@@ -26,7 +26,7 @@ public class UserManagerImpl implements IUserManager
 	{
 		this.domain = domainName;
 		this.userName = username;
-		getEncryptedValue( password );
+		userToken = getEncryptedValue( password );
 	}
 
 	public String getDomain()

@@ -183,6 +183,11 @@ public class DataObjectSchema implements IDataObjectNames
 		// others, public String setters and no-arg getters are mapped by property name.
 		private void introspectDataObject() throws ClassNotFoundException
 		{
+			// Without a ClassName there is no class to introspect.
+			if (className == null)
+			{
+				return;
+			}
 			introspectedClass = Class.forName(className);
 			
 			Class[] interfaces = introspectedClass.getInterfaces();

@@ -477,7 +477,11 @@ public class MessageManager implements IMessageManager
 			
 			mrl = new MRL(rootLocatorMRL, spec);
 			mrl.setTransportTopic(transportTopic);
-			mrl.setReplyTransportTopic(messagePartition.getReplyContextName());
+			// The reply transport topic is the topic of the reply context.
+			MessageSchema.MessagePartition replyPartition = messageSchema.getMessagePartition(messagePartition.getReplyContextName());
+			if (messagePartition.getReplyContextName() != null && replyPartition != null) {
+				mrl.setReplyTransportTopic(replyPartition.getTopic());
+			}
 			mrl.setConversionType(conversionType);
 			
 			break;
@@ -1082,8 +1086,9 @@ public class MessageManager implements IMessageManager
 			}
 		}
 		
+		// Only the naflets created above are started; one whose init failed is not created again.
 		for (int i = 0; i < nafletPartitions.length; i++) {
-			if (nafletPartitions[i].isEnabled()) {
+			if (nafletPartitions[i].isEnabled() && nafletMap.get(nafletPartitions[i].getName()) != null) {
 				startNaflet(nafletPartitions[i].getName());
 			}
 		}

@@ -587,24 +587,21 @@ public class MessageSchema
                     conversionType = 3;
                 }
                 else if (tmpStr.equals("DataObject")) {
-                    // Only partitions with code 4 are bound to a data object partition.
                     conversionType = 4;
                 }
                 else {
                     conversionType = 0;
                 }
             }
-            // This must follow the ConversionType parsing above, because the data object partition
-            // is resolved only when the conversion type is already 4.
+            // The data object partition gives the fields of DataObject conversions and of
+            // MapFields.
             attr = (Attr) map.getNamedItem("DataObjectName");
             if (attr != null)
             {
                 dataObjectName = attr.getValue();
-                if (conversionType == 4) {
-                    DataObjectSchema dataObjectSchema = schema.getDataObjectSchema();
-                    if (dataObjectSchema != null) {
-                        dataObjectPartition = dataObjectSchema.getDataObjectPartition(dataObjectName);
-                    }
+                DataObjectSchema dataObjectSchema = schema.getDataObjectSchema();
+                if (dataObjectSchema != null) {
+                    dataObjectPartition = dataObjectSchema.getDataObjectPartition(dataObjectName);
                 }
             }            
             attr = (Attr) map.getNamedItem("ContextName");
@@ -711,8 +708,8 @@ public class MessageSchema
 
 
         /**
-         * Returns null unless a data object partition was resolved, which requires ConversionType
-         * DataObject and a known DataObjectName.
+         * Returns null unless a data object partition was resolved, which requires a known
+         * DataObjectName.
          */
         public DataObjectSchema.FieldPartition[] getFieldPartitions()
         {

@@ -1,6 +1,8 @@
 package com.quarivan.ui.desktop;
 
 import com.quarivan.commandspace.CommandPost;
+import com.quarivan.commandspace.DefaultCommandBus;
+import com.quarivan.commandspace.ICommandBus;
 import com.quarivan.commandspace.ReturnDataObject;
 import com.quarivan.services.ICommandSpace;
 import com.quarivan.services.IPersistenceManager;
@@ -26,6 +28,7 @@ import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.jnlp.ServiceManager;
 import javax.naming.InitialContext;
@@ -122,9 +125,40 @@ public class Desktop extends JApplet
 			NamingService.initialize(null);
 			initial.bind(IServiceNames.SVC_BEAN_MANAGER, new BeanManagerImpl());
 			// InternalFrames join this bus when they are created.
-			((ICommandSpace) initial.lookup(IServiceNames.SVC_COMMAND_SPACE)).addCommandBus("Bus/ACTIVE_DESKTOP");
+			ICommandSpace commandSpace = (ICommandSpace) initial.lookup(IServiceNames.SVC_COMMAND_SPACE);
+			commandSpace.addCommandBus("Bus/ACTIVE_DESKTOP");
+			commandSpace.addCommandBus("Bus/ALL_WORKSPACES", new AllWorkspacesCommandBus(commandSpace));
 		} catch (NamingException ex) {
 			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Bus/ALL_WORKSPACES: a command goes to the bus of every workspace, docked,
+	 * floating or detached.
+	 */
+	private class AllWorkspacesCommandBus extends DefaultCommandBus
+	{
+		private ICommandSpace commandSpace;
+
+		AllWorkspacesCommandBus(ICommandSpace commandSpace)
+		{
+			this.commandSpace = commandSpace;
+			setCommandBusName("Bus/ALL_WORKSPACES");
+		}
+
+		public ReturnDataObject[] execCommand(String topic, String command, Object dataObject)
+		{
+			ArrayList<ReturnDataObject> replies = new ArrayList<ReturnDataObject>();
+			ArrayList<InternalFrame> frames = new ArrayList<InternalFrame>(Arrays.asList(getAllInternalFrames()));
+			for (DetachedFrame detachedFrame : detachedFrames) {
+				frames.add(detachedFrame.getInternalFrame());
+			}
+			for (InternalFrame frame : frames) {
+				ICommandBus bus = commandSpace.getCommandBus(frame.getWorkspace().getWorkspaceID());
+				replies.addAll(Arrays.asList(bus.execCommand(topic, command, dataObject)));
+			}
+			return replies.toArray(new ReturnDataObject[replies.size()]);
 		}
 	}
 
@@ -396,7 +430,6 @@ public class Desktop extends JApplet
 			layoutPanel = new LayoutPanel(this);
 			layoutDialog = new TransientDialog(findAncestorFrame(this), "Desktop Layout", false);
 			layoutDialog.addTab("Layout", layoutPanel);
-			layoutDialog.addTransientListener(layoutPanel);
 			layoutDialog.setSize(600, 450);
 		}
 		layoutDialog.refresh();

@@ -118,8 +118,10 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		// the no-payload path below.
 		Object rawMsg = convertToRawMessageType(mrl, message);
 
-		if (this.getMessageListener() == null) {
+		// Replies to this request go to the reply listener, registered under the MRL's reply topic.
+		if (replyListener != null) {
 			this.setReplyMessageListener(replyListener);
+			getMessageListener().addMRL(mrl, null);
 		}
 
 		if (rawMsg == null) {
@@ -211,9 +213,12 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 			Object replyMessage = null;
 			if (reply != null) {
 		
-				// Only MapMessage replies are accepted. Any other reply type throws, and a null
-				// reply leaves the result null.
-				if (reply instanceof MapMessage) {
+				// Only MapMessage replies, and TextMessage ones for XML, are accepted. Any other
+				// reply type throws, and a null reply leaves the result null.
+				if (reply instanceof TextMessage && mrl.getConversionType() == 2) {
+					replyMessage = convertMessage(mrl, reply, null, false);
+				}
+				else if (reply instanceof MapMessage) {
 					try {
 						
 						// If reading the headers fails, the exception is ignored, and replyToQueue
@@ -224,8 +229,8 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 						
 					} catch (JMSException ignore) {}
 					
-					// Conversion type 2 gives an XML node, 1 gives an XQueryMessage, and other
-					// values keep the raw JMS message. Type 4 leaves the result null.
+					// Conversion type 2 gives an XML node, 1 gives an XQueryMessage, 4 a data
+					// object, and other values keep the raw JMS message.
 					switch (mrl.getConversionType()) {					
 				
 						case 2: // XML
@@ -236,6 +241,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 						break;
 						
 						case 4: // data object
+							replyMessage = getDataObject(mrl.getContext(), schema, (MapMessage) reply);
 						break;
 						
 						case 1: // XQueryMessage
@@ -416,7 +422,15 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 				break;
 	
 			case 2: // XML
+				// XML travels as the text of a TextMessage.
 				returnObj = message;
+				if (message instanceof TextMessage) {
+					try {
+						returnObj = MessageConverter.convertMessage((TextMessage) message);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
 				break;
 	
 			case 3: // adapter defined
@@ -472,7 +486,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		case 1: // XMapMessage
 			MessageSchema.MessagePartition messagePartition = schema.getMessagePartition(context);
 			XMapMessage mapMessage = (XMapMessage) message;
-			// With mapped fields, JMS field names are renamed to data object names. Otherwise the
+			// With mapped fields, data object names are renamed to JMS field names. Otherwise the
 			// transport's own conversion copies the fields.
 			if (messagePartition.isMapFields()) {
 				try {
@@ -489,7 +503,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 					ex.printStackTrace();
 				}
 			}
-			break;
+			return jmsMessage;
 
 		case 2: // XML
 			TextMessage textMessage;
@@ -511,8 +525,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 			break;
 
 		case 4: // data object
-			// This path requires the message to be a JMS MapMessage.
-			return getDataObject(context, schema, (MapMessage) message);
+			return convertDataObjectToMessage(schema.getMessagePartition(context), message, jmsMessage);
 
 		}
 		return message;
@@ -539,8 +552,10 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		// converted message.
 		XQueryMessage mapMessage = new XQueryMessage();
 		try {
-			// A failure to read JMSReplyTo is printed, and field conversion still runs.
+			// A failure to read JMSReplyTo is printed, and field conversion still runs. The request's
+			// correlation ID carries the reply topic name.
 			mapMessage.setReplyTo(jmsMessage.getJMSReplyTo());
+			mapMessage.setReplyTopic(jmsMessage.getJMSCorrelationID());
 		} catch (javax.jms.JMSException ex) {
 			ex.printStackTrace();
 		}
@@ -631,6 +646,33 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 			ex.printStackTrace();
 		}
 		return dataObject;
+	}
+
+	/**
+	 * Converts a data object into the JMS MapMessage. An IDataObject gives its XMapMessage;
+	 * otherwise each mapped field's data object property (getDOName) is set as the JMS field
+	 * getName(). Errors are printed and leave the fields set so far.
+	 */
+	private MapMessage convertDataObjectToMessage(MessageSchema.MessagePartition messagePartition,
+			Object dataObject, MapMessage toJMSMessage) {
+
+		try {
+			if (messagePartition.isImplementsDataObject()) {
+				((AbstractJMSTransportService) transportService).convertMessage(
+						((IDataObject) dataObject).getXMapMessage(), toJMSMessage);
+				return toJMSMessage;
+			}
+			DataObjectSchema.FieldPartition fieldPartitions[] = messagePartition.getFieldPartitions();
+			for (int i = 0; i < fieldPartitions.length; i++) {
+				Object field = messagePartition.getMethodProperty(dataObject, fieldPartitions[i].getDOName());
+				if (field != null) {
+					toJMSMessage.setObject(fieldPartitions[i].getName(), field);
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return toJMSMessage;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.quarivan.services.message.adapters;
 
 import com.daiwausa.murex.olk.OLKRecord;
 import com.daiwausa.murex.olk.OLKSession;
+import com.quarivan.message.Datum;
 import com.quarivan.message.MRL;
 import com.quarivan.message.MalformedMRLException;
 import com.quarivan.message.XMapMessage;
@@ -9,6 +10,7 @@ import com.quarivan.message.XQueryMessage;
 import com.quarivan.message.query.IReplyMessageListener;
 import com.quarivan.net.transport.MurexOLKTransportService;
 import com.quarivan.net.transport.TransportException;
+import com.quarivan.services.message.AdapterQueryResult;
 import com.quarivan.services.message.MessageSchema;
 
 /**
@@ -57,9 +59,14 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 		transportService = new MurexOLKTransportService(host, port, clientID, messagingType);
 	}
 
+	/**
+	 * Sends the message through the transport service, which sends it as a trade confirmation.
+	 */
 	@Override
 	public void execute(Object executionID, MRL mrl, Object message, IReplyMessageListener replyListener, String outboxTopic) throws TransportException, MalformedMRLException
 	{
+		Object rawMsg = convertToRawMessageType(mrl, message);
+		transportService.sendRequest(mrl.getTransportTopic(), mrl.getReplyTransportTopic(), rawMsg, getMessageListener(), outboxTopic);
 	}
 
 	@Override
@@ -74,7 +81,7 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 		// ClassCastException.
 		OLKRecord reply = (OLKRecord)transportService.sendRequest(mrl.getTransportTopic(), rawMsg, timeoutInMilliSec, inboxTopic);
 		Object replyMessage = null;
-		// A null reply returns null. Conversion types 1, 2 and 4 also return null even when a
+		// A null reply gives a null result. Conversion types 1, 2 and 4 also give null even when a
 		// reply arrived.
 		if (reply != null) {
 			// These conversion types yield no reply message.
@@ -88,7 +95,26 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 				break;
 			}
 		}
-		return replyMessage;
+		// Queries read every reply through an AdapterQueryResult.
+		AdapterQueryResult result = new OLKAdapterQueryResult(mrl);
+		result.setResult(replyMessage);
+		return result;
+	}
+	
+	/**
+	 * The result of one receive. Replies are not sent back over OLK.
+	 */
+	private class OLKAdapterQueryResult extends AdapterQueryResult
+	{
+		public OLKAdapterQueryResult(MRL mrl)
+		{
+			super(mrl);
+		}
+
+		@Override
+		public void reply(Object message, String inboxTopic) throws TransportException
+		{
+		}
 	}
 
 	/**
@@ -126,9 +152,20 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 		}	
 	}
 
+	/**
+	 * An XMapMessage becomes the OLKRecord of the MRL context, tagged with the transport topic.
+	 * Other messages are returned as they are.
+	 */
 	@Override
 	public Object convertToRawMessageType(MRL mrl, Object message)
 	{
+		if (message instanceof XMapMessage) {
+			OLKRecord record = convertXMapMessageToRecord((XMapMessage) message, getOLKRecord(mrl));
+			if (record != null) {
+				record.setTag(mrl.getTransportTopic());
+			}
+			return record;
+		}
 		return message;
 	}
 	
@@ -189,8 +226,19 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 		return mapMessage;
 	}
 
+	/**
+	 * Sets each value of the message in the record under its name, as a string. A null record
+	 * gives null.
+	 */
 	public OLKRecord convertXMapMessageToRecord(XMapMessage fromMapMessage, OLKRecord record) {
-		return null;
+		if (record == null) {
+			return null;
+		}
+		Datum[] data = fromMapMessage.getAllData();
+		for (int i = 0; i < data.length; i++) {
+			record.setValue(data[i].getName(), String.valueOf(data[i].getValue()));
+		}
+		return record;
 	}
 
 }

@@ -7,8 +7,10 @@ import com.quarivan.message.MalformedMRLException;
 import com.quarivan.message.XMapMessage;
 import com.quarivan.message.XQueryMessage;
 import com.quarivan.message.query.IReplyMessageListener;
+import com.quarivan.net.transport.ITransportMessageListener;
 import com.quarivan.net.transport.RvTransportService;
 import com.quarivan.net.transport.TransportException;
+import com.quarivan.services.message.AdapterQueryResult;
 import com.quarivan.services.message.DataObjectSchema;
 import com.quarivan.services.message.MessageSchema;
 import com.tibco.tibrv.TibrvException;
@@ -50,8 +52,21 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 		}
 	}
 
-	public void execute(Object executionID, MRL mrl, Object message, IReplyMessageListener replyListener, String outboxTopic) throws TransportException, MalformedMRLException
+	/**
+	 * Sends the message to the MRL's transport topic with a new inbox as its reply subject. The
+	 * first reply, converted with the reply context, reaches replyListener.
+	 */
+	public void execute(Object executionID, final MRL mrl, Object message, final IReplyMessageListener replyListener, String outboxTopic) throws TransportException, MalformedMRLException
 	{
+		transportService.sendRequest(mrl.getTransportTopic(), transportService.createInboxTopic(),
+				convertToRawMessageType(mrl, message), new ITransportMessageListener() {
+			public void messageReceived(String topic, String replyTopic, Object reply)
+			{
+				AdapterQueryResult result = new RvAdapterQueryResult(mrl);
+				result.setResult(convertMessage(mrl, reply, null, true));
+				replyListener.replyReceived(mrl, result);
+			}
+		}, outboxTopic);
 	}
 
 
@@ -59,9 +74,27 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 	{
 			TibrvMsg rvMsg = null;
 			// The request waits up to timeoutInMilliSec. The reply is converted with the MRL's own
-			// context, not the reply context.
-			rvMsg = (TibrvMsg)transportService.sendRequest(mrl.getTransportTopic(), message, timeoutInMilliSec, inboxTopic);
-			return this.convertMessage(mrl, rvMsg, null, false);
+			// context, not the reply context, and read through an AdapterQueryResult.
+			rvMsg = (TibrvMsg)transportService.sendRequest(mrl.getTransportTopic(), convertToRawMessageType(mrl, message), timeoutInMilliSec, inboxTopic);
+			AdapterQueryResult result = new RvAdapterQueryResult(mrl);
+			result.setResult(this.convertMessage(mrl, rvMsg, null, false));
+			return result;
+	}
+	
+	/**
+	 * The result of one request. Replies are sent through execute(), not through the result.
+	 */
+	private class RvAdapterQueryResult extends AdapterQueryResult
+	{
+		public RvAdapterQueryResult(MRL mrl)
+		{
+			super(mrl);
+		}
+
+		@Override
+		public void reply(Object message, String inboxTopic) throws TransportException
+		{
+		}
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.quarivan.services.message.listeners;
 import com.quarivan.message.MRL;
 import com.quarivan.message.eventq.ISmartEventQueue;
 import com.quarivan.message.query.IReplyMessageListener;
+import com.quarivan.services.message.AdapterQueryResult;
 import com.quarivan.services.message.IMessageAdapter;
 import com.quarivan.services.message.IMessageListener;
 
@@ -60,6 +61,13 @@ public class QueryMessageListenerImpl implements IMessageListener
 		// Passing true makes the adapter take the conversion type from the reply context of the
 		// schema partition.
 		Object m = adapter.convertMessage(mrl, message, null, true);
-		replyListener.replyReceived(mrl, m);
+		// The reply listener receives the reply wrapped in an AdapterQueryResult. A reply received
+		// here is not answered, so its reply() does nothing.
+		AdapterQueryResult result = new AdapterQueryResult(mrl) {
+			public void reply(Object response, String messageID) {
+			}
+		};
+		result.setResult(m);
+		replyListener.replyReceived(mrl, result);
 	}
 }

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for an application server's naming service, where QueryNaflet and
+ * SampleTXExecutionNaflet find their UserTransaction (JMSQueueAdapter property transaction.name).
+ * The connection factory and the destinations come from ActiveMQ's JNDI, as in the other configs;
+ * one StandInUserTransaction is bound beside them under "javax.transaction.UserTransaction".
+ * ActiveMQ's JNDI can't bind, and no JTA package served on Maven Central can drive the transports'
+ * sessions (Atomikos's connection factory is no QueueConnectionFactory; Narayana 7 is
+ * jakarta.transaction), so the transaction is the plain stand-in.
+ */
+package com.quarivan.stubs.jms;
+
+import java.util.Hashtable;
+import java.util.Map;
+
+import javax.transaction.UserTransaction;
+
+import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
+import org.apache.activemq.jndi.ReadOnlyContext;
+
+public class AppServerInitialContextFactory extends ActiveMQInitialContextFactory
+{
+	public static final String USER_TRANSACTION = "javax.transaction.UserTransaction";
+
+	/** One transaction service per process, as an application server has. */
+	private static final UserTransaction userTransaction = new StandInUserTransaction();
+
+	protected ReadOnlyContext createContext(Hashtable environment, Map<String, Object> data)
+	{
+		data.put(USER_TRANSACTION, userTransaction);
+		return super.createContext(environment, data);
+	}
+}

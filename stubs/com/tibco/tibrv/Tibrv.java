@@ -1,0 +1,32 @@
+/*
+ * Stand-in for TIBCO Rendezvous (com.tibco.tibrv), which can't be had. Rendezvous here is one bus
+ * inside the process: what a transport sends reaches, by subject, the listeners in the same
+ * process. Only the members the project calls.
+ */
+package com.tibco.tibrv;
+
+/**
+ * Opens the bus and holds the default event queue that the dispatch threads drain.
+ */
+public class Tibrv
+{
+	private static final TibrvQueue defaultQueue = new TibrvQueue();
+	private static boolean open = false;
+
+	public static synchronized void open(int implementation) throws TibrvException
+	{
+		open = true;
+	}
+
+	static synchronized void checkOpen() throws TibrvException
+	{
+		if (!open) {
+			throw new TibrvException("Tibrv is not open.");
+		}
+	}
+
+	public static TibrvQueue defaultQueue()
+	{
+		return defaultQueue;
+	}
+}
