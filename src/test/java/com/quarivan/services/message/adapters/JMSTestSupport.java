@@ -30,6 +30,13 @@ public class JMSTestSupport
 	/** Starts the broker and the code base and binds the message manager of etc/config. */
 	public static void start(String config) throws Exception
 	{
+		NamingService.bindMessageManager(new File(startBroker(), "etc/" + config).toURI().toURL());
+		NamingService.bindCommandSpace();
+	}
+
+	/** Starts the broker and returns a code base whose etc/ holds the project's etc files pointed at it. */
+	public static File startBroker() throws Exception
+	{
 		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int port = socket.getLocalPort();
 		socket.close();
@@ -46,8 +53,7 @@ public class JMSTestSupport
 			Files.write(new File(etc, file.getName()).toPath(), text.replace("61616", String.valueOf(port)).getBytes(StandardCharsets.UTF_8));
 			new File(etc, file.getName()).deleteOnExit();
 		}
-		NamingService.bindMessageManager(new File(etc, config).toURI().toURL());
-		NamingService.bindCommandSpace();
+		return codeBase;
 	}
 
 	/** Starts the main class in another JVM with the code base; its output goes to the returned file. */
