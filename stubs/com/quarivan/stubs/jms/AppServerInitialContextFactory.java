@@ -3,9 +3,10 @@
  * SampleTXExecutionNaflet find their UserTransaction (JMSQueueAdapter property transaction.name).
  * The connection factory and the destinations come from ActiveMQ's JNDI, as in the other configs;
  * one StandInUserTransaction is bound beside them under "javax.transaction.UserTransaction".
- * ActiveMQ's JNDI can't bind, and no JTA package served on Maven Central can drive the transports'
- * sessions (Atomikos's connection factory is no QueueConnectionFactory; Narayana 7 is
- * jakarta.transaction), so the transaction is the plain stand-in.
+ * ActiveMQ's JNDI can't bind, and a JTA package can't drive the transports' sessions: they are
+ * non-transacted QueueSessions made once from a QueueConnectionFactory, and the enlisting factory of
+ * a transaction manager (Atomikos's AtomikosConnectionFactoryBean, for one) is no
+ * QueueConnectionFactory. So the transaction is the plain stand-in.
  */
 package com.quarivan.stubs.jms;
 

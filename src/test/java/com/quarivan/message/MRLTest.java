@@ -69,10 +69,10 @@ public class MRLTest
 		MRL.main(new String[0]);
 		NamingService.bindMessageManager(getClass().getResource("/mrl/naf.xml"));
 		MessageManager manager = (MessageManager) NamingService.getInitialContext().lookup(IServiceNames.SVC_MESSAGE_MANAGER);
-		MRL mrl = manager.createMRL("QUOTE", "publish", "desk=EQ&symbol=IBM");
+		MRL mrl = manager.createMRL("QUOTE", "publish", "symbol=IBM&desk=EQ");
 		assertEquals("QUOTE.EQ.IBM", mrl.getTransportTopic());
 		assertEquals("IBM", mrl.getAttributeValue("symbol"));
-		mrl = manager.createMRL("QUOTE", "publish", new MRL.Attribute[] { new MRL.Attribute("desk", "FX"), new MRL.Attribute("symbol", "EUR") });
+		mrl = manager.createMRL("QUOTE", "publish", new MRL.Attribute[] { new MRL.Attribute("symbol", "EUR"), new MRL.Attribute("desk", "FX") });
 		assertEquals("QUOTE.FX.EUR", mrl.getTransportTopic());
 		assertEquals("FX", mrl.getAttributeValue("desk"));
 		try {

@@ -144,12 +144,17 @@ public class SampleTXExecutionNaflet extends Thread implements INaflet
 			{
 				// Once begin has thrown NotSupportedException, later passes skip begin and go
 				// straight to execute and commit.
-				if (beginFailed == false)
+				// Without a UserTransaction (NotSupportedException above) the message is executed
+				// outside a transaction.
+				if (beginFailed == false && utx != null)
 				{
 					utx.begin();
 				}
 				query.execute();
-				utx.commit();
+				if (utx != null)
+				{
+					utx.commit();
+				}
 				// The delay follows commit, so a pass that throws before this point loops again at
 				// once.
 				sleep(delay);
@@ -241,7 +246,7 @@ public class SampleTXExecutionNaflet extends Thread implements INaflet
 		}
 
 		init(args);
-		RandomPublisher server = new RandomPublisher();
-		server.start();
+		SampleTXExecutionNaflet server = new SampleTXExecutionNaflet();
+		server.startNaflet();
 	}
 }

@@ -84,6 +84,7 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 	{
 		long delay;
 		boolean shouldRun = true;
+		boolean restarted = false;
 
 		public SubscriberTimer(ThreadGroup threadGroup, String threadName)
 		{
@@ -98,11 +99,12 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 		}
 
 		/**
-		 * The whole loop holds this monitor, so restart() and terminate() block until the thread
-		 * reaches wait() and cannot notify while it sleeps or fetches. Messages that arrive during
-		 * the sleep pile up in delayedList and are drained by a single fetch.
+		 * Only the wait holds this monitor: fetch() takes the helper's, which the helper holds
+		 * while it calls restart(). A restart() during the sleep or the fetch is kept for the
+		 * wait. Messages that arrive during the sleep pile up in delayedList and are drained by a
+		 * single fetch.
 		 */
-		public synchronized void run()
+		public void run()
 		{
 			while (shouldRun) {
 				try {
@@ -110,9 +112,14 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 				} catch (InterruptedException e) {
 				}
 				fetch();
-				try {
-					wait();
-				} catch (InterruptedException e) {
+				synchronized (this) {
+					try {
+						if (!restarted && shouldRun) {
+							wait();
+						}
+					} catch (InterruptedException e) {
+					}
+					restarted = false;
 				}
 			}
 		}
@@ -141,6 +148,7 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 
 		public synchronized void restart()
 		{
+			restarted = true;
 			notify();
 		}
 	}

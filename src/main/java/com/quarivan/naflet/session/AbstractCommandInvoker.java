@@ -63,8 +63,13 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 		asynchQuery.setContext("ASYNCH_REPLY");
 
-		// The session cleaner thread is created but not started.
 		Thread sessionCleanerThread = new Thread(sessionCleaner, "CommandInvoker");
+		sessionCleanerThread.start();
+
+		// Asynchronous ("as_") commands queued by invokeAsynch run on this queue's thread.
+		messageQueue = new MessageQueue(null, "CommandInvoker Message Queue");
+		messageQueue.addMessageQueueListener(this);
+		messageQueue.start();
 	}
 
 	/**
@@ -91,7 +96,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		XMapMessage reply = null;
 
 		try {
-			String command = message.getString("COMMAND");
+			String command = getValue(message, "COMMAND");
 
 			// Return error if command is undefined.
 			if (command == null)
@@ -701,7 +706,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		XMapMessage outMessage = new XMapMessage();
 
 		SessionInfo sessionInfo = getSessionInfo(inMessage);
-		if (sessionInfo.getAsynchOutboxTopic() == null) {
+		if (sessionInfo == null || sessionInfo.getAsynchOutboxTopic() == null) {
 			fillReplyMessage(inMessage, outMessage, false, 4009,
 					"The asynchronous outbox topic is not defined in the server. Please use the command setAsynchOutboxTopic to set the outbox.");
 
@@ -747,7 +752,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 	public XMapMessage cm_closeSession(XMapMessage inMessage)
 	{
 		XMapMessage outMessage = new XMapMessage();
-		inMessage.addValue("IS_OK", true);
+		outMessage.addValue("IS_OK", true);
 
 		String sessionID = getValue(inMessage, "SESSION_ID");
 

@@ -147,6 +147,7 @@ public class SessionNaflet implements INaflet, ISessionConstants
 			pingQuery.setAttributes("queueName=" + contextAttributeName);
 		}
 		pingServerThread = new SessionPingServer();
+		pingServerThread.start();
 
 		logger.info(StringManipulator.getShortClassName(this) + " started.");
 	}
@@ -161,6 +162,7 @@ public class SessionNaflet implements INaflet, ISessionConstants
 	public void stopNaflet()
 	{
 		// Blocks until the driver loop has exited. startNaflet must have run first.
+		pingServerThread.terminate();
 		sessionDriverThread.terminate();
 	}
 

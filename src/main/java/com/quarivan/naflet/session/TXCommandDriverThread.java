@@ -169,8 +169,9 @@ public class TXCommandDriverThread extends Thread implements ISessionConstants, 
 					message = (XMapMessage) commandQuery.receive(RECEIVER_TIMEOUT);
 				}  catch (QueryException ex) {
 					// After rollback and a QUERY_DELAY pause, message stays null and the loop
-					// continues.
+					// continues with a new transaction.
 					utx.rollback();
+					inTransaction = false;
 					logger.error(ex.getMessage());
 					try {
 						Thread.sleep(QUERY_DELAY);

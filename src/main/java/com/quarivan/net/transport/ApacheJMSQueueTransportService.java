@@ -791,7 +791,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
 
          QueueSubscription subscription = null;
 
-         if (topic != null && topic.length() > 0) {
+         if (topic != null && topic.length() > 0 && (message == null || message instanceof String)) {
             subscription = (QueueSubscription) subscriptionMap.get(topic);
             if (subscription == null) {
                subscription = new QueueSubscription(topic);

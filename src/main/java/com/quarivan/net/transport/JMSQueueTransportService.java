@@ -743,7 +743,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 		} else {
 			QueueSubscription subscription = null;
 
-			if (topic != null && topic.length() > 0) {
+			if (topic != null && topic.length() > 0 && (message == null || message instanceof String)) {
 				subscription = (QueueSubscription) subscriptionMap.get(topic);
 				if (subscription == null) {
 					subscription = new QueueSubscription(topic);

@@ -589,7 +589,7 @@ public class MessageManager implements IMessageManager
 			// process attribute list
 			st = new StringTokenizer(attributeList, "&");
 			resolvedTransportTopic = "";
-			int j = 0;
+			String[] values = new String[count];
 			while (st.hasMoreTokens()) {
 				String token = st.nextToken();
 				StringTokenizer st2 = new StringTokenizer(token, "=");
@@ -603,10 +603,15 @@ public class MessageManager implements IMessageManager
 
 				for (int i = 0; i < count; i++) {
 					if (attribute.equals(tokens[i])) {
-						resolvedTransportTopic += parts[j++] + value;
+						values[i] = value;
 						break;
 					}
 				}
+			}
+			// Each token takes its own value, whatever order the attributes come in.
+			int j = 0;
+			for (; j < count && values[j] != null; j++) {
+				resolvedTransportTopic += parts[j] + values[j];
 			}
 			if (j < parts.length && parts[j] != null) {
 				resolvedTransportTopic += parts[j];
@@ -650,7 +655,7 @@ public class MessageManager implements IMessageManager
 
 			// process attributes
 			resolvedTransportTopic = "";
-			int j = 0;
+			String[] values = new String[count];
 			for (int i = 0; i < attributes.length; i++) {
 				String attribute = attributes[i].name;
 				String value = attributes[i].value;
@@ -660,10 +665,15 @@ public class MessageManager implements IMessageManager
 
 				for (int k = 0; k < count; k++) {
 					if (attribute.equals(tokens[k])) {
-						resolvedTransportTopic += parts[j++] + value;
+						values[k] = value;
 						break;
 					}
 				}
+			}
+			// Each token takes its own value, whatever order the attributes come in.
+			int j = 0;
+			for (; j < count && values[j] != null; j++) {
+				resolvedTransportTopic += parts[j] + values[j];
 			}
 			if (j < parts.length && parts[j] != null) {
 				resolvedTransportTopic += parts[j];

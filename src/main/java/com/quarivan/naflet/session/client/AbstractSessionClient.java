@@ -162,7 +162,9 @@ public abstract class AbstractSessionClient implements ISessionStatus, ISessionC
 	protected void resetSession() throws SessionException
 	{
 		// Dispatchers are stopped and the close request is sent before the queries are reset. If
-		// no login ever succeeded, the credentials are null.
+		// no login ever succeeded, the credentials are null. The next good ping reports the
+		// recovery with a SessionEvent.
+		sessionErrorOccurred = true;
 		closeSession();
 		init();
 		initSession(userName, password);
@@ -277,6 +279,9 @@ public abstract class AbstractSessionClient implements ISessionStatus, ISessionC
 					commandQuery.setInboxTopic(asynchInboxTopic);
 					commandQuery.setMessage(message);
 					reply = (XMapMessage) commandQuery.receive(requestTimeoutInterval);
+					// The inbox now belongs to the asynch dispatcher: later command replies get
+					// their own reply queues.
+					commandQuery.setInboxTopic(null);
 					if (reply == null) {
 						throw new SessionException(4, "Command execution timed out.");
 					}

@@ -36,10 +36,10 @@ public class MurexOLKAdapterTest
 	@Test(timeout = 20000)
 	public void tradeConfirmationsSentInTransactionsComeBackAsEvents() throws Exception
 	{
-		while (!out.toString().contains("message = TRADES#")) {
+		// the other test's confirmation (cusip only) may be printed first: wait for a whole one
+		while (!out.toString().matches("(?s).*message = TRADES#\\d+\\{cusip=\\d+, price=[0-9.E-]+, buySell=(66|83)\\}.*")) {
 			Thread.sleep(50);
 		}
-		assertTrue(out.toString().matches("(?s).*message = TRADES#\\d+\\{cusip=\\d+, price=[0-9.E-]+, buySell=(66|83)\\}.*"));
 	}
 
 	@Test(timeout = 20000)

@@ -1,0 +1,20 @@
+package com.quarivan.naflet.session.client;
+
+/**
+ * Status codes carried under STATUS in the session service replies.
+ */
+public interface ISessionStatus
+{
+	int STATUS_SESSION_ESTABLISHED = 1;
+	int STATUS_SERVER_ALIVE = 2;
+	int STATUS_TIMEOUT = 4;
+	int STATUS_ACKNOWLEDGEMENT = 2000;
+	int STATUS_UNDEFINED_SESSION_ID = 4001;
+	int STATUS_INVALID_SESSION_ID = 4002;
+	int STATUS_INVALID_USER_NAME = 4003;
+	int STATUS_UNDEFINED_CLIENT_ID = 4005;
+	int STATUS_INVALID_COMMAND = 4006;
+	int STATUS_LOGIN_FAILED = 4007;
+	int STATUS_OUTBOX_UNDEFINED = 4009;
+	int STATUS_SESSION_INFO_UNDEFINED = 4899;
+}

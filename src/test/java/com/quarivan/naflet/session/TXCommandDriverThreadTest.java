@@ -1,0 +1,90 @@
+package com.quarivan.naflet.session;
+
+import static org.junit.Assert.*;
+
+import com.quarivan.services.NamingService;
+import com.quarivan.stubs.jms.ActiveMQBroker;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.activemq.broker.BrokerService;
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Category;
+import org.apache.log4j.Level;
+import org.apache.log4j.spi.LoggingEvent;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class TXCommandDriverThreadTest
+{
+	static BrokerService broker;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = socket.getLocalPort();
+		socket.close();
+		broker = ActiveMQBroker.start(port);
+		InputStream in = TXCommandDriverThreadTest.class.getResourceAsStream("/session/SessionTX.xml");
+		String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("61616", String.valueOf(port));
+		in.close();
+		File file = File.createTempFile("SessionTX", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		NamingService.bindMessageManager(file.toURI().toURL());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		broker.stop();
+	}
+
+	@Test(timeout = 20000)
+	public void aFailedReceiveIsRolledBackAndTheNextOneRunsInANewTransaction() throws Exception
+	{
+		final List<String> errors = new ArrayList<String>();
+		Category.getInstance(AbstractCommandInvoker.class).addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event)
+			{
+				if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+					synchronized (errors) {
+						errors.add(String.valueOf(event.getMessage()));
+						errors.notifyAll();
+					}
+				}
+			}
+
+			public void close()
+			{
+			}
+
+			public boolean requiresLayout()
+			{
+				return false;
+			}
+		});
+		TXCommandDriverThread driver = new TXCommandDriverThread("TX Driver", new AbstractCommandInvoker() {
+		}, "BROKEN", null, true);
+		driver.setDaemon(true);
+		driver.start();
+		synchronized (errors) {
+			while (errors.size() < 2) {
+				errors.wait();
+			}
+		}
+		// Each failed receive is rolled back and logged; none leaves a transaction error behind.
+		for (String error : errors) {
+			assertFalse(error, error.startsWith("TRANSACTION"));
+		}
+	}
+}
