@@ -19,6 +19,11 @@ public class CommandSpaceTest
 		{
 			return new ReturnDataObject(this, text + " from " + targetTopic);
 		}
+
+		public ReturnDataObject echo(String targetTopic, String sourceInternTopic, Integer number)
+		{
+			return new ReturnDataObject(this, Integer.valueOf(number.intValue() + 1));
+		}
 	}
 
 	@Test
@@ -34,9 +39,11 @@ public class CommandSpaceTest
 		assertEquals(1, replies.length);
 		assertEquals("hello from Echo", replies[0].getDataObject());
 		assertEquals(0, sender.execCommand("Bus/TEST", "Other", "echo", "hello").length);
+		// the method is chosen by the data object's type
+		assertEquals(Integer.valueOf(2), sender.execCommand("Bus/TEST", "Echo", "echo", Integer.valueOf(1))[0].getDataObject());
 
 		CommandDescriptor[] descriptors = provider.getCommandDescriptors("Echo");
 		assertEquals("echo", descriptors[0].getCommand());
-		assertEquals(String.class.getName(), descriptors[0].getDataObjectTypeName());
+		assertNotNull(descriptors[0].getDataObjectTypeName());
 	}
 }

@@ -46,6 +46,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
 
 /**
  * Desktop is the main window of the desktop program: a command bar, a bean bar,
@@ -238,9 +240,19 @@ public class Desktop extends JApplet
 
 	// ------------------------- Workspaces -------------------------
 
-	public void addInternalFrame(InternalFrame frame)
+	/**
+	 * Adds the frame; when it is activated, the bean bar shows the bean limits
+	 * of its selected worksheet.
+	 */
+	public void addInternalFrame(final InternalFrame frame)
 	{
 		desktopPane.add(frame);
+		frame.addInternalFrameListener(new InternalFrameAdapter() {
+			public void internalFrameActivated(InternalFrameEvent e)
+			{
+				beanBar.setActiveWorksheetID(null, null, frame.getWorkspace().getSelectedWorksheetID());
+			}
+		});
 	}
 
 	public void setActiveInternalFrame(InternalFrame frame)

@@ -2,11 +2,18 @@ package com.quarivan.ui.desktop;
 
 import static org.junit.Assert.*;
 
+import com.quarivan.commandspace.CommandDescriptor;
+import com.quarivan.commandspace.CommandPost;
 import com.quarivan.commandspace.CommandSpace;
+import com.quarivan.commandspace.ICommandProvider;
+import com.quarivan.commandspace.ReturnDataObject;
 import com.quarivan.commandspace.ICommandBus;
 import com.quarivan.services.IServiceNames;
 import com.quarivan.services.NamingService;
 import com.quarivan.ui.beans.CommandColorChooser;
+import com.quarivan.ui.desktop.data.DesktopExitDO;
+import com.quarivan.ui.desktop.data.TransientWorkspaceDO;
+import com.quarivan.ui.desktop.dialog.ExitDialog;
 import com.quarivan.ui.outlook.RolloverToggleButton;
 
 import java.awt.Component;
@@ -15,11 +22,15 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -176,6 +187,9 @@ public class DesktopTest
 			{
 				Workspace workspace = frame.getWorkspace();
 				Worksheet worksheet = workspace.getSelectedWorksheet();
+				// the last, empty panel can't be deleted
+				workspace.showPopupMenu(worksheet, worksheet.getRootBeanPanel(), 5, 5);
+				assertFalse(workspace.deleteMenuItem.isEnabled());
 				JMenuItem[] items = { workspace.addLeftMenuItem, workspace.addRightMenuItem,
 						workspace.addAboveMenuItem, workspace.addBelowMenuItem };
 				for (JMenuItem item : items) {
@@ -225,21 +239,209 @@ public class DesktopTest
 		final File file = File.createTempFile("desktop", ".naf");
 		file.deleteOnExit();
 		final InternalFrame frame = newWorkspace();
+		final InternalFrame detach = newWorkspace();
 		onEdt(new Callable<Void>() {
 			public Void call()
 			{
 				frame.setTitle("Saved");
+				detach.setTitle("Detached");
+				desktop.setDockedInternalFrame(frame);
+				desktop.detachInternalFrame(detach);
+				desktop.setToolBarVisible(false);
 				int count = desktop.getAllInternalFrames().length;
 				desktop.saveDesktop(file);
+				desktop.setToolBarVisible(true);
 				desktop.openNewWorkspace();
 				desktop.openDesktop(file);
-				InternalFrame[] frames = desktop.getAllInternalFrames();
-				assertEquals(count, frames.length);
-				boolean found = false;
-				for (InternalFrame restored : frames) {
-					found |= "Saved".equals(restored.getTitle());
+				assertEquals(count, desktop.getAllInternalFrames().length);
+				assertEquals("Saved", desktop.getDockedInternalFrame().getTitle());
+				assertFalse(desktop.isToolBarVisible());
+				desktop.setToolBarVisible(true);
+				return null;
+			}
+		});
+		// detached windows come back on a later event-dispatch turn
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				assertEquals(1, desktop.getAllDetachedFrames().length);
+				assertEquals("Detached", desktop.getAllDetachedFrames()[0].getTitle());
+				desktop.getAllDetachedFrames()[0].dispatchEvent(
+						new WindowEvent(desktop.getAllDetachedFrames()[0], WindowEvent.WINDOW_CLOSING));
+				desktop.setDockedInternalFrame(desktop.getDockedInternalFrame());
+				return null;
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void dockDetachAndTheTransientWorkspace() throws Exception
+	{
+		final InternalFrame frame = newWorkspace();
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				frame.dockPopupMenuItem_actionPerformed(null);
+				assertSame(frame, desktop.getDockedInternalFrame());
+				assertTrue(frame.isMaximum());
+				assertTrue(desktop.dockWorkspaceViewMenuItem.isSelected());
+				frame.dockPopupMenuItem_actionPerformed(null);
+				assertFalse(desktop.isInternalFrameDocked());
+
+				frame.detachPopupMenuItem_actionPerformed(null);
+				DetachedFrame detached = desktop.getDetachedFrame(frame);
+				assertTrue(detached.isVisible());
+				assertSame(frame.getWorkspace(), detached.getWorkspace());
+				assertFalse(java.util.Arrays.asList(desktop.getAllInternalFrames()).contains(frame));
+				detached.dispatchEvent(new WindowEvent(detached, WindowEvent.WINDOW_CLOSING));
+				assertTrue(java.util.Arrays.asList(desktop.getAllInternalFrames()).contains(frame));
+				assertEquals(0, desktop.getAllDetachedFrames().length);
+
+				ReturnDataObject[] replies = new CommandPost().execCommand("Bus/ACTIVE_DESKTOP", "Desktop",
+						"openTransientWorkspace", new TransientWorkspaceDO(CommandColorChooser.class.getName(), "Colors", "init", null));
+				assertTrue(replies[0].getDataObject() instanceof CommandColorChooser);
+				assertTrue(desktop.getTransientInternalFrame().isTransient());
+				return null;
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void barsAndBordersShowAndHide() throws Exception
+	{
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				for (String item : new String[] { "Command Bar", "Bean Bar", "Borders", "Border Titles" }) {
+					menuItem(item).doClick();
 				}
-				assertTrue(found);
+				assertFalse(desktop.isToolBarVisible());
+				assertFalse(desktop.isBeanBarVisible());
+				assertFalse(desktop.isBeanPanelBordersVisible());
+				assertFalse(desktop.getAllInternalFrames()[0].getWorkspace().isBeanPanelBorderTitleEnabled());
+				for (String item : new String[] { "Command Bar", "Bean Bar", "Borders", "Border Titles" }) {
+					menuItem(item).doClick();
+				}
+				assertTrue(desktop.isToolBarVisible());
+				assertTrue(desktop.isBeanPanelBorderTitlesVisible());
+				return null;
+			}
+		});
+	}
+
+	/** Opens a modal dialog from the event thread and returns it once it shows. */
+	static JDialog openModal(final Runnable opener, Class<? extends JDialog> type) throws Exception
+	{
+		SwingUtilities.invokeLater(opener);
+		for (int i = 0; i < 100; i++) {
+			Thread.sleep(100);
+			for (Window window : Window.getWindows()) {
+				if (window.isVisible() && type.isInstance(window)) {
+					return (JDialog) window;
+				}
+			}
+		}
+		throw new AssertionError("no " + type.getName());
+	}
+
+	@Test(timeout = 60000)
+	public void aboutDialogAndLayoutDialogListTheDesktop() throws Exception
+	{
+		final JDialog about = openModal(new Runnable() {
+			public void run()
+			{
+				menuItem("About...").doClick();
+			}
+		}, AboutDialog.class);
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				assertEquals(2, find(about, JTabbedPane.class).getTabCount());
+				about.setVisible(false);
+				menuItem("Layout...").doClick();
+				LayoutPanel layout = null;
+				for (Window window : Window.getWindows()) {
+					if (window.isVisible() && find(window, LayoutPanel.class) != null) {
+						layout = find(window, LayoutPanel.class);
+					}
+				}
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode) find(layout, JTree.class).getModel().getRoot();
+				LayoutPanel.DesktopUserObject desktopNode = (LayoutPanel.DesktopUserObject) root.getUserObject();
+				boolean desktopTopic = false;
+				for (LayoutPanel.IndexedTopic topic : desktopNode.getIndexedTopics()) {
+					desktopTopic |= "Desktop".equals(topic.getTopic());
+				}
+				assertTrue(desktopTopic);
+				assertEquals(desktop.getAllInternalFrames().length, root.getChildCount());
+				SwingUtilities.getWindowAncestor(layout).setVisible(false);
+				return null;
+			}
+		});
+	}
+
+	static AbstractButton cancel(Container container)
+	{
+		for (Component comp : container.getComponents()) {
+			if (comp instanceof AbstractButton && "Cancel".equals(((AbstractButton) comp).getText())) {
+				return (AbstractButton) comp;
+			}
+			if (comp instanceof Container && cancel((Container) comp) != null) {
+				return cancel((Container) comp);
+			}
+		}
+		return null;
+	}
+
+	/** A bean that answers prepareToExitDesktop with the severity it is given. */
+	public static class ExitVeto implements ICommandProvider
+	{
+		int severity;
+
+		public CommandDescriptor[] getCommandDescriptors()
+		{
+			return new CommandDescriptor[0];
+		}
+
+		public ReturnDataObject prepareToExitDesktop(String topic, String source, Object data)
+		{
+			return new ReturnDataObject(this, new DesktopExitDO(severity, "Unsaved orders."));
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void exitAsksTheBeansAndCanBeCancelled() throws Exception
+	{
+		final ExitVeto veto = new ExitVeto();
+		CommandPost post = new CommandPost();
+		post.joinCommandBus("Bus/ACTIVE_DESKTOP");
+		post.addCommandProvider("Desktop", veto);
+		veto.severity = DesktopExitDO.WARNING;
+		final ExitDialog dialog = (ExitDialog) openModal(new Runnable() {
+			public void run()
+			{
+				menuItem("Exit").doClick();
+			}
+		}, ExitDialog.class);
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				cancel(dialog).doClick();
+				return null;
+			}
+		});
+		veto.severity = DesktopExitDO.REVOKE;
+		JDialog message = openModal(new Runnable() {
+			public void run()
+			{
+				desktop.exitDesktop();
+			}
+		}, JDialog.class);
+		message.setVisible(false);
+		// cancelled and revoked: the desktop is still there
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				assertTrue(desktop.isShowing());
 				return null;
 			}
 		});
