@@ -94,7 +94,6 @@ public class ACTServer
 				if (n >= 2 && record.charAt(n - 1) == 'U' && record.charAt(n - 2) == 'U') {
 					String r = record.toString();
 					record.setLength(0);
-					System.out.println("ACT stand-in received: " + r);
 					if (!r.startsWith("10", 2)) continue;
 					char reason = login(r);
 					if (reason == '0') {

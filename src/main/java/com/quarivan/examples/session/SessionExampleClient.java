@@ -55,8 +55,8 @@ public class SessionExampleClient extends AbstractSessionClient implements IAsyn
 	public synchronized boolean waitForAsynchReplies(int count) throws InterruptedException
 	{
 		long end = System.currentTimeMillis() + getRequestTimeoutInterval();
-		while (asynchReplyCount < count && System.currentTimeMillis() < end) {
-			wait(end - System.currentTimeMillis());
+		for (long left = end - System.currentTimeMillis(); asynchReplyCount < count && left > 0; left = end - System.currentTimeMillis()) {
+			wait(left);
 		}
 		return asynchReplyCount >= count;
 	}

@@ -30,7 +30,7 @@ public class MurexOLKUserTransaction implements UserTransaction
 	/**
 	 * Sets the ID of the event received by the transport service.
 	 */
-	public void setEventID(int eventID)
+	public synchronized void setEventID(int eventID)
 	{
 		this.eventID = eventID;
 	}

@@ -25,8 +25,6 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyVetoException;
 import java.io.File;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -563,9 +561,7 @@ public class Desktop extends JApplet
 	public void openDesktop(File file)
 	{
 		try {
-			ObjectInputStream in = new ObjectInputStream(file.toURI().toURL().openStream());
-			DesktopDO desktopDO = (DesktopDO) in.readObject();
-			in.close();
+			DesktopDO desktopDO = (DesktopDO) getPersistenceManager().open(file.toURI().toURL());
 			closeAllWorkspaces();
 			desktopDO.setReinstateDesktopDecorations(true);
 			desktopDO.setDesktop(this);

@@ -45,8 +45,7 @@ public class JDBCAdapter extends AbstractMessageAdapter
 		} catch (Exception ex) {
 			throw new TransportException(ex);
 		}
-		try {
-			PreparedStatement statement = connection.prepareStatement(mrl.getTransportTopic());
+		try (PreparedStatement statement = connection.prepareStatement(mrl.getTransportTopic())) {
 			String[][] attributes = mrl.getAttributes();
 			for (int i = 0; i < statement.getParameterMetaData().getParameterCount(); i++) {
 				statement.setString(i + 1, attributes[i][1]);
@@ -57,7 +56,6 @@ public class JDBCAdapter extends AbstractMessageAdapter
 			} else {
 				result = Integer.valueOf(statement.getUpdateCount());
 			}
-			statement.close();
 			AdapterQueryResult queryResult = new JDBCAdapterQueryResult(mrl);
 			queryResult.setResult(result);
 			return queryResult;

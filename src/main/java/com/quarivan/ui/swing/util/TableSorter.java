@@ -2,10 +2,8 @@ package com.quarivan.ui.swing.util;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.List;
 
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
@@ -15,8 +13,8 @@ import javax.swing.table.TableModel;
 
 /**
  * A table model that shows the rows of another model in sorted order. Once tied to a table header,
- * a click on a column sorts by it (a second click reverses the order), and a Control-click adds the
- * column as a secondary sort key. Cells are read and written through to the wrapped model.
+ * a click on a column sorts by it (a second click reverses the order). Cells are read and written
+ * through to the wrapped model.
  */
 public class TableSorter extends AbstractTableModel implements TableModelListener
 {
@@ -25,8 +23,9 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	// View row i shows model row viewToModel[i]; null while unsorted.
 	private Integer[] viewToModel;
 
-	// Sort keys in order of precedence: {column, 1 ascending or -1 descending}
-	private List sortKeys = new ArrayList();
+	// The sort column (-1 for none), and 1 ascending or -1 descending
+	private int sortColumn = -1;
+	private int direction = 1;
 
 	private JTableHeader tableHeader;
 
@@ -36,8 +35,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		{
 			int column = tableHeader.columnAtPoint(e.getPoint());
 			if (column >= 0) {
-				sortByColumn(tableHeader.getColumnModel().getColumn(column).getModelIndex(),
-						e.isControlDown());
+				sortByColumn(tableHeader.getColumnModel().getColumn(column).getModelIndex());
 			}
 		}
 	};
@@ -64,22 +62,10 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		}
 	}
 
-	void sortByColumn(int column, boolean secondary)
+	void sortByColumn(int column)
 	{
-		int[] key = null;
-		for (int i = 0; i < sortKeys.size(); i++) {
-			if (((int[]) sortKeys.get(i))[0] == column) {
-				key = (int[]) sortKeys.get(i);
-			}
-		}
-		if (key != null && (secondary || sortKeys.size() == 1)) {
-			key[1] = -key[1];
-		} else {
-			if (!secondary) {
-				sortKeys.clear();
-			}
-			sortKeys.add(new int[] { column, 1 });
-		}
+		direction = column == sortColumn ? -direction : 1;
+		sortColumn = column;
 		sort();
 		fireTableDataChanged();
 	}
@@ -87,7 +73,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	private void sort()
 	{
 		viewToModel = null;
-		if (sortKeys.isEmpty()) {
+		if (sortColumn < 0) {
 			return;
 		}
 		Integer[] rows = new Integer[tableModel.getRowCount()];
@@ -100,16 +86,9 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 			{
 				int row1 = ((Integer) r1).intValue();
 				int row2 = ((Integer) r2).intValue();
-				for (int i = 0; i < sortKeys.size(); i++) {
-					int[] key = (int[]) sortKeys.get(i);
-					int result = ColumnSorter.compareValues(tableModel.getValueAt(row1, key[0]),
-							tableModel.getValueAt(row2, key[0]),
-							tableModel.getColumnClass(key[0]) == String.class);
-					if (result != 0) {
-						return result * key[1];
-					}
-				}
-				return row1 - row2;
+				int result = ColumnSorter.compareValues(tableModel.getValueAt(row1, sortColumn),
+						tableModel.getValueAt(row2, sortColumn), tableModel.getColumnClass(sortColumn) == String.class);
+				return result != 0 ? result * direction : row1 - row2;
 			}
 		});
 		viewToModel = rows;
@@ -122,9 +101,9 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 
 	public void tableChanged(TableModelEvent e)
 	{
-		// A new structure drops the sort keys; any other change sorts the rows again.
+		// A new structure drops the sort column; any other change sorts the rows again.
 		if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
-			sortKeys.clear();
+			sortColumn = -1;
 		}
 		sort();
 		if (viewToModel == null) {

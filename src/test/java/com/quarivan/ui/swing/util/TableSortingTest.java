@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
@@ -59,9 +58,7 @@ public class TableSortingTest
 		click(table, 1, 0);
 		assertEquals("100 10 10 9", column(table, 1));
 		click(table, 0, 0);
-		click(table, 1, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("a a b b", column(table, 0));
-		assertEquals("9 10 10 100", column(table, 1));
 
 		table.setValueAt("c", 0, 0);
 		assertEquals("c", model.getValueAt(1, 0));
