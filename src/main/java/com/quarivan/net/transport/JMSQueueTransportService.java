@@ -429,7 +429,8 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 	}
 
 	/**
-	 * Only XMapMessage is accepted; any other type fails with a ClassCastException.
+	 * A JMS Message is sent as it is; otherwise only XMapMessage is accepted, and any other type
+	 * fails with a ClassCastException.
 	 */
 	public void publish(String topic, Object message) throws TransportException
 	{
