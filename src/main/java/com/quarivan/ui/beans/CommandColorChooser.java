@@ -16,7 +16,7 @@ public class CommandColorChooser extends JPanel
 
 	private BorderLayout borderLayout1 = new BorderLayout();
 	private JColorChooser colorChooser = new JColorChooser();
-	private CommandPost commandPost;
+	private transient CommandPost commandPost;
 
 	public CommandColorChooser()
 	{

@@ -11,6 +11,7 @@ import com.quarivan.commandspace.ICommandBus;
 import com.quarivan.services.IServiceNames;
 import com.quarivan.services.NamingService;
 import com.quarivan.ui.beans.CommandColorChooser;
+import com.quarivan.ui.desktop.data.BeanDropDO;
 import com.quarivan.ui.desktop.data.DesktopExitDO;
 import com.quarivan.ui.desktop.data.TransientWorkspaceDO;
 import com.quarivan.ui.desktop.dialog.ExitDialog;
@@ -66,7 +67,19 @@ public class DesktopTest
 			});
 		}
 		assertNotNull("desktop window", desktop);
+		// what the start shows, before other tests change it
+		startState = onEdt(new Callable<String>() {
+			public String call()
+			{
+				InternalFrame first = desktop.getAllInternalFrames()[0];
+				return desktop.getAllInternalFrames().length + " " + first.getWorkspace().getWorksheetCount() + " "
+						+ first.getWorkspace().getSelectedWorksheet().getRootBeanPanel().getComponentCount() + " "
+						+ desktop.getBeanBar().isButtonEnabled(CommandColorChooser.class.getName());
+			}
+		});
 	}
+
+	private static String startState;
 
 	static <T> T onEdt(Callable<T> job) throws Exception
 	{
@@ -126,11 +139,10 @@ public class DesktopTest
 			public Void call()
 			{
 				assertTrue(find(desktop, CommandBar.class).getComponentCount() >= 3);
-				assertTrue(desktop.getBeanBar().isButtonEnabled(CommandColorChooser.class.getName()));
 				assertNotNull(find(desktop, StatusBar.class));
-				InternalFrame first = desktop.getAllInternalFrames()[0];
-				assertEquals(1, first.getWorkspace().getWorksheetCount());
-				assertSame(desktop, Desktop.findDesktop(first.getWorkspace()));
+				// one workspace of one worksheet with an empty panel; the bean bar's button enabled
+				assertEquals("1 1 0 true", startState);
+				assertSame(desktop, Desktop.findDesktop(desktop.getAllInternalFrames()[0].getWorkspace()));
 				return null;
 			}
 		});
@@ -244,6 +256,8 @@ public class DesktopTest
 			public Void call()
 			{
 				frame.setTitle("Saved");
+				new CommandPost().execCommand("Bus/ACTIVE_DESKTOP", "Desktop", "dropBean", new BeanDropDO(
+						frame.getWorkspace().getSelectedWorksheet().getRootBeanPanel(), CommandColorChooser.class.getName()));
 				detach.setTitle("Detached");
 				desktop.setDockedInternalFrame(frame);
 				desktop.detachInternalFrame(detach);
@@ -264,6 +278,8 @@ public class DesktopTest
 		onEdt(new Callable<Void>() {
 			public Void call()
 			{
+				assertTrue(desktop.getDockedInternalFrame().getWorkspace().getSelectedWorksheet().getRootBeanPanel()
+						.getComponent() instanceof CommandColorChooser);
 				assertEquals(1, desktop.getAllDetachedFrames().length);
 				assertEquals("Detached", desktop.getAllDetachedFrames()[0].getTitle());
 				desktop.getAllDetachedFrames()[0].dispatchEvent(
