@@ -355,22 +355,26 @@ public class ComponentHelper extends Thread
 
 	/**
 	 * Registers with the queue, then delivers its current last item at once, so the receiver gets
-	 * a value before the next enqueue. Synchronized with the dispatch pass, which reads the map.
+	 * a value before the next enqueue.
 	 */
-	public synchronized void addItemID(String queueName, Object itemID, int lookupType)
+	public void addItemID(String queueName, Object itemID, int lookupType)
 	{
 		ISmartEventQueue queue = smartEventQueueManager.getSmartEventQueue(queueName);
 		queue.addQueueFetcher(this, itemID);
 		
-		QueueEntry queueEntry = (QueueEntry) 
-			messageQueueMap.get(queueName);
-		if (queueEntry == null)
+		QueueEntry queueEntry;
+		// The map changes only between dispatch passes, which read it holding this monitor.
+		synchronized (this)
 		{
-			queueEntry = new QueueEntry(queue);
-			messageQueueMap.put(queueName, queueEntry);
-			messageQueueList = messageQueueMap.keySet().toArray();
+			queueEntry = (QueueEntry) messageQueueMap.get(queueName);
+			if (queueEntry == null)
+			{
+				queueEntry = new QueueEntry(queue);
+				messageQueueMap.put(queueName, queueEntry);
+				messageQueueList = messageQueueMap.keySet().toArray();
+			}
+			queueEntry.addItemID(itemID, lookupType);
 		}
-		queueEntry.addItemID(itemID, lookupType);
 		
 		Object message = queue.getLastItem(itemID);
 		if (message != null)
