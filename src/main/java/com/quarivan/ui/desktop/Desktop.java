@@ -42,7 +42,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -69,7 +68,6 @@ public class Desktop extends JApplet
 	private BeanBar beanBar;
 	private JDesktopPane desktopPane = new JDesktopPane();
 	private StatusBar statusBar = new StatusBar();
-	private JPanel centerPanel = new JPanel(new BorderLayout());
 	private InternalFrame dockedFrame;
 	private ArrayList<DetachedFrame> detachedFrames = new ArrayList<DetachedFrame>();
 	private TransientDialog layoutDialog;
@@ -102,10 +100,9 @@ public class Desktop extends JApplet
 		commandBar.addButtons(preferenceManager);
 		beanBar = new BeanBar();
 		beanBar.loadIcons();
-		centerPanel.add(desktopPane, BorderLayout.CENTER);
 		getContentPane().add(commandBar, BorderLayout.NORTH);
 		getContentPane().add(beanBar, BorderLayout.WEST);
-		getContentPane().add(centerPanel, BorderLayout.CENTER);
+		getContentPane().add(desktopPane, BorderLayout.CENTER);
 		getContentPane().add(statusBar, BorderLayout.SOUTH);
 		setJMenuBar(createMenuBar());
 		openNewWorkspace();
