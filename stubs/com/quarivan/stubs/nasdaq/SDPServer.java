@@ -405,6 +405,8 @@ public class SDPServer
 		{
 			synchronized (SDPServer.this) {
 				if (token != null) logon.connections--;
+				// a logon ends with its access connection
+				if (access && logon != null) logons.remove(logon.token);
 				token = null;
 				connections.remove(this);
 			}

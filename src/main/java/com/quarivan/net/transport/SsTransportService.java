@@ -206,7 +206,7 @@ implements ITransportService
 	public void unsubscribe(String topic)
 	    throws TipcException
 	{
-	    processCallbackMap.remove(topic);
+	    server.removeProcessCb((TipcCb) processCallbackMap.remove(topic));
 	    // Must use the same dot-to-slash mapping as subscribe, or a different subject is dropped.
 	    String ssTopic = topic.replace('.', '/');
 	    server.setSubjectSubscribe(ssTopic, false);

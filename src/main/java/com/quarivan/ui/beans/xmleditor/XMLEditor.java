@@ -878,6 +878,8 @@ public class XMLEditor extends JPanel implements Externalizable
 		// header string.
 		SchemaParser schemaParser = new SchemaParser(doc);
 		
+		// The new document has no location yet, so Save and Refresh do nothing for it.
+		currentLocationURL = null;
 		setDocument(doc);
 		
 		// This assumes the model root's first child's first child is the tree node for the new
@@ -947,9 +949,9 @@ public class XMLEditor extends JPanel implements Externalizable
 				throw new java.net.MalformedURLException("File not found.");
 			}			
 		}
-		// This is the only place currentLocationURL is set. Save and Refresh do nothing until a
-		// document has been loaded through this method. The field is set before parsing, so a
-		// parse failure still leaves it pointing at the new URL.
+		// This is the only place currentLocationURL is set (openNewXML clears it). Save and Refresh
+		// do nothing until a document has been loaded through this method. The field is set before
+		// parsing, so a parse failure still leaves it pointing at the new URL.
 		currentLocationURL = url;
 	
 		// On any parse or I/O failure doc is null. setDocument then keeps the previous tree, but

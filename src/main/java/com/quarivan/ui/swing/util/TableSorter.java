@@ -13,8 +13,9 @@ import javax.swing.table.TableModel;
 
 /**
  * A table model that shows the rows of another model in sorted order. Once tied to a table header,
- * a click on a column sorts by it (a second click reverses the order). Cells are read and written
- * through to the wrapped model.
+ * a click on a column sorts by it (a second click reverses the order), and a Control-click on another
+ * column sorts the rows of equal value by that column (a second one reverses it). Cells are read and
+ * written through to the wrapped model.
  */
 public class TableSorter extends AbstractTableModel implements TableModelListener
 {
@@ -23,9 +24,11 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	// View row i shows model row viewToModel[i]; null while unsorted.
 	private Integer[] viewToModel;
 
-	// The sort column (-1 for none), and 1 ascending or -1 descending
+	// The sort and secondary sort columns (-1 for none), each 1 ascending or -1 descending
 	private int sortColumn = -1;
 	private int direction = 1;
+	private int secondaryColumn = -1;
+	private int secondaryDirection = 1;
 
 	private JTableHeader tableHeader;
 
@@ -35,7 +38,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		{
 			int column = tableHeader.columnAtPoint(e.getPoint());
 			if (column >= 0) {
-				sortByColumn(tableHeader.getColumnModel().getColumn(column).getModelIndex());
+				sortByColumn(tableHeader.getColumnModel().getColumn(column).getModelIndex(), e.isControlDown());
 			}
 		}
 	};
@@ -62,10 +65,19 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		}
 	}
 
-	void sortByColumn(int column)
+	void sortByColumn(int column, boolean secondary)
 	{
-		direction = column == sortColumn ? -direction : 1;
-		sortColumn = column;
+		if (secondary && sortColumn >= 0 && column != sortColumn) {
+			secondaryDirection = column == secondaryColumn ? -secondaryDirection : 1;
+			secondaryColumn = column;
+		} else {
+			// Another sort column drops the secondary one.
+			if (column != sortColumn) {
+				secondaryColumn = -1;
+			}
+			direction = column == sortColumn ? -direction : 1;
+			sortColumn = column;
+		}
 		sort();
 		fireTableDataChanged();
 	}
@@ -86,12 +98,20 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 			{
 				int row1 = ((Integer) r1).intValue();
 				int row2 = ((Integer) r2).intValue();
-				int result = ColumnSorter.compareValues(tableModel.getValueAt(row1, sortColumn),
-						tableModel.getValueAt(row2, sortColumn), tableModel.getColumnClass(sortColumn) == String.class);
-				return result != 0 ? result * direction : row1 - row2;
+				int result = compareRows(row1, row2, sortColumn) * direction;
+				if (result == 0 && secondaryColumn >= 0) {
+					result = compareRows(row1, row2, secondaryColumn) * secondaryDirection;
+				}
+				return result != 0 ? result : row1 - row2;
 			}
 		});
 		viewToModel = rows;
+	}
+
+	private int compareRows(int row1, int row2, int column)
+	{
+		return ColumnSorter.compareValues(tableModel.getValueAt(row1, column), tableModel.getValueAt(row2, column),
+				tableModel.getColumnClass(column) == String.class);
 	}
 
 	private int modelRow(int viewRow)
@@ -101,9 +121,10 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 
 	public void tableChanged(TableModelEvent e)
 	{
-		// A new structure drops the sort column; any other change sorts the rows again.
+		// A new structure drops the sort columns; any other change sorts the rows again.
 		if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
 			sortColumn = -1;
+			secondaryColumn = -1;
 		}
 		sort();
 		if (viewToModel == null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
@@ -63,6 +64,10 @@ public class TableSortingTest
 		table.setValueAt("c", 0, 0);
 		assertEquals("c", model.getValueAt(1, 0));
 		assertEquals("a b b c", column(table, 0));
+		click(table, 1, InputEvent.CTRL_DOWN_MASK);
+		click(table, 1, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("a b b c", column(table, 0));
+		assertEquals("10 100 10 9", column(table, 1));
 
 		model.setRowCount(0);
 		click(table, 1, 0);

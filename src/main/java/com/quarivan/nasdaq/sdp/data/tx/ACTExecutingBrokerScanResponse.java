@@ -70,7 +70,7 @@ public class ACTExecutingBrokerScanResponse
 				"shortSaleIndicator", "tradeAsOfFlag", "tradeClearingFlag", "tradeReportFlag", "tradeSpecialFlag", "marketID",
 				"tradeOriginSystem", "tradeMatchControlNumber", "branchSequenceNumber", "tradePrincipalAgencyFlag",
 				"tradeMemo", "noWasControlNumber", "noWasFlag", "responsibilityIndicatorFirmID", "tradeSide", "tradeModifier",
-				"tradePriceFlag", "reversalFlag", "", "contraBranchSequenceNumber" };
+				"tradePriceFlag", "reversalFlag", "asOfDate", "contraBranchSequenceNumber" };
 		
 	}
 	
