@@ -101,6 +101,12 @@ public class SessionExampleClient extends AbstractSessionClient implements IAsyn
 					Thread.sleep(Long.parseLong(args[++i]) * 1000);
 					continue;
 				}
+				// closeSession closes the client's session: the ping stops and later commands are refused.
+				if (args[i].equals("closeSession")) {
+					client.closeSession();
+					System.out.println("closeSession: the session is closed.");
+					continue;
+				}
 				boolean asynch = args[i].equals("-a") && i + 1 < args.length;
 				if (asynch) {
 					i++;

@@ -228,8 +228,9 @@ public class TXCommandDriverThread extends Thread implements ISessionConstants, 
 			}
 
 			// After any other failure the open transaction is committed, not rolled back; errors
-			// from that commit are only printed.
+			// from that commit are only printed. The next iteration begins a new transaction.
 			if (transactionSuccess == false) { 
+				inTransaction = false;
 				try {
 					utx.commit();
 				} catch (Exception ex) {

@@ -52,10 +52,8 @@ public class TransportManager
 	    String transport = mrl.getHost();
 	    transportService = new SsTransportService(service, transport);
 	} else if (protocol.equals(PROTOCOL_SUN_JMS)) {
-	    // The Sun JMS queue transport reads its JNDI settings through its adapter, so it is made by
-	    // JMSQueueAdapter (property queue.transport=sun) with this MRL's host and port.
-	    throw new TransportException(protocol + ": " + mrl.getHost() + ":" + mrl.getPort()
-		    + " The JMS queue transport is created by JMSQueueAdapter.");
+	    String service = mrl.getPort();
+	    String transport = mrl.getHost();
 	} else if (protocol.equals(PROTOCOL_MUREX_DAIWA)) {
 	    String transport = mrl.getHost();
 	    int port = mrl.getPortNumber();

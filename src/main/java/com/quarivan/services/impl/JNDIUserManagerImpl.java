@@ -61,8 +61,13 @@ public class JNDIUserManagerImpl implements IUserManager
 			Hashtable env = new Hashtable();
 			env.put(Context.INITIAL_CONTEXT_FACTORY, "weblogic.jndi.WLInitialContextFactory");
 			env.put(Context.PROVIDER_URL, "t3://naming-host.example:7001");
-			env.put(Context.SECURITY_PRINCIPAL, userName);
-			env.put(Context.SECURITY_CREDENTIALS, password);
+			// A Hashtable takes no null: a missing user name or password is left to the factory.
+			if (userName != null) {
+				env.put(Context.SECURITY_PRINCIPAL, userName);
+			}
+			if (password != null) {
+				env.put(Context.SECURITY_CREDENTIALS, password);
+			}
 	
 			new InitialContext(env);
 

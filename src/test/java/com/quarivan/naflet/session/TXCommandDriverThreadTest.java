@@ -2,6 +2,8 @@ package com.quarivan.naflet.session;
 
 import static org.junit.Assert.*;
 
+import com.quarivan.message.XMapMessage;
+import com.quarivan.message.query.XQuery;
 import com.quarivan.services.NamingService;
 import com.quarivan.stubs.jms.ActiveMQBroker;
 
@@ -13,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.transaction.Status;
+import javax.transaction.UserTransaction;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.log4j.AppenderSkeleton;
@@ -86,5 +91,45 @@ public class TXCommandDriverThreadTest
 		for (String error : errors) {
 			assertFalse(error, error.startsWith("TRANSACTION"));
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void afterAFailedCommandTheNextOneRunsInANewTransaction() throws Exception
+	{
+		XQuery sender = new XQuery();
+		sender.setContext("COMMANDS");
+		final UserTransaction utx = sender.getUserTransaction();
+		final List<Integer> status = new ArrayList<Integer>();
+		TXCommandDriverThread driver = new TXCommandDriverThread("TX Driver", new AbstractCommandInvoker() {
+			protected XMapMessage invoke(XMapMessage message)
+			{
+				synchronized (status) {
+					try {
+						status.add(utx.getStatus());
+					} catch (Exception ex) {
+					}
+					status.notifyAll();
+					// The first command fails, as a reply to a client that has gone does.
+					if (status.size() == 1) {
+						throw new IllegalStateException("the first command fails");
+					}
+				}
+				return null;
+			}
+		}, "COMMANDS", null, true);
+		driver.setDaemon(true);
+		driver.start();
+		for (int i = 0; i < 2; i++) {
+			XMapMessage command = new XMapMessage();
+			command.addValue("COMMAND", "echoMessage");
+			sender.setMessage(command);
+			sender.execute();
+		}
+		synchronized (status) {
+			while (status.size() < 2) {
+				status.wait();
+			}
+		}
+		assertEquals(Status.STATUS_ACTIVE, status.get(1).intValue());
 	}
 }

@@ -364,6 +364,11 @@ public abstract class AbstractSessionClient implements ISessionStatus, ISessionC
 		if (asynchDispatcher != null) {
 			asynchDispatcher.terminate();
 		}
+		// A closed session is not pinged. A reset closes from the ping itself, which keeps running
+		// to retry until a session opens again and reactivateHeartbeat replaces it.
+		if (serverPing != null && serverPing != Thread.currentThread()) {
+			serverPing.terminate();
+		}
 		XMapMessage message = new XMapMessage();
 		message.addValue("SESSION_ID", sessionID);
 		// Sent with execute, so no reply is awaited. sessionID may be null if no session was
@@ -472,8 +477,12 @@ public abstract class AbstractSessionClient implements ISessionStatus, ISessionC
 					message.addValue("COMMAND", "pingServer");
 					pingQuery.setMessage(message);
 
-					// Waits first, so the first ping goes out 30 s after start.
+					// Waits first, so the first ping goes out 30 s after start. A ping terminated
+					// meanwhile ends without pinging.
 					wait(SERVER_PING_INTERVAL);
+					if (shouldRun == false) {
+						break;
+					}
 					
 					reply = (XMapMessage) pingQuery.receive(requestTimeoutInterval);
 					if (reply == null) {
