@@ -7,15 +7,20 @@
  * non-transacted QueueSessions made once from a QueueConnectionFactory, and the enlisting factory of
  * a transaction manager (Atomikos's AtomikosConnectionFactoryBean, for one) is no
  * QueueConnectionFactory. So the transaction is the plain stand-in.
+ * With an OpenMQ address as provider URL (mq://host:port, etc/QueueSun.xml), the connection factories
+ * are OpenMQ's com.sun.messaging.QueueConnectionFactory (the Sun transport sets its broker host and
+ * port from the MRL) and dynamicQueues/NAME gives OpenMQ's com.sun.messaging.Queue NAME.
  */
 package com.quarivan.stubs.jms;
 
 import java.util.Hashtable;
 import java.util.Map;
 
+import javax.naming.Context;
 import javax.transaction.UserTransaction;
 
 import org.apache.activemq.jndi.ActiveMQInitialContextFactory;
+import org.apache.activemq.jndi.LazyCreateContext;
 import org.apache.activemq.jndi.ReadOnlyContext;
 
 public class AppServerInitialContextFactory extends ActiveMQInitialContextFactory
@@ -28,6 +33,19 @@ public class AppServerInitialContextFactory extends ActiveMQInitialContextFactor
 	protected ReadOnlyContext createContext(Hashtable environment, Map<String, Object> data)
 	{
 		data.put(USER_TRANSACTION, userTransaction);
+		if (String.valueOf(environment.get(Context.PROVIDER_URL)).startsWith("mq://")) {
+			for (String name : getConnectionFactoryNames(environment)) {
+				data.put(name, new com.sun.messaging.QueueConnectionFactory());
+			}
+			data.put("dynamicQueues", new LazyCreateContext() {
+				protected Object createEntry(String name)
+				{
+					com.sun.messaging.Queue queue = new com.sun.messaging.Queue();
+					queue.setName(name);
+					return queue;
+				}
+			});
+		}
 		return super.createContext(environment, data);
 	}
 }

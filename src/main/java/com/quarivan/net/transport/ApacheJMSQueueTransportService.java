@@ -481,8 +481,8 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
    }
 
    /**
-    * Converts the request message and sets the reply topic on it. The
-    * message is not sent.
+    * Sends the request message with the reply topic as its reply address;
+    * the replies arriving there go to the listener.
     * 
     * @param topic MOM topic name
     * @param replyTopic MOM topic name to listen to for the reply message
@@ -497,9 +497,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
          throws TransportException
    {
       try {
-         Message jmsMessage = convertMessage(message,
-               createJMSMapMessage());
-         jmsMessage.setJMSReplyTo(lookupQueue(replyTopic));
+         request(topic, replyTopic, convertMessage(message, createJMSMapMessage()), listener);
       } catch (JMSException ex) {
          throw new TransportException(ex, ex.getErrorCode());
       } catch (Exception ex) {
@@ -534,6 +532,8 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
     * enumeration of the current messages to the listener.</li>
     * <li>If an outbox topic is given, the message is sent to the queue
     * associated with that outbox topic.</li>
+    * <li>With a reply topic and a listener, the message is sent as a request
+    * whose replies on the reply topic go to the listener.</li>
     * <li>Otherwise the message is published to the topic.</li>
     * </ul>
     * 
@@ -541,7 +541,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
     * @param replyTopic Reply topic passed to the listener.
     * @param message Message data to send. Must not be null.
     * @param listener Message callback listener to be notified when messages
-    *           are browsed.
+    *           are browsed or replies arrive.
     * @param outboxTopic A previously registered outbox topic, or null.
     */
    @Override
@@ -607,10 +607,31 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
          } catch (Exception ex) {
             throw new TransportException(ex);
          }
+      } else if (replyTopic != null && listener != null) {
+         try {
+            request(topic, replyTopic, toJMSMessage(message), listener);
+         } catch (JMSException ex) {
+            throw new TransportException(ex, ex.getErrorCode());
+         }
       } else {
          // Falls through to publish(String, Object), so the message must be an XMapMessage.
          this.publish(topic, message);
       }
+   }
+
+   /**
+    * Sends the request with the reply queue as its JMSReplyTo and the reply topic as its
+    * correlation ID. The replies arriving on the reply queue go to the listener.
+    */
+   private void request(String topic, String replyTopic, Message jmsMessage,
+         ITransportMessageListener listener) throws TransportException, JMSException
+   {
+      if (subscriptionMap.get(replyTopic) == null) {
+         subscriptionMap.put(replyTopic, new QueueSubscription(replyTopic, replyTopic, listener));
+      }
+      jmsMessage.setJMSReplyTo(lookupQueue(replyTopic));
+      jmsMessage.setJMSCorrelationID(replyTopic);
+      publish(topic, jmsMessage);
    }
 
    /**

@@ -543,8 +543,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
    {
       try
       {
-         Message jmsMessage = convertMessage(message, createJMSMapMessage());
-         jmsMessage.setJMSReplyTo(lookupQueue(replyTopic));
+         request(topic, replyTopic, convertMessage(message, createJMSMapMessage()), receiver);
       }
       catch (JMSException ex)
       {
@@ -737,10 +736,36 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
             throw new TransportException(ex);
          }
       }      
+      else if (replyTopic != null && receiver != null)
+      {
+         try
+         {
+            request(topic, replyTopic, toJMSMessage(message), receiver);
+         }
+         catch (JMSException ex)
+         {
+            throw new TransportException(ex, ex.getErrorCode());
+         }
+      }
       else
       {
          publish(topic, message);
       }
+   }
+
+   /**
+    * Sends the request with the reply queue as its JMSReplyTo and the reply topic as its
+    * correlation ID. The replies arriving on the reply queue go to the receiver.
+    */
+   private void request(String topic, String replyTopic, Message jmsMessage, ITransportMessageListener receiver) throws TransportException, JMSException
+   {
+      if (subscriptionMap.get(replyTopic) == null)
+      {
+         subscriptionMap.put(replyTopic, new QueueSubscription(replyTopic, replyTopic, receiver));
+      }
+      jmsMessage.setJMSReplyTo(lookupQueue(replyTopic));
+      jmsMessage.setJMSCorrelationID(replyTopic);
+      publish(topic, jmsMessage);
    }
 
    /**
@@ -912,7 +937,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
       {
          // Get the subscription
          QueueSubscription sub = null;
-         if (topic != null && topic.length() > 0)
+         if (topic != null && topic.length() > 0 && (message == null || message instanceof String))
          {
             sub = (QueueSubscription) subscriptionMap.get(topic);
             if (sub == null)

@@ -7,7 +7,12 @@ import com.quarivan.message.query.AbstractQuery;
 import com.quarivan.message.query.IQueryListener;
 import com.quarivan.message.query.QueryEvent;
 import com.quarivan.message.query.XQuery;
+import com.quarivan.services.NamingService;
 import com.quarivan.services.message.adapters.JMSTestSupport;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +24,19 @@ public class EchoServerTest
 	public static void start() throws Exception
 	{
 		JMSTestSupport.start("NAFDemo.xml");
+	}
+
+	/** Binds etc/NAFDemo.xml of the test code base, which EchoServer reads too, changed by the regex/replacement pairs. */
+	static void startWith(String... replacements) throws Exception
+	{
+		File config = new File(JMSTestSupport.startBroker(), "etc/NAFDemo.xml");
+		String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+		for (int i = 0; i < replacements.length; i += 2) {
+			text = text.replaceAll(replacements[i], replacements[i + 1]);
+		}
+		Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		NamingService.bindMessageManager(config.toURI().toURL());
+		NamingService.bindCommandSpace();
 	}
 
 	@AfterClass

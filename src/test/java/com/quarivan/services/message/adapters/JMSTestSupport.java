@@ -37,9 +37,7 @@ public class JMSTestSupport
 	/** Starts the broker and returns a code base whose etc/ holds the project's etc files pointed at it. */
 	public static File startBroker() throws Exception
 	{
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = freePort();
 		broker = ActiveMQBroker.start(port);
 		codeBase = Files.createTempDirectory("naf-jms").toFile();
 		codeBase.deleteOnExit();
@@ -54,6 +52,14 @@ public class JMSTestSupport
 			new File(etc, file.getName()).deleteOnExit();
 		}
 		return codeBase;
+	}
+
+	public static int freePort() throws Exception
+	{
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
 	}
 
 	/** Starts the main class in another JVM with the code base; its output goes to the returned file. */
