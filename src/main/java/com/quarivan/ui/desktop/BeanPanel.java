@@ -434,6 +434,9 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 	public void writeExternal(ObjectOutput out) throws IOException {
 		PersistenceMap map = new PersistenceMap(3);
 		Component comp = getComponent();
+		if (getName() != null) {
+			map.put("BeanName", getName());
+		}
 		if (comp == null) {
 			map.put("BeanType", "null");
 		} else if (comp instanceof SplitPane) {
@@ -445,9 +448,6 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 				map.put("Child", comp);
 			} else {
 				map.put("BeanClassName", comp.getClass().getName());
-			}
-			if (getName() != null) {
-				map.put("BeanName", getName());
 			}
 			int index = 0;
 			for (int i = 0; i < beanCommandPosts.length; i++) {
@@ -484,6 +484,10 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 		Object beanName = map.get("BeanName");
 		if (beanName != null) {
 			setName(beanName.toString());
+			// a restored "Bean<n>" is taken: later panels count on from it
+			if (getName().matches("Bean[0-9]{1,9}")) {
+				objectCount = Math.max(objectCount, Integer.parseInt(getName().substring(4)));
+			}
 		}
 		try {
 			if (object != null) {

@@ -56,8 +56,14 @@ public class Desktop extends JApplet
 	/** 1 applet, 2 JNLP, 0 standalone (see PreferenceManager). */
 	private short appType = 1;
 
-	/** The View menu item that reflects the docked state; kept in step by DesktopCommandProvider. */
+	/** The View menu item that reflects the docked state; kept in step by setDockedInternalFrame. */
 	JCheckBoxMenuItem dockWorkspaceViewMenuItem = new JCheckBoxMenuItem("Dock Workspace");
+
+	/** The View menu items of the bars and borders; their setters keep them in step. */
+	private JCheckBoxMenuItem commandBarViewMenuItem = new JCheckBoxMenuItem("Command Bar", true);
+	private JCheckBoxMenuItem beanBarViewMenuItem = new JCheckBoxMenuItem("Bean Bar", true);
+	private JCheckBoxMenuItem bordersViewMenuItem = new JCheckBoxMenuItem("Borders", true);
+	private JCheckBoxMenuItem borderTitlesViewMenuItem = new JCheckBoxMenuItem("Border Titles", true);
 
 	/** The transient workspace frame, created on the first openTransientWorkspace. */
 	InternalFrame transientWorkspaceFrame;
@@ -92,7 +98,8 @@ public class Desktop extends JApplet
 		splash.setVisible(true);
 		splash.setMessage("Binding services...");
 		bindServices();
-		splash.appendMessage("Building the desktop...");
+		splash.appendMessage("\nBuilding the desktop...");
+		splash.setProgressStatusValue(50);
 		commandPost = new CommandPost();
 		commandPost.joinCommandBus("Bus/ACTIVE_DESKTOP");
 		commandPost.addCommandProvider(IDesktopNames.CS_DESKTOP.TOPIC, new DesktopCommandProvider(this));
@@ -147,11 +154,7 @@ public class Desktop extends JApplet
 		public ReturnDataObject[] execCommand(String topic, String command, Object dataObject)
 		{
 			ArrayList<ReturnDataObject> replies = new ArrayList<ReturnDataObject>();
-			ArrayList<InternalFrame> frames = new ArrayList<InternalFrame>(Arrays.asList(getAllInternalFrames()));
-			for (DetachedFrame detachedFrame : detachedFrames) {
-				frames.add(detachedFrame.getInternalFrame());
-			}
-			for (InternalFrame frame : frames) {
+			for (InternalFrame frame : getAllWorkspaceFrames()) {
 				ICommandBus bus = commandSpace.getCommandBus(frame.getWorkspace().getWorkspaceID());
 				replies.addAll(Arrays.asList(bus.execCommand(topic, command, dataObject)));
 			}
@@ -165,16 +168,17 @@ public class Desktop extends JApplet
 		JMenu file = new JMenu("File");
 		file.add(menuItem(new JMenuItem("New Workspace"), "openNewWorkspace", null));
 		file.add(menuItem(new JMenuItem("Open..."), "openDesktop", null));
+		file.add(menuItem(new JMenuItem("Open Template..."), "openTemplateDesktop", null));
 		file.add(menuItem(new JMenuItem("Save"), "saveDesktop", null));
 		file.add(menuItem(new JMenuItem("Save As..."), "saveAsDesktop", null));
 		file.addSeparator();
 		file.add(menuItem(new JMenuItem("Exit"), "exitDesktop", null));
 		menuBar.add(file);
 		JMenu view = new JMenu("View");
-		view.add(menuItem(new JCheckBoxMenuItem("Command Bar", true), "showCommandBar", Boolean.TRUE));
-		view.add(menuItem(new JCheckBoxMenuItem("Bean Bar", true), "showBeanBar", Boolean.TRUE));
-		view.add(menuItem(new JCheckBoxMenuItem("Borders", true), "showBorders", Boolean.TRUE));
-		view.add(menuItem(new JCheckBoxMenuItem("Border Titles", true), "showBorderTitles", Boolean.TRUE));
+		view.add(menuItem(commandBarViewMenuItem, "showCommandBar", Boolean.TRUE));
+		view.add(menuItem(beanBarViewMenuItem, "showBeanBar", Boolean.TRUE));
+		view.add(menuItem(bordersViewMenuItem, "showBorders", Boolean.TRUE));
+		view.add(menuItem(borderTitlesViewMenuItem, "showBorderTitles", Boolean.TRUE));
 		view.add(menuItem(dockWorkspaceViewMenuItem, "dockWorkspace", Boolean.TRUE));
 		view.addSeparator();
 		view.add(menuItem(new JMenuItem("Layout..."), "showLayoutDialog", null));
@@ -271,11 +275,25 @@ public class Desktop extends JApplet
 		return list.toArray(new InternalFrame[list.size()]);
 	}
 
+	/**
+	 * Returns the frames of every workspace: on the desktop pane and detached.
+	 */
+	private ArrayList<InternalFrame> getAllWorkspaceFrames()
+	{
+		ArrayList<InternalFrame> frames = new ArrayList<InternalFrame>(Arrays.asList(getAllInternalFrames()));
+		for (DetachedFrame detachedFrame : detachedFrames) {
+			frames.add(detachedFrame.getInternalFrame());
+		}
+		return frames;
+	}
+
 	private InternalFrame createInternalFrame(String title)
 	{
 		InternalFrame frame = new InternalFrame();
 		frame.setTitle(title);
 		frame.addWorksheet("Worksheet 1");
+		frame.getWorkspace().setBeanPanelBorderEnabled(beanPanelBordersVisible);
+		frame.getWorkspace().setBeanPanelBorderTitleEnabled(beanPanelBorderTitlesVisible);
 		frame.setDefaultCloseOperation(JInternalFrame.DISPOSE_ON_CLOSE);
 		int offset = 20 * (workspaceCount % 10);
 		frame.setBounds(offset, offset, 600, 400);
@@ -317,13 +335,19 @@ public class Desktop extends JApplet
 			transientWorkspaceFrame = createInternalFrame(beanName);
 			transientWorkspaceFrame.setTransient(true);
 		}
+		transientWorkspaceFrame.setTitle(beanName);
 		setActiveInternalFrame(transientWorkspaceFrame);
 		return dropBean(transientWorkspaceFrame, beanName);
 	}
 
 	private Component dropBean(InternalFrame frame, String beanName)
 	{
-		BeanPanel panel = frame.getWorkspace().getSelectedWorksheet().getRootBeanPanel();
+		Worksheet worksheet = frame.getWorkspace().getSelectedWorksheet();
+		BeanPanel panel = worksheet.getRootBeanPanel();
+		// a panel that holds another bean gives it up for the one asked for
+		if (beanName != null && panel.getComponentCount() > 0 && !beanName.equals(panel.getComponent(0).getClass().getName())) {
+			frame.getWorkspace().emptyPanel(worksheet, panel);
+		}
 		if (beanName != null && panel.getComponentCount() == 0) {
 			commandPost.execCommand("Bus/ACTIVE_DESKTOP", IDesktopNames.CS_DESKTOP.TOPIC,
 					IDesktopNames.CS_DESKTOP.COMMAND_dropBean, new BeanDropDO(panel, beanName));
@@ -355,6 +379,7 @@ public class Desktop extends JApplet
 			}
 		} catch (PropertyVetoException ex) {
 		}
+		dockWorkspaceViewMenuItem.setSelected(dockedFrame != null);
 	}
 
 	public InternalFrame getDockedInternalFrame()
@@ -395,6 +420,10 @@ public class Desktop extends JApplet
 		detachedFrame.setTitle(frame.getTitle());
 		detachedFrame.setBounds(frame.getBounds());
 		desktopPane.remove(frame);
+		// else the pane keeps it selected, and View > Dock Workspace docks the detached workspace
+		if (desktopPane.getSelectedFrame() == frame) {
+			desktopPane.setSelectedFrame(null);
+		}
 		desktopPane.repaint();
 		detachedFrames.add(detachedFrame);
 		detachedFrame.addWindowListener(new WindowAdapter() {
@@ -467,6 +496,7 @@ public class Desktop extends JApplet
 	public void setToolBarVisible(boolean visible)
 	{
 		commandBar.setVisible(visible);
+		commandBarViewMenuItem.setSelected(visible);
 	}
 
 	public boolean isToolBarVisible()
@@ -482,6 +512,7 @@ public class Desktop extends JApplet
 	public void setBeanBarVisible(boolean visible)
 	{
 		beanBar.setVisible(visible);
+		beanBarViewMenuItem.setSelected(visible);
 	}
 
 	public boolean isBeanBarVisible()
@@ -492,9 +523,9 @@ public class Desktop extends JApplet
 	public void setBeanPanelBordersVisible(boolean visible)
 	{
 		beanPanelBordersVisible = visible;
-		InternalFrame[] frames = getAllInternalFrames();
-		for (int i = 0; i < frames.length; i++) {
-			frames[i].getWorkspace().setBeanPanelBorderEnabled(visible);
+		bordersViewMenuItem.setSelected(visible);
+		for (InternalFrame frame : getAllWorkspaceFrames()) {
+			frame.getWorkspace().setBeanPanelBorderEnabled(visible);
 		}
 	}
 
@@ -506,9 +537,9 @@ public class Desktop extends JApplet
 	public void setBeanPanelBorderTitlesVisible(boolean visible)
 	{
 		beanPanelBorderTitlesVisible = visible;
-		InternalFrame[] frames = getAllInternalFrames();
-		for (int i = 0; i < frames.length; i++) {
-			frames[i].getWorkspace().setBeanPanelBorderTitleEnabled(visible);
+		borderTitlesViewMenuItem.setSelected(visible);
+		for (InternalFrame frame : getAllWorkspaceFrames()) {
+			frame.getWorkspace().setBeanPanelBorderTitleEnabled(visible);
 		}
 	}
 
@@ -534,8 +565,7 @@ public class Desktop extends JApplet
 	public void openDesktop()
 	{
 		File file = chooseFile(false);
-		if (file != null) {
-			openDesktop(file);
+		if (file != null && openDesktop(file)) {
 			desktopFile = file;
 		}
 	}
@@ -546,24 +576,26 @@ public class Desktop extends JApplet
 	public void openTemplateDesktop()
 	{
 		File file = chooseFile(false);
-		if (file != null) {
-			openDesktop(file);
+		if (file != null && openDesktop(file)) {
 			desktopFile = null;
 		}
 	}
 
 	/**
-	 * Replaces the workspaces with those of the desktop file.
+	 * Replaces the workspaces with those of the desktop file; false, after
+	 * showing the error, if it can't be read.
 	 */
-	public void openDesktop(File file)
+	public boolean openDesktop(File file)
 	{
 		try {
 			DesktopDO desktopDO = (DesktopDO) getPersistenceManager().open(file.toURI().toURL());
 			closeAllWorkspaces();
 			desktopDO.setReinstateDesktopDecorations(true);
 			desktopDO.setDesktop(this);
+			return true;
 		} catch (Exception ex) {
 			SwingUtil.showErrorMessageDialog(this, ex);
+			return false;
 		}
 	}
 
@@ -580,6 +612,7 @@ public class Desktop extends JApplet
 			frames[i].dispose();
 		}
 		dockedFrame = null;
+		dockWorkspaceViewMenuItem.setSelected(false);
 		transientWorkspaceFrame = null;
 	}
 
@@ -633,7 +666,7 @@ public class Desktop extends JApplet
 					JOptionPane.showMessageDialog(this, exitDO.message, "Exit", JOptionPane.WARNING_MESSAGE);
 					return;
 				}
-				if (exitDO.exitSeverity >= DesktopExitDO.WARNING) {
+				if (exitDO.exitSeverity > DesktopExitDO.EXIT) {
 					warnings.append(exitDO.message).append('\n');
 				}
 			}
@@ -641,6 +674,8 @@ public class Desktop extends JApplet
 		if (warnings.length() > 0) {
 			ExitDialog dialog = new ExitDialog(findAncestorFrame(this), "Exit", true);
 			dialog.addMessage(warnings.toString());
+			dialog.setSize(dialog.getWidth(), 300);
+			SwingUtil.centerDialogOnOwner(dialog);
 			dialog.setVisible(true);
 			if (dialog.getCommandSelection() != ExitDialog.EXIT_PRESSED) {
 				return;
@@ -673,6 +708,8 @@ public class Desktop extends JApplet
 		} catch (Throwable ex) {
 			desktop.appType = 0;
 		}
+		// off the event thread, as a browser calls an applet's init, so the splash paints while it runs
+		desktop.init();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run()
 			{
@@ -685,7 +722,6 @@ public class Desktop extends JApplet
 					}
 				});
 				frame.getContentPane().add(desktop, BorderLayout.CENTER);
-				desktop.init();
 				frame.setSize(1000, 700);
 				frame.setVisible(true);
 			}

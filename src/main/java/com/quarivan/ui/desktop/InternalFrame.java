@@ -388,10 +388,11 @@ public class InternalFrame extends JInternalFrame implements Externalizable
 		PersistenceMap map = new PersistenceMap(5);
 		map.put("Workspace", workspace);
 		map.put("Title", getTitle());
-		map.put("X", getLocation().x);
-		map.put("Y", getLocation().y);
-		map.put("Width", getSize().width);
-		map.put("Height", getSize().height);
+		// a docked (maximized) frame keeps the bounds it undocks to
+		map.put("X", getNormalBounds().x);
+		map.put("Y", getNormalBounds().y);
+		map.put("Width", getNormalBounds().width);
+		map.put("Height", getNormalBounds().height);
 		map.put("IsIcon", isIcon());
 		map.put("IsVisible", isVisible());
 		int dco = this.getDefaultCloseOperation();

@@ -1505,6 +1505,11 @@ public class Workspace extends JPanel implements Externalizable
 			return;
 		}
 		String activeTopic = getSelectedWorksheetID();
+		// the bean bar shows the bean limits of the selected worksheet
+		if (desktop != null)
+		{
+			desktop.getBeanBar().setActiveWorksheetID(null, null, activeTopic);
+		}
 		// The setters are called with the current values only to reapply borders and titles to the
 		// selected worksheet.
 		this.setBeanPanelBorderEnabled(this.isBeanPanelBorderEnabled());

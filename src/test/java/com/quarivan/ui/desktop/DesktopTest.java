@@ -16,6 +16,7 @@ import com.quarivan.ui.desktop.data.DesktopExitDO;
 import com.quarivan.ui.desktop.data.TransientWorkspaceDO;
 import com.quarivan.ui.desktop.dialog.ExitDialog;
 import com.quarivan.ui.outlook.RolloverToggleButton;
+import com.quarivan.ui.swing.util.ErrorMessageDialog;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -30,8 +31,10 @@ import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -237,6 +240,12 @@ public class DesktopTest
 				// desktop.bean.instance.<class>=1: one per worksheet
 				assertFalse(beanBar.isButtonEnabled(bean));
 				assertNull(beanBar.getSelectedButton());
+				// the bar follows the selected worksheet
+				frame.getWorkspace().addWorksheet("Worksheet 2");
+				frame.getWorkspace().setSelectedWorksheetIndex(1);
+				assertTrue(beanBar.isButtonEnabled(bean));
+				frame.getWorkspace().setSelectedWorksheetIndex(0);
+				assertFalse(beanBar.isButtonEnabled(bean));
 				frame.getWorkspace().emptyPanel(worksheet, panel);
 				assertEquals(0, panel.getComponentCount());
 				assertTrue(beanBar.isButtonEnabled(bean));
@@ -288,6 +297,65 @@ public class DesktopTest
 				return null;
 			}
 		});
+	}
+
+	/** Picks the file in the file chooser that the menu item opens. */
+	static void choose(final String item, final File file) throws Exception
+	{
+		final JFileChooser chooser = find(openModal(new Runnable() {
+			public void run()
+			{
+				menuItem(item).doClick();
+			}
+		}, JDialog.class), JFileChooser.class);
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+				return null;
+			}
+		});
+	}
+
+	@Test(timeout = 60000)
+	public void failedOpenKeepsTheOpenedFile() throws Exception
+	{
+		final File opened = File.createTempFile("desktop", ".naf");
+		File broken = File.createTempFile("broken", ".naf");
+		opened.deleteOnExit();
+		broken.deleteOnExit();
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				desktop.saveDesktop(opened);
+				return null;
+			}
+		});
+		choose("Open...", opened);
+		choose("Open...", broken);
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				for (Window window : Window.getWindows()) {
+					if (window instanceof ErrorMessageDialog && window.isVisible()) {
+						window.setVisible(false);
+					}
+				}
+				return null;
+			}
+		});
+		opened.setLastModified(0);
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				menuItem("Save").doClick();
+				return null;
+			}
+		});
+		// Save writes the file last opened, not the one that failed
+		assertEquals(0, broken.length());
+		assertTrue(opened.lastModified() > 0);
 	}
 
 	@Test(timeout = 60000)
@@ -431,7 +499,8 @@ public class DesktopTest
 		CommandPost post = new CommandPost();
 		post.joinCommandBus("Bus/ACTIVE_DESKTOP");
 		post.addCommandProvider("Desktop", veto);
-		veto.severity = DesktopExitDO.WARNING;
+		// any severity above EXIT warns
+		veto.severity = 1;
 		final ExitDialog dialog = (ExitDialog) openModal(new Runnable() {
 			public void run()
 			{
@@ -441,6 +510,9 @@ public class DesktopTest
 		onEdt(new Callable<Void>() {
 			public Void call()
 			{
+				// sized and placed on the desktop, so the message can be read
+				assertTrue(find(dialog, JTextPane.class).getVisibleRect().height > 100);
+				assertTrue(dialog.getX() > 0);
 				cancel(dialog).doClick();
 				return null;
 			}
