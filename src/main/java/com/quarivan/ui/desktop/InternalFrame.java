@@ -12,6 +12,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -389,10 +390,11 @@ public class InternalFrame extends JInternalFrame implements Externalizable
 		map.put("Workspace", workspace);
 		map.put("Title", getTitle());
 		// a docked (maximized) frame keeps the bounds it undocks to
-		map.put("X", getNormalBounds().x);
-		map.put("Y", getNormalBounds().y);
-		map.put("Width", getNormalBounds().width);
-		map.put("Height", getNormalBounds().height);
+		Rectangle bounds = getNormalBounds();
+		map.put("X", bounds.x);
+		map.put("Y", bounds.y);
+		map.put("Width", bounds.width);
+		map.put("Height", bounds.height);
 		map.put("IsIcon", isIcon());
 		map.put("IsVisible", isVisible());
 		int dco = this.getDefaultCloseOperation();

@@ -5,12 +5,11 @@ import static org.junit.Assert.*;
 import com.quarivan.message.XMapMessage;
 import com.quarivan.message.query.XQuery;
 import com.quarivan.services.NamingService;
+import com.quarivan.services.message.adapters.JMSTestSupport;
 import com.quarivan.stubs.jms.ActiveMQBroker;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -35,9 +34,7 @@ public class TXCommandDriverThreadTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = JMSTestSupport.freePort();
 		broker = ActiveMQBroker.start(port);
 		InputStream in = TXCommandDriverThreadTest.class.getResourceAsStream("/session/SessionTX.xml");
 		String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("61616", String.valueOf(port));
