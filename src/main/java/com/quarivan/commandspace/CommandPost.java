@@ -163,6 +163,9 @@ public class CommandPost
 	 *      Object)
 	 */
 	public ReturnDataObject [] execCommand(String busName, String topic, String command, Object dataObject) {
+		if (commandSpace == null) {
+			return null;
+		}
 		return commandSpace.execCommand(busName, topic, command, dataObject);
 	}
 	
@@ -424,6 +427,9 @@ public class CommandPost
 	 */
 	public void joinCommandBus(String busName)
 	{
+		if (commandSpace == null) {
+			return;
+		}
 		commandSpace.addCommandPost(busName, this);
 	}	
 	
@@ -434,6 +440,9 @@ public class CommandPost
 	 */
 	public void disjoinCommandBus(String busName)
 	{
+		if (commandSpace == null) {
+			return;
+		}
 		commandSpace.removeCommandPost(busName, this);
 	}	
 	
