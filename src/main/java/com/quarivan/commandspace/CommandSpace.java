@@ -87,6 +87,7 @@ public class CommandSpace implements ICommandSpace
 		ICommandBus bus = (ICommandBus)spaceMap.get(busName);
 		if (bus == null) {
 			bus = new DefaultCommandBus();
+			bus.setCommandBusName(busName);
 			spaceMap.put(busName, bus);
 		}
 		bus.addCommandPost(commandPost);
