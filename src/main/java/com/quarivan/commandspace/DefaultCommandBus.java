@@ -11,7 +11,7 @@ public class DefaultCommandBus implements ICommandBus
 {
 	private String busName;
 	private HashSet commandPostSet = new HashSet(20, 0.75f);
-	private CommandPost[] commandPosts = new CommandPost[0];
+	private volatile CommandPost[] commandPosts = new CommandPost[0];
 
 	/* (non-Javadoc)
 	 * @see com.quarivan.commandspace.ICommandBus#setCommandBusName(java.lang.String)
