@@ -349,7 +349,7 @@ public class LastSalePanel extends JPanel implements ISubscriberListener,
 		 */
 		public Object getValueAt(int row, int col)
 		{
-			if (row < rows.size() && col >= 0 && col < columnNames.length)
+			if (row >= 0 && row < rows.size() && col >= 0 && col < columnNames.length)
 			{
 				Object[] data = (Object[]) rows.elementAt(row);
 				return data[col];
@@ -564,7 +564,7 @@ public class LastSalePanel extends JPanel implements ISubscriberListener,
 					}
 					rows[index] = new Integer(row);
 					rowMap.put(newSecID, rows);
-					data[col] = value;
+					data[col] = newSecID;
 				}
 				subscriber.subscribeLast(newSecID, "LAST_SALE", "SecurityID="
 						+ newSecID);
@@ -829,6 +829,7 @@ public class LastSalePanel extends JPanel implements ISubscriberListener,
 		// builds the panel through the public constructor first, so the renderer and rows already
 		// exist here.
 		lateBindingMap = (PersistenceMap) in.readObject();
+		isInstance = false;
 		DefaultTableCellRenderer renderer = (DefaultTableCellRenderer) (lastSaleTable
 				.getColumn(COL_SECID).getCellRenderer());
 		Color foreground = (Color) lateBindingMap.get("security.foreground");
@@ -993,6 +994,10 @@ public class LastSalePanel extends JPanel implements ISubscriberListener,
 		LastSaleTableModel tableModel = (LastSaleTableModel) (lastSaleTable
 				.getModel());
 		String secID = (String) tableModel.getValueAt(selectedRow, 0);
+		if (secID == null)
+		{
+			return;
+		}
 		Object message = messageCache.getLastMessage(secID.toUpperCase(), "LAST_SALE");
 		System.out.println("******** Cache: secID = " + secID
 				+ ", message = " + message);

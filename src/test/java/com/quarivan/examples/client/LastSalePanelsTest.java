@@ -209,6 +209,34 @@ public class LastSalePanelsTest
 	}
 
 	@Test(timeout = 60000)
+	public void restoredLastSalePanelKeepsItsSecuritiesWhenAddedAgain() throws Exception
+	{
+		final LastSalePanel panel = (LastSalePanel) drop(LastSalePanel.class);
+		final File file = File.createTempFile("desktop", ".naf");
+		file.deleteOnExit();
+		String shown = onEdt(new Callable<String>() {
+			public String call()
+			{
+				find(panel, JTable.class, null).getModel().setValueAt("MSFT", 1, 0);
+				desktop.saveDesktop(file);
+				desktop.openDesktop(file);
+				for (InternalFrame frame : desktop.getAllInternalFrames()) {
+					LastSalePanel restoredPanel = find(frame, LastSalePanel.class, null);
+					if (restoredPanel != null) {
+						// taken out and put back, a second addNotify
+						Container parent = restoredPanel.getParent();
+						parent.remove(restoredPanel);
+						parent.add(restoredPanel);
+						return (String) find(restoredPanel, JTable.class, null).getModel().getValueAt(1, 0);
+					}
+				}
+				return null;
+			}
+		});
+		assertEquals("MSFT", shown);
+	}
+
+	@Test(timeout = 60000)
 	public void xTablePanelsShowTheSameData() throws Exception
 	{
 		XLastSalePanel panel = (XLastSalePanel) drop(XLastSalePanel.class);
