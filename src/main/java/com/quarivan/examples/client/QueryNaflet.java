@@ -36,7 +36,7 @@ public class QueryNaflet implements INaflet, Runnable
 	 * Cleared by stopNaflet; run checks it only at the top of each loop pass, so the loop ends
 	 * after the current pass finishes.
 	 */
-	private boolean shouldRun = true;
+	private volatile boolean shouldRun = true;
 	
 	public QueryNaflet()
 	{
@@ -92,8 +92,8 @@ public class QueryNaflet implements INaflet, Runnable
 		}
 
 		XMapMessage message = null;
-		// Starts true so the first pass begins a transaction; it goes back to true only after a
-		// commit.
+		// Starts true so the first pass begins a transaction; it goes back to true after a
+		// commit or after the transaction ends in a rollback.
 		boolean beginTransaction = true;
 		while (shouldRun) {
 			try {
@@ -128,10 +128,13 @@ public class QueryNaflet implements INaflet, Runnable
 				beginTransaction = false;
 			} catch (RollbackException rbe) {
 				System.out.println("TRANSACTION ROLLED BACK DUE TO: " + rbe);
+				beginTransaction = true;
 			} catch (HeuristicRollbackException hre) {
 				System.out.println("TRANSACTION ROLLED BACK DUE TO: " + hre);
+				beginTransaction = true;
 			} catch (HeuristicMixedException hme) {
 				System.out.println("TRANSACTION ROLLED BACK DUE TO: " + hme);
+				beginTransaction = true;
 			} catch (SystemException se) {
 				System.out.println("TRANSACTION EXCEPTION: " + se);
 			}
