@@ -531,8 +531,11 @@ public class LastSalePanel extends JPanel implements ISubscriberListener,
 						}
 
 						// Cancel subscription for the old security id.
-						subscriber.cancel(oldSecID, "LAST_SALE", "SecurityID="
-								+ oldSecID.toUpperCase());
+						if (!rowMap.containsKey(oldSecID))
+						{
+							subscriber.cancel(oldSecID, "LAST_SALE", "SecurityID="
+									+ oldSecID.toUpperCase());
+						}
 					}
 
 					// An empty id leaves the row unmapped and unsubscribed.

@@ -304,7 +304,9 @@ public class XLastSaleImagesPanel extends JPanel implements ISubscriberListener,
 								}
 								// Cancels with the same topic and filter used by the subscribe
 								// below.
-								subscriber.cancel(oldSecID, "LAST_SALE", "SecurityID=" + oldSecID);
+								if (!rowMap.containsKey(oldSecID)) {
+									subscriber.cancel(oldSecID, "LAST_SALE", "SecurityID=" + oldSecID);
+								}
 							}
 							// An empty ID blanks the cell and returns before the cell-update
 							// event.

@@ -272,9 +272,11 @@ XLastSalePanel extends JPanel implements ISubscriberListener, Externalizable
                                     rowMap.put(oldSecID, newRows);
                                 }
                             }
-                            subscriber.
-                                cancel(oldSecID, "LAST_SALE",
-                                       "SecurityID=" + oldSecID);
+                            if (!rowMap.containsKey(oldSecID)) {
+                                subscriber.
+                                    cancel(oldSecID, "LAST_SALE",
+                                           "SecurityID=" + oldSecID);
+                            }
                         }
                         // A blank ID leaves the row empty with no subscription.
                         if (newSecID.length() == 0) {

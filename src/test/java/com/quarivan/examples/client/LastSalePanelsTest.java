@@ -252,4 +252,29 @@ public class LastSalePanelsTest
 			assertNotNull(waitForValue(model, row, 1));
 		}
 	}
+
+	@Test(timeout = 60000)
+	public void aSecurityShownInTwoRowsKeepsUpdatingWhenOneRowChanges() throws Exception
+	{
+		XLastSaleImagesPanel panel = (XLastSaleImagesPanel) drop(XLastSaleImagesPanel.class);
+		final TableModel model = panel.lastSaleTable.getModel();
+		assertEquals("SCH", model.getValueAt(4, 0));
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				model.setValueAt("SCH", 15, 0);
+				model.setValueAt("ORCL", 15, 0);
+				return null;
+			}
+		});
+		Thread.sleep(1000);
+		onEdt(new Callable<Void>() {
+			public Void call()
+			{
+				model.setValueAt("", 4, 1);
+				return null;
+			}
+		});
+		assertNotNull(waitForValue(model, 4, 1));
+	}
 }
