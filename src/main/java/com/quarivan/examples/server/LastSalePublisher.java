@@ -69,10 +69,13 @@ public class LastSalePublisher extends Thread
 		int whole = (int) val;
 		if (maxNumRemainderDigits > 0)
 		{
-			// Example: val 47.5 gives whole 47, fract 0.5 and the text "47.50". When whole is 0
-			// the remainder is NaN, which casts to 0, so the result is "0.0".
-			double fract = val % whole;
-			return (whole + "." + (int) (fract * Math.pow(10, maxNumRemainderDigits)));
+			// Example: val 47.5 gives whole 47, fract 0.5 and the text "47.50". The fraction
+			// digits are padded with leading zeros, so val 0.05 gives "0.05".
+			double fract = val - whole;
+			String digits = String.valueOf((int) (fract * Math.pow(10, maxNumRemainderDigits)));
+			while (digits.length() < maxNumRemainderDigits)
+				digits = "0" + digits;
+			return (whole + "." + digits);
 		} else
 		{
 			return (whole + "");

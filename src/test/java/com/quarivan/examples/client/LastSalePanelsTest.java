@@ -277,4 +277,18 @@ public class LastSalePanelsTest
 		});
 		assertNotNull(waitForValue(model, 4, 1));
 	}
+
+	@Test(timeout = 60000)
+	public void pricesShowTwoFractionDigits() throws Exception
+	{
+		XLastSaleImagesPanel panel = (XLastSaleImagesPanel) drop(XLastSaleImagesPanel.class);
+		TableModel model = panel.lastSaleTable.getModel();
+		for (int i = 0; i < 20; i++) {
+			for (int row = 0; row < 10; row++) {
+				String price = (String) waitForValue(model, row, 1);
+				assertTrue(price, price.matches("\\d{1,2}\\.\\d\\d"));
+			}
+			Thread.sleep(100);
+		}
+	}
 }
