@@ -20,7 +20,7 @@ import javax.naming.NamingException;
 public class SamplePublisherNaflet extends Thread implements INaflet
 {
 	private Publisher publisher = new Publisher();
-	private boolean shouldRun = true;
+	private volatile boolean shouldRun = true;
 	static String contextName = "CONTEXT";
 	static long delay = 1000;
 
