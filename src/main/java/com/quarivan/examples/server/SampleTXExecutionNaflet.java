@@ -27,7 +27,7 @@ import javax.transaction.UserTransaction;
 public class SampleTXExecutionNaflet extends Thread implements INaflet
 {
 	private XQuery query = new XQuery();
-	private boolean shouldRun = true;
+	private volatile boolean shouldRun = true;
 	static String contextName = "CONTEXT";
 	static long delay = 1000;
 
@@ -142,8 +142,7 @@ public class SampleTXExecutionNaflet extends Thread implements INaflet
 			// Begin, execute, and commit the transaction
 			try
 			{
-				// Once begin has thrown NotSupportedException, later passes skip begin and go
-				// straight to execute and commit.
+				// Once begin has thrown NotSupportedException, later passes skip begin and commit.
 				// Without a UserTransaction (NotSupportedException above) the message is executed
 				// outside a transaction.
 				if (beginFailed == false && utx != null)
@@ -151,7 +150,7 @@ public class SampleTXExecutionNaflet extends Thread implements INaflet
 					utx.begin();
 				}
 				query.execute();
-				if (utx != null)
+				if (beginFailed == false && utx != null)
 				{
 					utx.commit();
 				}
@@ -161,6 +160,16 @@ public class SampleTXExecutionNaflet extends Thread implements INaflet
 			} catch (QueryException ex)
 			{
 				ex.printStackTrace();
+				if (beginFailed == false && utx != null)
+				{
+					try
+					{
+						utx.rollback();
+					} catch (SystemException se)
+					{
+						System.out.println("TRANSACTION EXCEPTION: " + se);
+					}
+				}
 			} catch (InterruptedException ex)
 			{
 				ex.printStackTrace();
