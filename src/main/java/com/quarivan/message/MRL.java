@@ -332,7 +332,7 @@ public final class MRL implements Serializable
 			}
 		}
 		if (options != null)
-			options.trim();
+			this.options = options.trim();
 
 		// Runs after host and port are final because the root locator is built from them.
 		determineRootLocator(options);
@@ -528,12 +528,13 @@ public final class MRL implements Serializable
 		}
 		MRL mrl2 = (MRL) obj;
 
-		return context.equals(mrl2.context) && protocol.equals(mrl2.protocol);
+		return (context == null ? mrl2.context == null : context.equals(mrl2.context))
+			&& protocol.equals(mrl2.protocol);
 	}
 
 	/**
 	 * Creates an integer suitable for hash table indexing. The hash code is
-	 * computed from the protocol, host, port and context and is cached after
+	 * computed from the protocol and context and is cached after
 	 * the first call.
 	 * 
 	 * @return a hash code for this MRL.
@@ -549,14 +550,6 @@ public final class MRL implements Serializable
 
 		if (protocol != null) {
 			h += protocol.hashCode();
-		}
-
-		if (host != null) {
-			h += host.hashCode();
-		}
-		
-		if (port != null) {
-			h += port.hashCode();
 		}
 		
 		if (context != null) {

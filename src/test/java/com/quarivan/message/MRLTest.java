@@ -64,6 +64,16 @@ public class MRLTest
 	}
 
 	@Test
+	public void equalMrlsCompareAndHashAlike() throws Exception
+	{
+		assertEquals(new MRL("rv://host"), new MRL("rv://host"));
+		MRL mrl = new MRL("rv://host1:1/ctx/op");
+		MRL other = new MRL("rv://host2:2/ctx/op");
+		assertEquals(mrl, other);
+		assertEquals(mrl.hashCode(), other.hashCode());
+	}
+
+	@Test
 	public void mainRunsAndTopicAttributesResolve() throws Exception
 	{
 		MRL.main(new String[0]);
