@@ -419,7 +419,7 @@ public class ComponentHelper extends Thread
 			return;
 		}
 		
-		synchronized (queueEntry)
+		synchronized (this)
 		{
 			queueEntry.removeItemID(itemID);
 	
@@ -436,7 +436,7 @@ public class ComponentHelper extends Thread
 	 */
 	public void removeAllItemIDs()
 	{
-		synchronized (messageQueueMap)
+		synchronized (this)
 		{
 			Set queueSet = messageQueueMap.keySet();
 			String[] queueNames = (String[])queueSet.toArray(new String[queueSet.size()]);
@@ -485,8 +485,11 @@ public class ComponentHelper extends Thread
 	{
 		QueueEntry queueEntry = (QueueEntry) 
 			messageQueueMap.get(queueName);
-		// An unregistered queue name makes queueEntry null here, unlike the other getters that
-		// check for it.
+		// An unregistered queue name gives null, like the other getters.
+		if (queueEntry == null)
+		{
+			return null;
+		}
 		return queueEntry.queue.getLastItem(this, itemID);		
 	}
 	
