@@ -137,7 +137,6 @@ class SmartEventQueueImpl implements ISmartEventQueue
 					fetcherIDEntry.nextIndex -= cutLineIndex;
 				}
 			} // end for
-		}
 		
 		// Reset the queue with the new cut line: cutLineEntry
 		// This queue can be reseted when queue fetcherID list
@@ -147,6 +146,7 @@ class SmartEventQueueImpl implements ISmartEventQueue
 			synchronized(queue) {
 				queue.replaceTopEntries(cutLineEntry, cutLineIndex - 1);
 			}
+		}
 		}
 
 		// The counter is reset only after a completed clean-up, so the next one waits another full
@@ -304,12 +304,21 @@ class SmartEventQueueImpl implements ISmartEventQueue
 		if(fetcherIDEntry.lastEntry == lastEntry) {
 			return null;
 		}
-		// nextIndex is set to the full queue size rather than to lastEntry's position. Any entries
-		// after lastEntry carry other item ids, since lastEntry is the newest for this item id, so
-		// this fetcher skips nothing it would return.
-		int queueSize = queue.size();
- 		fetcherIDEntry.lastEntry = lastEntry;
- 		fetcherIDEntry.nextIndex = queueSize;
+		// nextIndex is set to the position just after lastEntry. If lastEntry is not found after
+		// the fetcher's last entry, the fetcher has already read it.
+		synchronized(fetcherIDLock) {
+			SList.Entry entry = fetcherIDEntry.lastEntry.next;
+			int index = fetcherIDEntry.nextIndex;
+			while (entry != null && entry != lastEntry) {
+				entry = entry.next;
+				index++;
+			}
+			if (entry == null) {
+				return null;
+			}
+			fetcherIDEntry.lastEntry = lastEntry;
+			fetcherIDEntry.nextIndex = index + 1;
+		}
  		cleanUpQueue();
  		QueueEntry queueEntry = (QueueEntry) lastEntry.item;
 		
@@ -434,6 +443,7 @@ class SmartEventQueueImpl implements ISmartEventQueue
  		QueueEntry queueEntry = null;
  		// Start from the entry after the fetcher's last entry
  		SList.Entry entry = fetcherIDEntry.lastEntry.next;
+ 		synchronized(fetcherIDLock) {
  		// The size is read once, so entries enqueued during the walk are left for the next call.
  		// lastEntry and nextIndex stay consistent with each other.
  		int queueSize = queue.size();
@@ -456,18 +466,26 @@ class SmartEventQueueImpl implements ISmartEventQueue
 		fetcherIDEntry.lastEntry = lastEntry;
 		fetcherIDEntry.nextIndex = queueSize;
 
+ 		}
 		Object items[];
 		if (list.size() == 0) {
 			return null;
 		}
 		int dim[] = new int[1];
 		dim[0] = list.size();
-		if (queueEntry != null) {
-			if (queueEntry.item == null) {
-				return null; // No item to take the array element type from
+		if (queueEntry != null && queueEntry.item == null) {
+			// No item in the last entry to take the array element type from; use a matched item
+			queueEntry = null;
+			for (int i = list.size() - 1; i >= 0 && queueEntry == null; i--) {
+				if (list.get(i) != null) {
+					queueEntry = new QueueEntry(itemID, list.get(i));
+				}
 			}
+		}
+		if (queueEntry != null) {
 			// The array component type is the runtime class of the item in the last entry visited,
-			// which may belong to another item id. All returned items must be instances of that
+			// which may belong to another item id, or, when that item is null, of the last non-null
+			// matched item. All returned items must be instances of that
 			// class, matching the identical-data-types rule of this queue, or toArray throws
 			// ArrayStoreException.
 			items = (Object[])Array.newInstance(queueEntry.item.getClass(), dim);			
@@ -726,8 +744,9 @@ class SmartEventQueueImpl implements ISmartEventQueue
 	 */
 	public void removeQueueFetcher(Object fetcherID)
 	{
-		for (int i = 0; i < itemIDList.length; i++) {
-			removeQueueFetcher(fetcherID, itemIDList[i]);
+		Object ids[] = itemIDList;
+		for (int i = 0; i < ids.length; i++) {
+			removeQueueFetcher(fetcherID, ids[i]);
 		}
 	}
 	

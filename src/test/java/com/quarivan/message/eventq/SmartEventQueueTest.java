@@ -60,6 +60,25 @@ public class SmartEventQueueTest
 	}
 
 	@Test
+	public void lastItemAlreadyReadIsNotReturnedAgain()
+	{
+		ISmartEventQueue queue = manager.getSmartEventQueue("Reads");
+		queue.setEnqueueListener(new IEnqueueListener() {
+			public void enqueued(String queueName, Object fetcherID, Object itemID)
+			{
+			}
+		});
+		queue.addQueueFetcher("reader", "IBM");
+		queue.enqueue("IBM", "ibm1");
+		queue.enqueue("MSFT", "msft1");
+		assertArrayEquals(new Object[] { "ibm1" }, queue.getAllItems("reader", "IBM"));
+		queue.enqueue("MSFT", "msft2");
+		assertNull(queue.getLastItem("reader", "IBM"));
+		queue.enqueue("IBM", "ibm2");
+		assertEquals("ibm2", queue.getLastItem("reader", "IBM"));
+	}
+
+	@Test
 	public void dequeueReturnsTheItemsInOrder()
 	{
 		ISmartEventQueue queue = manager.getSmartEventQueue("Orders");
