@@ -32,7 +32,7 @@ public class Publisher implements IPublisher
 	
 	/**
 	 * Constructs a new message publisher. A failure to look up the message
-	 * manager is printed and leaves the message manager unset.
+	 * manager is thrown as a RuntimeException.
 	 */
 	public Publisher()
 	{
@@ -40,7 +40,7 @@ public class Publisher implements IPublisher
        		InitialContext ic = NamingService.getInitialContext();
        		messageManager = (IMessageManager)ic.lookup(IServiceNames.SVC_MESSAGE_MANAGER);
         } catch (NamingException ex) {
-        	ex.printStackTrace();
+        	throw new RuntimeException("Message manager lookup failed", ex);
         }		
 	}
 	
