@@ -319,6 +319,7 @@ public class Subscriber implements ISubscriber, ICommandProvider
 	 */
 	public void shutdown()
 	{
+		MessageListenerImpl.removeMessageRateListener(messageRateListener);
 		helper.terminate();
         messageManager.unsubscribe(helper);
         timer.terminate();
@@ -398,7 +399,7 @@ public class Subscriber implements ISubscriber, ICommandProvider
 	/* (non-Javadoc)
 	 * @see com.quarivan.message.pubsub.ISubscriber#addSubscriberListener(com.quarivan.message.pubsub.ISubscriberListener)
 	 */
-	public void addSubscriberListener(ISubscriberListener listener)
+	public synchronized void addSubscriberListener(ISubscriberListener listener)
 	{
 		if (listener == null) {
 			return;
@@ -424,7 +425,7 @@ public class Subscriber implements ISubscriber, ICommandProvider
 	/* (non-Javadoc)
 	 * @see com.quarivan.message.pubsub.ISubscriber#removeSubscriberListener(com.quarivan.message.pubsub.ISubscriberListener)
 	 */
-	public void removeSubscriberListener(ISubscriberListener listener)
+	public synchronized void removeSubscriberListener(ISubscriberListener listener)
 	{
 		int listenersLength = listeners.length;
 		if (listener == null || listenersLength == 0) {
@@ -534,17 +535,18 @@ public class Subscriber implements ISubscriber, ICommandProvider
 	
 	private void fetch()
 	{
+		DelayedContext[] delayedIDs;
 		synchronized (delayedList) {
 			// The list is copied and cleared under the lock, so contexts added during the helper
 			// calls wait for the next fetch.
-			DelayedContext[] delayedIDs = (DelayedContext[])(DelayedContext[])delayedList.toArray(new DelayedContext[0]);
+			delayedIDs = (DelayedContext[])(DelayedContext[])delayedList.toArray(new DelayedContext[0]);
 			delayedList.clear();
-			for (int i = 0; i < delayedIDs.length; i++) {
-				helper.setBlock(delayedIDs[i].contextGroupName, delayedIDs[i].contextName);
-			}
-	
-			helper.notifyImmediately();
-		}		
+		}
+		for (int i = 0; i < delayedIDs.length; i++) {
+			helper.setBlock(delayedIDs[i].contextGroupName, delayedIDs[i].contextName);
+		}
+
+		helper.notifyImmediately();
 	}
 	
 	/**

@@ -502,7 +502,7 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 	/**
 	 * Adds the specified data receiver listener.
 	 */
-	public void addSubscriberListener(ISubscriberListener listener)
+	public synchronized void addSubscriberListener(ISubscriberListener listener)
 	{
 		if (listener == null) {
 			return;
@@ -528,7 +528,7 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 	/**
 	 * Removes the specified data receiver listener
 	 */
-	public void removeSubscriberListener(ISubscriberListener listener)
+	public synchronized void removeSubscriberListener(ISubscriberListener listener)
 	{
 		int listenersLength = listeners.length;
 		if (listener == null || listenersLength == 0) {
