@@ -67,6 +67,7 @@ public class XCacheSubscriber extends XSubscriber
 		// holds, and only then added to the listener array.
 		String[] queueNames = helper.getAllQueueNames();
 		if (queueNames == null) {
+			super.addSubscriberListener(listener);
 			return;
 		}
 
@@ -91,6 +92,7 @@ public class XCacheSubscriber extends XSubscriber
 		}
 		String[] queueNames = helper.getAllQueueNames();
 		if (queueNames == null) {
+			super.removeSubscriberListener(listener);
 			return;
 		}
 
