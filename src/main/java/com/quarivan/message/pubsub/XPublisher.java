@@ -31,7 +31,7 @@ public class XPublisher implements IPublisher
 	
 	/**
 	 * Constructs a new publisher. A failure to look up the message manager is
-	 * printed and leaves the message manager unset.
+	 * printed and leaves the message manager unset until a later publish looks it up again.
 	 */
 	public XPublisher()
 	{
@@ -82,11 +82,16 @@ public class XPublisher implements IPublisher
 	public void publish(String messageGroupID, XMapMessage mapMessage, String attrList)
 	{
 		try {
+			if (messageManager == null) {
+				messageManager = (IMessageManager)NamingService.getInitialContext().lookup(IServiceNames.SVC_MESSAGE_MANAGER);
+			}
 			MRL mrl = getMRL(messageGroupID, attrList);
 			// A MalformedMRLException from creating the MRL or from publishing is only printed,
 			// and nothing is published.
 			messageManager.publish(this, mrl, mapMessage);
 		} catch (MalformedMRLException ex) {
+			ex.printStackTrace();
+		} catch (NamingException ex) {
 			ex.printStackTrace();
 		}
 	}
