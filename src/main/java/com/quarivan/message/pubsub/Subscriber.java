@@ -169,14 +169,16 @@ public class Subscriber implements ISubscriber, ICommandProvider
             return;
         }
         
-        // The item ID is registered with the helper, and notifyFetch() below runs, even when the
-        // MRL fails to parse.
+        // The item ID is registered with the helper first; it is removed again when the MRL fails
+        // to parse.
         helper.addItemID(contextGroupName, contextName, fetchType);
         try {
         	MRL mrl = messageManager.createMRL(contextName, "subscribe", attrList);
 			messageManager.subscribe(helper, contextGroupName, mrl);  
 		} catch (MalformedMRLException ex) {
 			ex.printStackTrace();
+			helper.removeItemID(contextGroupName, contextName);
+			return;
 		}
 		helper.notifyFetch(contextGroupName, contextName); 
 		

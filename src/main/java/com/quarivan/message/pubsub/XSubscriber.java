@@ -252,6 +252,8 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 			messageManager.subscribe(this.helper, contextGroupName, mrl);
 		} catch (MalformedMRLException ex) {
 			ex.printStackTrace();
+			this.helper.removeItemID(contextGroupName, contextName);
+			return;
 		}
 		this.helper.notifyFetch(contextGroupName, contextName);
 
@@ -444,6 +446,9 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 		// thread exit.
 		helper.terminate();
 		messageManager.unsubscribe(helper);
+		if (messageRateListener != null) {
+			MessageListenerImpl.removeMessageRateListener(messageRateListener);
+		}
 		timer.terminate();
 	}
 
@@ -633,12 +638,12 @@ public class XSubscriber implements ISubscriber, ICommandProvider,
 			delayedIDs = (DelayedContext[]) delayedList
 					.toArray(new DelayedContext[0]);
 			delayedList.clear();
-			for (int i = 0; i < delayedIDs.length; i++) {
-				helper.setBlock(delayedIDs[i].contextGroupName,
-						delayedIDs[i].contextName);
-			}
-			helper.notifyImmediately();
 		}
+		for (int i = 0; i < delayedIDs.length; i++) {
+			helper.setBlock(delayedIDs[i].contextGroupName,
+					delayedIDs[i].contextName);
+		}
+		helper.notifyImmediately();
 	}
 
 	public void dataReceived(String contextGroupName, Object contextName,
