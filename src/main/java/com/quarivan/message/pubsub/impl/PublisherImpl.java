@@ -29,12 +29,13 @@ public class PublisherImpl implements IPublisher
 		try
 		{
 			InitialContext initial = NamingService.getInitialContext();
-			// A failed lookup is only printed, and messageManager then stays null.
+			// A failed lookup is printed, and construction then fails.
 			messageManager = (IMessageManager)initial.lookup(IServiceNames.SVC_MESSAGE_MANAGER);
 		}
 		catch (NamingException ex)
 		{
 			ex.printStackTrace();
+			throw new RuntimeException("Message manager lookup failed", ex);
 		}
 	}
 	
