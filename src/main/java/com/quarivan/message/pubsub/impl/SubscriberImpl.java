@@ -56,8 +56,8 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 		
 		// Register ICommandProvider which is this object
 		commandPost.addCommandProvider(this);
-		// The helper is started before the message manager lookup. A failed lookup is only
-		// printed, and messageManager then stays null.
+		// The helper is started before the message manager lookup. A failed lookup is printed,
+		// the helper is stopped and the failure is thrown.
 		helper = new ComponentHelper(null, "Hello", this);
 		helper.start();
 		try {
@@ -66,6 +66,8 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 					.lookup(IServiceNames.SVC_MESSAGE_MANAGER);
 		} catch (NamingException ex) {
 			ex.printStackTrace();
+			helper.terminate();
+			throw new RuntimeException(ex);
 		}
 		
 		// Set default performance weight to 0.05
@@ -216,7 +218,9 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 		}
 		// Each call queues the queue name and type, then wakes the timer. The timer hands them to
 		// the helper in one batch after the delay.
-		delayedList.add(new DelayedIDs(queueName, messageType));
+		synchronized (delayedList) {
+			delayedList.add(new DelayedIDs(queueName, messageType));
+		}
 		timer.restart();
 	}
 
@@ -232,8 +236,9 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 	 * @see ISubscriber#shutdown()
 	 */
 	public void shutdown() {
-		helper.removeAllItemIDs();
+		helper.terminate();
 		messageManager.unsubscribe(helper);
+		timer.terminate();
 	}
 
 	/**
@@ -273,6 +278,8 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 			messageManager.subscribe(helper, messageGroupID, mrl);
 		} catch (MalformedMRLException ex) {
 			ex.printStackTrace();
+			helper.removeItemID(messageGroupID, objType);
+			throw new IllegalArgumentException("Malformed MRL for " + objType + ": " + ex.getMessage());
 		}
 	}
 
@@ -282,7 +289,7 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 	 * @param listener
 	 *            Business object listener to add
 	 */
-	public void addSubscriberListener(ISubscriberListener listener) {
+	public synchronized void addSubscriberListener(ISubscriberListener listener) {
 		// Listeners are compared by identity (==). The array is copied on every change and never
 		// modified after it is assigned.
 		if (listener == null)
@@ -315,7 +322,7 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 	 * @param listener
 	 *            Business object listener to remove
 	 */
-	public void removeSubscriberListener(ISubscriberListener listener) {
+	public synchronized void removeSubscriberListener(ISubscriberListener listener) {
 		int listenersLength = listeners.length;
 		if (listener == null || listenersLength == 0)
 			return;
@@ -450,6 +457,7 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 	private class SubscriberTimer extends Thread {
 		long delay;
 		boolean shouldRun = true;
+		boolean pending;
 
 		/**
 		 * Constructs a new SubscriberTimer with 1 millisecond delay.
@@ -469,20 +477,24 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 		}
 
 		/**
-		 * Each pass sleeps for the delay, drains the pending list, then waits for restart(). sleep
-		 * and fetch run while this monitor is held, so restart() callers block until the thread
-		 * reaches wait().
+		 * Each pass sleeps for the delay, drains the pending list, then waits for restart(). Only
+		 * the wait holds this monitor, and a restart() during the sleep or drain is remembered.
 		 */
-		public synchronized void run() {
+		public void run() {
 			while (shouldRun) {
 				try {
 					sleep(delay);
 				} catch (InterruptedException ex) {
 				}
 				fetch();
-				try {
-					wait();
-				} catch (InterruptedException ex) {
+				synchronized (this) {
+					while (shouldRun && !pending) {
+						try {
+							wait();
+						} catch (InterruptedException ex) {
+						}
+					}
+					pending = false;
 				}
 			}
 		}
@@ -490,10 +502,10 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 		/**
 		 * Sets the loop flag to false so that the thread leaves its loop.
 		 */
-		public void terminate() {
-			// The flag is checked only after a wake-up, so a thread that is waiting stays there
-			// until restart() is called.
+		public synchronized void terminate() {
+			// A thread that is waiting is woken so that it sees the flag and leaves.
 			shouldRun = false;
+			notify();
 		}
 
 		public void setDelay(long delay) {
@@ -506,6 +518,7 @@ public class SubscriberImpl implements ISubscriber, IHomeHelper, ActionListener,
 		}
 
 		public synchronized void restart() {
+			pending = true;
 			notify();
 		}
 	}
