@@ -129,13 +129,15 @@ public abstract class AbstractQuery implements IQuery, IHomeHelper
 	}
 
 	/**
-	 * Clears the more flag on the held result only. Does nothing before the first result is held.
+	 * Clears the more flag on the held result and on the query. Does nothing before the first
+	 * result is held.
 	 */
 	protected void resetQuery()
 	{
 		if (queryResult != null)
 		{
 			queryResult.setMore(false);
+			setMore(false);
 		}
 	}
 
