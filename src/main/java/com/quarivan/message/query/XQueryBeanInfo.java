@@ -42,7 +42,6 @@ public class XQueryBeanInfo extends SimpleBeanInfo
             PropertyDescriptor[] pds = new PropertyDescriptor[] {
                         _attributeArray,
                         _attributes,
-                        _attributes,
                         _context,
                         _defaultExecutionID,
                         _message,
