@@ -94,7 +94,7 @@ public class NafletLauncher extends Thread
 						.lookup(IServiceNames.SVC_MESSAGE_MANAGER);
 				messageManager.startNaflets();
 			} catch (MalformedURLException mfe) {
-				mfe.printStackTrace();
+				throw new IllegalStateException("Bad message configuration URL", mfe);
 			}
 		}
 
@@ -103,7 +103,7 @@ public class NafletLauncher extends Thread
 
          
       } catch (NamingException ex) {
-         ex.printStackTrace();
+         throw new IllegalStateException("JNDI initialisation failed", ex);
       }
       
    }
