@@ -274,10 +274,12 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 				return;
 
 			SessionInfo sessionInfo = sessionMap.get(sessionID);
+			if (sessionInfo == null)
+				return;
 			outboxTopic = sessionInfo.getAsynchOutboxTopic();
 
 			if (outboxTopic == null) {
-				logger.error("Asynch outbox topic undefined. sessionID = " + sessionID + ". User: "
+				logger.error("Asynch outbox topic undefined. User: "
 						+ sessionInfo.getUserName() + ", Session Time: " + sessionInfo.getTimeStamp());
 			} else {
 				XMapMessage reply = invokeAsynchMethod(msg);
@@ -314,7 +316,9 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		}
 		String sessionID = clientID + "." + hex.toString();
 
-		sessionMap.put(sessionID, new SessionInfo(sessionID, userName, sessionOutboxTopic));
+		synchronized (sessionMap) {
+			sessionMap.put(sessionID, new SessionInfo(sessionID, userName, sessionOutboxTopic));
+		}
 
 		return sessionID;
 	}
@@ -393,7 +397,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			return null;
 
 		Object sessionID = message.getValue("SESSION_ID");
-		System.out.println("sessionID = " + sessionID);
+		logger.debug("Looking up session info.");
 
 		return sessionMap.get(sessionID);
 	}
@@ -480,17 +484,19 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		{
 			new Exception().printStackTrace();
 			// Remove the sessions whose last ping is too old.
-			Set set = sessionMap.keySet();
-			String sessionIDs[] = (String[]) set.toArray(new String[0]);
-			long currentTime = System.currentTimeMillis();
 			ArrayList orphanSessionIDList = new ArrayList();
-			for (int i = 0; i < sessionIDs.length; i++) {
-				SessionInfo sessionInfo = (SessionInfo) sessionMap.get(sessionIDs[i]);
-				// Get the last time stamp avoiding synchronization
-				if (currentTime - sessionInfo.getTimeStamp().getTime() > pingTimeoutDelay) {
-					// If the ping time stamp has expired close the session.
-					sessionMap.remove(sessionIDs[i]);
-					orphanSessionIDList.add(sessionIDs[i]);
+			synchronized (sessionMap) {
+				Set set = sessionMap.keySet();
+				String sessionIDs[] = (String[]) set.toArray(new String[0]);
+				long currentTime = System.currentTimeMillis();
+				for (int i = 0; i < sessionIDs.length; i++) {
+					SessionInfo sessionInfo = (SessionInfo) sessionMap.get(sessionIDs[i]);
+					// Get the last time stamp avoiding synchronization
+					if (currentTime - sessionInfo.getTimeStamp().getTime() > pingTimeoutDelay) {
+						// If the ping time stamp has expired close the session.
+						sessionMap.remove(sessionIDs[i]);
+						orphanSessionIDList.add(sessionIDs[i]);
+					}
 				}
 			}
 
@@ -762,7 +768,9 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 		// remove session
 		new Exception().printStackTrace();
-		sessionMap.remove(sessionID);
+		synchronized (sessionMap) {
+			sessionMap.remove(sessionID);
+		}
 
 		return outMessage;
 	}
