@@ -172,7 +172,7 @@ public class SessionNaflet implements INaflet, ISessionConstants
 	 */
 	private class SessionPingServer extends Thread
 	{
-		private boolean shouldRun = true;
+		private volatile boolean shouldRun = true;
 
 		public SessionPingServer()
 		{
