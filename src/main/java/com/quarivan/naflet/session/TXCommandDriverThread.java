@@ -31,11 +31,11 @@ public class TXCommandDriverThread extends Thread implements ISessionConstants, 
 	 */
 	static final int QUERY_DELAY = 3000;
 
-	private boolean shouldRun = true;
+	private volatile boolean shouldRun = true;
 	/**
 	 * Set only when a run loop ends; terminate() polls it.
 	 */
-	private boolean terminated = false;
+	private volatile boolean terminated = false;
 	
 	private static Category logger = Category.getInstance(AbstractCommandInvoker.class);
 
@@ -64,7 +64,8 @@ public class TXCommandDriverThread extends Thread implements ISessionConstants, 
 		commandQuery.setContext(commandMessageContextName);
 		try {
 			// Purge the command queue
-			commandQuery.receive(100);
+			while (commandQuery.receive(100) != null) {
+			}
 		} catch (QueryException ex) {
 			// A failed purge is only printed, and construction continues.
 			ex.printStackTrace();
@@ -289,6 +290,8 @@ public class TXCommandDriverThread extends Thread implements ISessionConstants, 
 				logger.error(errmsg, ex);
 				if (errmsg != null && errmsg.startsWith("Destination not found")) {
 				}
+			} catch (RuntimeException ex) {
+				logger.error(ex.toString(), ex);
 			}
 		}
 

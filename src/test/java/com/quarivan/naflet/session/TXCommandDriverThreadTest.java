@@ -129,4 +129,39 @@ public class TXCommandDriverThreadTest
 		}
 		assertEquals(Status.STATUS_ACTIVE, status.get(1).intValue());
 	}
+
+	@Test(timeout = 20000)
+	public void withoutTransactionsTheDriverGoesOnAfterAFailedCommand() throws Exception
+	{
+		XQuery sender = new XQuery();
+		sender.setContext("PLAIN");
+		final List<String> received = new ArrayList<String>();
+		TXCommandDriverThread driver = new TXCommandDriverThread("Driver", new AbstractCommandInvoker() {
+			protected XMapMessage invoke(XMapMessage message)
+			{
+				synchronized (received) {
+					received.add(getValue(message, "COMMAND"));
+					received.notifyAll();
+					if (received.size() == 1) {
+						throw new IllegalStateException("the first command fails");
+					}
+				}
+				return null;
+			}
+		}, "PLAIN", null, false);
+		driver.setDaemon(true);
+		driver.start();
+		for (int i = 0; i < 2; i++) {
+			XMapMessage command = new XMapMessage();
+			command.addValue("COMMAND", "echoMessage");
+			sender.setMessage(command);
+			sender.execute();
+		}
+		synchronized (received) {
+			while (received.size() < 2) {
+				received.wait();
+			}
+		}
+		assertTrue(driver.isAlive());
+	}
 }
