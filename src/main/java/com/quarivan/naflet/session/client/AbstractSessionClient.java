@@ -287,7 +287,11 @@ public abstract class AbstractSessionClient implements ISessionStatus, ISessionC
 					}
 					isOK = reply.getBoolean("IS_OK");
 					if (isOK) {
-						// The old asynch dispatcher is stopped before a new one takes the query.
+						// The old dispatchers are stopped before new ones take the queries.
+						if (replyDispatcher != null) {
+							replyDispatcher.terminate();
+							replyDispatcher = null;
+						}
 						if (asynchDispatcher != null) {
 							asynchDispatcher.terminate();
 							asynchDispatcher = null;
@@ -453,7 +457,7 @@ public abstract class AbstractSessionClient implements ISessionStatus, ISessionC
 	 */
 	private class ServerPing extends Thread
 	{
-		private boolean shouldRun = true;
+		private volatile boolean shouldRun = true;
 
 		public ServerPing()
 		{
@@ -606,7 +610,7 @@ public abstract class AbstractSessionClient implements ISessionStatus, ISessionC
 	 */
 	class AsynchReplyDispatcher extends Thread
 	{
-		private boolean shouldRun = true;
+		private volatile boolean shouldRun = true;
 		private XQuery query;
 		private String sessionID;
 
