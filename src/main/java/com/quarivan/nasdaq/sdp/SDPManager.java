@@ -14,6 +14,7 @@ public class SDPManager
 {   
    private AccessSignOn accessSignOn;
    private String host;
+   private String accessHost;
    private int port = 3000;
    /**
     * Maps a caller-chosen name to its TXSignOn. Each name owns one TXSignOn, and so one socket.
@@ -36,6 +37,7 @@ public class SDPManager
       this.host = host;
       this.port = port;
       accessSignOn = new AccessSignOn(host, port);
+      accessHost = host;
    }
    
    public void setHost(String host)
@@ -80,7 +82,7 @@ public class SDPManager
          
          // The TX socket uses the access host but the port from the sign-on info. It also carries
          // the access user ID and token.
-         txSignOn = new TXSignOn(host, info.port, accessSignOn.getUserID(), accessSignOn.getToken());
+         txSignOn = new TXSignOn(accessHost, info.port, accessSignOn.getUserID(), accessSignOn.getToken());
          transactionSignOnMap.put(name, txSignOn);
       }
       return txSignOn;
@@ -107,6 +109,7 @@ public class SDPManager
       // not change it.
       if (accessSignOn == null) {
          accessSignOn = new AccessSignOn(host, port);
+         accessHost = host;
       }
       accessSignOn.logon(orgID, traderVic, password);
    }
