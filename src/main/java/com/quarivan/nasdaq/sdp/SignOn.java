@@ -130,7 +130,7 @@ public abstract class SignOn implements IMessageConstants
       
       // sign in request
       int len = this.query(requestBuffer, 0, offset, replyBuffer);
-      // query() has already consumed any heartbeats and thrown on a recognized NACK.
+      // query() has already consumed any heartbeats and thrown on any NACK.
       if (messageTypeEquals(replyBuffer, MT_ANY_SIGNIN_RESP) == false) {
          throw new SDPException("Invalid sign in response received. " + new String(replyBuffer, 0, len));
       }
@@ -140,8 +140,7 @@ public abstract class SignOn implements IMessageConstants
       
       // read response status and throw exceptions as applicable     
       int status = replyBuffer[offset++];
-      // A status outside '0'..'4' throws nothing and leaves signedIn false, but register() is
-      // still called.
+      // A status outside '0'..'4' is rejected, so register() runs only after a successful sign-in.
       switch (status) {
          case '0' :  // signed in
             signedIn = true;
@@ -154,6 +153,8 @@ public abstract class SignOn implements IMessageConstants
             throw new SDPException("User not authorized for this service.");
          case '4' :
             throw new SDPException("Invalid format specified.");
+         default :
+            throw new SDPException("Invalid sign in status: " + (char) status);
       }   
       
       register();
@@ -284,8 +285,7 @@ public abstract class SignOn implements IMessageConstants
                } else if (messageTypeEquals(replyMsg, MT_ANY_NACK) == true) {
                   // the reject code follows the 4-byte length and the 4-byte message type
                   int rejCode = replyMsg[8];
-                  // A NACK with any other reject code is neither thrown nor returned. Reading
-                  // continues, appending to the same buffer.
+                  // A NACK with any other reject code is also thrown, as a generic rejection.
                   switch (rejCode) {
                      case '1' :
                         throw new SDPException("Token invalid.");
@@ -297,6 +297,8 @@ public abstract class SignOn implements IMessageConstants
                         throw new SDPException("No ETX at the end.");
                      case '5' :
                         throw new SDPException("Unknown message.");
+                     default :
+                        throw new SDPException("Message rejected, code " + (char) rejCode + ".");
                   }
                } else {
                   // The first terminated message that is neither a heartbeat nor a NACK is the

@@ -8,6 +8,10 @@ import com.quarivan.nasdaq.sdp.data.tx.TXErrorRequest;
 import com.quarivan.nasdaq.sdp.data.tx.TXErrorResponse;
 import com.quarivan.stubs.nasdaq.SDPServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -97,5 +101,35 @@ public class SDPManagerTest
 			assertEquals("User ID not logged on.", ex.getMessage());
 		}
 		assertFalse(tx.isSignedIn());
+	}
+
+	@Test(timeout = 10000)
+	public void nackWithAnUnlistedRejectCodeIsThrown() throws Exception
+	{
+		final ServerSocket nacker = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Thread thread = new Thread() {
+			public void run()
+			{
+				try {
+					Socket socket = nacker.accept();
+					while (socket.getInputStream().read() != 3) {
+					}
+					socket.getOutputStream().write("000610069\u0003".getBytes());
+					// the connection stays open until the client closes it
+					socket.getInputStream().read();
+				} catch (IOException ex) {
+				}
+			}
+		};
+		thread.setDaemon(true);
+		thread.start();
+		TXSignOn tx = new TXSignOn("127.0.0.1", nacker.getLocalPort(), "QRVNTRADER1     ".getBytes(), "ZZZZ".getBytes());
+		try {
+			tx.signInSynch();
+			fail("sign-in answered by a NACK");
+		} catch (SDPException ex) {
+			assertEquals("Message rejected, code 9.", ex.getMessage());
+		}
+		nacker.close();
 	}
 }
