@@ -235,6 +235,8 @@ public class TXSignOn extends SignOn implements ITXConstants
       {
          // fill up the common parameters for the error request object
          int offset = request.fillRequest(requestBuffer);
+         // The request is registered before the write, so a reply that arrives at once can be matched.
+         synchronized (transactionMap) { transactionMap.put(new String(request.transactionID), request); }
          // The error code goes after the fields written by fillRequest and is followed by the 0x03
          // end byte.
          System.arraycopy(errorCode, 0, requestBuffer, offset, errorCode.length);
@@ -249,13 +251,11 @@ public class TXSignOn extends SignOn implements ITXConstants
       }
       catch (Exception ex)
       {
+         // The entry made before the write is dropped again when sending fails.
+         synchronized (transactionMap) { transactionMap.remove(new String(request.transactionID)); }
          ex.printStackTrace();
          throw new SDPException(ex);
       }
-
-      // The request is registered only after the write succeeds; if anything before that throws,
-      // no map entry is made.
-      transactionMap.put(new String(request.transactionID), request);
       
       return request;
    }
@@ -293,7 +293,7 @@ public class TXSignOn extends SignOn implements ITXConstants
          throw new SDPException(ex);
       }
 
-      transactionMap.put(new String(request.transactionID), request);
+      synchronized (transactionMap) { transactionMap.put(new String(request.transactionID), request); }
    }
 
    /**
@@ -313,7 +313,7 @@ public class TXSignOn extends SignOn implements ITXConstants
          byte[] transactionID = getRequestTXID(requestBuffer);
          // The entry is added before the write, so a reply read right after sending can already be
          // matched.
-         transactionMap.put(new String(transactionID), request);
+         synchronized (transactionMap) { transactionMap.put(new String(transactionID), request); }
 
          len = terminateErrorRequest(request, len);
          System.out.println("IRequest = " + new String(requestBuffer, 0, len));
@@ -353,7 +353,7 @@ public class TXSignOn extends SignOn implements ITXConstants
       {
          int len = request.fillRequest(requestBuffer);
          byte[] transactionID = getRequestTXID(requestBuffer);
-         transactionMap.put(new String(transactionID), request);
+         synchronized (transactionMap) { transactionMap.put(new String(transactionID), request); }
 
          System.out.println("IRequest = " + new String(requestBuffer, 0, len));
          if (request instanceof TXErrorRequest)
@@ -494,8 +494,8 @@ public class TXSignOn extends SignOn implements ITXConstants
       byte[] transactionID = getResponseTXID(message);
       // Removing the entry makes each transaction ID answerable once; a later reply with the same
       // ID becomes an UndefinedResponse.
-      IRequest request = (IRequest) transactionMap.remove(new String(
-            transactionID));
+      IRequest request;
+      synchronized (transactionMap) { request = (IRequest) transactionMap.remove(new String(transactionID)); }
       System.out.println("response = " + new String(message));
 
       IResponse response = null;
@@ -660,7 +660,8 @@ public class TXSignOn extends SignOn implements ITXConstants
                   // gets this response.
                   ITXMessageListener[] listeners = txMessageListeners;
                   byte[] transactionID = getResponseTXID(message);
-                  IRequest request = (IRequest) transactionMap.remove(new String(transactionID));
+                  IRequest request;
+                  synchronized (transactionMap) { request = (IRequest) transactionMap.remove(new String(transactionID)); }
                   System.out.println("response = " + new String(message));
 
                   // Replies with no pending request are dropped on this thread, while getResponse
@@ -684,6 +685,11 @@ public class TXSignOn extends SignOn implements ITXConstants
             {
                // Any IOException, including the EOFException for a closed connection, stops the
                // loop.
+               terminate();
+            }
+            catch (RuntimeException ex)
+            {
+               ex.printStackTrace();
                terminate();
             }
          }
