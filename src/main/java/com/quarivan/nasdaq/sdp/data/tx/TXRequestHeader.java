@@ -202,6 +202,7 @@ abstract public class TXRequestHeader implements IMessageConstants, IRequest {
 
 	public String toString() {
 		return "messageType = " + new String(messageType) + ", token = "
-				+ new String(token) + ", transactionID = " + new String(transactionID);
+				+ (token == null ? "null" : new String(token)) + ", transactionID = "
+				+ (transactionID == null ? "null" : new String(transactionID));
 	}
 }

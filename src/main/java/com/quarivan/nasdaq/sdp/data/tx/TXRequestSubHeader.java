@@ -97,6 +97,7 @@ abstract public class TXRequestSubHeader extends TXRequestHeader {
 
 	public String toString() {
 		return super.toString() + messageSubID + ", userDataArea = "
-				+ new String(versionNumber) + ", datetime = " + new String(datetime);
+				+ (versionNumber == null ? "null" : new String(versionNumber)) + ", datetime = "
+				+ (datetime == null ? "null" : new String(datetime));
 	}
 }
