@@ -48,6 +48,9 @@ public class TXResponseSubHeader extends TXResponseHeader {
 	}
 
 	public String toString() {
+		// no sub header follows field errors
+		if (errorCount > 0)
+			return super.toString();
 		return super.toString() + ", messageSubID = " + messageSubID + ", userDataArea = "
 				+ new String(userDataArea) + ", versionNumber = "
 				+ new String(versionNumber) + ", data = " + new String(date) + ", time = "

@@ -85,6 +85,12 @@ public class ACTTransactionTest
 	}
 
 	@Test(timeout = 10000)
+	public void replyWithFieldErrorsPrints() throws Exception
+	{
+		assertTrue(enter('X', "0", "QRVN").toString().contains("errorCount = 2"));
+	}
+
+	@Test(timeout = 10000)
 	public void executingBrokerScanListsTheEnteredTrades() throws Exception
 	{
 		enter('B', "100", "MSFT");
