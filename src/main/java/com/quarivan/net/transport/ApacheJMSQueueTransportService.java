@@ -163,19 +163,38 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
       if (connectionLost == false) {
          return;
       }
-      // Producers and consumers belong to the session being replaced, so the cached entries are
-      // dropped before a new session exists.
-      subscriptionMap.clear();
+      // Producers belong to the session being replaced, so the cached entries are dropped before
+      // a new session exists. Subscriptions are recreated on the new sessions below.
       senderMap.clear();
       try {
          connectionFactory = new ActiveMQConnectionFactory(url);
          initialContext = adapter.createInitialContext();
+         if (connection != null) {
+            try {
+               connection.close();
+            } catch (JMSException ex) {
+               // The replaced connection is no longer usable.
+            }
+         }
          connection = connectionFactory.createConnection();
          connection.start();
          // A single non-transacted session is shared by every producer, consumer and browser in
          // this class.
          session = connection.createSession(false, sessionAcknowledgeMode);
          receiveSession = connection.createSession(false, sessionAcknowledgeMode);
+         // Each entry is replaced in place, so a failed attempt leaves the rest for the next one.
+         Object[] oldSubscriptions = subscriptionMap.values().toArray();
+         for (int i = 0; i < oldSubscriptions.length; i++) {
+            QueueSubscription old = (QueueSubscription) oldSubscriptions[i];
+            if (old.messageListener != null) {
+               QueueSubscription subscription = new QueueSubscription(old.topic, old.replyTopic,
+                     old.messageListener);
+               subscription.subscriptionCount = old.subscriptionCount;
+               subscriptionMap.put(old.topic, subscription);
+            } else {
+               subscriptionMap.remove(old.topic);
+            }
+         }
          // A broker failure reported here starts the reconnect timer rather than throwing to any
          // caller.
          connection.setExceptionListener(new ExceptionListener() {
@@ -677,15 +696,22 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
          Queue queue = lookupQueue(topic);
          TempQueueRequestor queueRequestor = new TempQueueRequestor(receiveSession,
                queue);
-         MapMessage msg = (MapMessage) convertMessage(message,
-               createJMSMapMessage());
-         // A timeout of 0 or less blocks until a reply arrives. A positive timeout can return
-         // null.
-         Message reply = queueRequestor.request(msg, timeoutInMilliSec);
-         new String(reply.getJMSCorrelationID());
-         // The reply must be a MapMessage. Any other type fails the cast and is wrapped as a
-         // TransportException.
-         return convertMessage((MapMessage) reply, new XMapMessage());
+         try {
+            MapMessage msg = (MapMessage) convertMessage(message,
+                  createJMSMapMessage());
+            // A timeout of 0 or less blocks until a reply arrives. A positive timeout can return
+            // null.
+            Message reply = queueRequestor.request(msg, timeoutInMilliSec);
+            if (reply == null) {
+               return null;
+            }
+            String.valueOf(reply.getJMSCorrelationID());
+            // The reply must be a MapMessage. Any other type fails the cast and is wrapped as a
+            // TransportException.
+            return convertMessage((MapMessage) reply, new XMapMessage());
+         } finally {
+            queueRequestor.close();
+         }
       } catch (JMSException ex) {
          throw new TransportException(ex, ex.getErrorCode());
       } catch (TransportException ex) {
@@ -830,9 +856,12 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
                // is closed after the reply, which deletes that queue.
                if (inboxTopic == null) {
                   queueRequestor = new TempQueueRequestor(receiveSession, queue);
-                  Message msg = toJMSMessage(message);
-                  reply = queueRequestor.request(msg, timeoutInMilliSec);
-                  queueRequestor.close();
+                  try {
+                     Message msg = toJMSMessage(message);
+                     reply = queueRequestor.request(msg, timeoutInMilliSec);
+                  } finally {
+                     queueRequestor.close();
+                  }
                } else {
                   Object obj = inboxTopicMap.get(inboxTopic);
                   if (obj == null) {
@@ -960,7 +989,11 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
            outboxTopicMap.put(outboxTopic, queue);
          }
          MessageProducer producer = session.createProducer(queue);
-         producer.send(jmsMessage);
+         try {
+            producer.send(jmsMessage);
+         } finally {
+            producer.close();
+         }
       } catch (JMSException ex) {
          throw new TransportException(ex, ex.getErrorCode());
       } catch (Exception ex) {
@@ -992,6 +1025,13 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
    {
       QueueSubscription subscription = (QueueSubscription) subscriptionMap
             .get(topic);
+      // A subscription created without a listener, for synchronous receives, is replaced by one
+      // that has the listener.
+      if (subscription != null && subscription.messageListener == null && listener != null) {
+         subscriptionMap.remove(topic);
+         subscription.destroy();
+         subscription = null;
+      }
       // Later subscribers to the same queue share the first subscriber's listener. Their own
       // listener argument is ignored and only the count grows.
       if (subscription != null) {
@@ -1233,6 +1273,9 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
          // Each request carries this requestor's temporary queue as JMSReplyTo, which is where the
          // replier sends its answer.
          message.setJMSReplyTo(replyQueue);
+         if (longTermOutboxEnabled) {
+            message.setBooleanProperty("isLongTermOutboxEnabled", true);
+         }
          producer.send(message);
          
          if (timeoutInMilliSec <= 0) {

@@ -981,6 +981,13 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 	{
 		QueueSubscription subscription = (QueueSubscription) subscriptionMap
 				.get(topic);
+		// A subscription created without a listener, for synchronous receives, is replaced by one
+		// that has the listener.
+		if (subscription != null && subscription.messageListener == null && listener != null) {
+			subscriptionMap.remove(topic);
+			subscription.destroy();
+			subscription = null;
+		}
 		// Further subscribes to a known topic only raise the count; the first listener keeps
 		// receiving and the new one is not attached.
 		if (subscription != null) {

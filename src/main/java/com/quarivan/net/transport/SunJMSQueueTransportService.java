@@ -1263,6 +1263,14 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
    {
       // Get or create a subscription
       QueueSubscription sub = (QueueSubscription) subscriptionMap.get(topic);
+      // A subscription created without a listener, for synchronous receives, is replaced by one
+      // that has the listener.
+      if (sub != null && sub.messageListener == null && listener != null)
+      {
+         subscriptionMap.remove(topic);
+         sub.destroy();
+         sub = null;
+      }
       // Repeated subscriptions only raise the count. The listener passed in is ignored, and the
       // first subscriber's listener keeps receiving messages.
       if (sub != null)
