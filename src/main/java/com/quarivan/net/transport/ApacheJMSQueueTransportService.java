@@ -163,9 +163,12 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
       if (connectionLost == false) {
          return;
       }
-      // Producers belong to the session being replaced, so the cached entries are dropped before
-      // a new session exists. Subscriptions are recreated on the new sessions below.
+      // Producers and temporary queues belong to the session being replaced, so the cached entries
+      // are dropped before a new session exists. Subscriptions are recreated on the new sessions
+      // below.
       senderMap.clear();
+      outboxTopicMap.clear();
+      inboxTopicMap.clear();
       try {
          connectionFactory = new ActiveMQConnectionFactory(url);
          initialContext = adapter.createInitialContext();
@@ -589,6 +592,9 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
                QueueBrowser queueBrowser = subscription.getQueueBrowser();
                Enumeration enumeration = queueBrowser.getEnumeration();
                listener.messageReceived(topic, replyTopic, enumeration);
+               if (subscriptionMap.get(topic) != subscription) {
+                  queueBrowser.close();
+               }
             } catch (JMSException ex) {
                throw new TransportException(ex, ex.getErrorCode());
             } catch (Exception ex) {

@@ -147,10 +147,11 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 			return;
 		}
 
-		// Receivers and senders belong to the previous session, so these caches are emptied before
-		// a new session is made.
-		subscriptionMap.clear();
+		// Senders and temporary queues belong to the previous session, so these caches are emptied
+		// before a new session is made; subscriptions are replaced once it exists.
 		senderMap.clear();
+		outboxTopicMap.clear();
+		inboxTopicMap.clear();
 
 		try {
 			initialContext = adapter.createInitialContext();
@@ -161,6 +162,20 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 					sessionAcknowledgeMode);
 			receiveSession = queueConnection.createQueueSession(false,
 					sessionAcknowledgeMode);
+			// Receivers belong to the previous session: listener subscriptions are recreated on the
+			// new one with their counts, and the others are dropped.
+			QueueSubscription previous[] = (QueueSubscription[]) subscriptionMap.values()
+					.toArray(new QueueSubscription[0]);
+			for (int i = 0; i < previous.length; i++) {
+				if (previous[i].messageListener != null) {
+					QueueSubscription subscription = new QueueSubscription(previous[i].topic,
+							previous[i].replyTopic, previous[i].messageListener);
+					subscription.subscriptionCount = previous[i].subscriptionCount;
+					subscriptionMap.put(previous[i].topic, subscription);
+				} else {
+					subscriptionMap.remove(previous[i].topic);
+				}
+			}
 			queueConnection.start();
 			// Connection failures go to queueConnection_onException, which schedules reconnect
 			// attempts.
@@ -499,25 +514,28 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 				try {
 					QueueSubscription subscription = (QueueSubscription) subscriptionMap
 							.get(topic);
-					// For browsing, the subscription's receiver is closed straight away so it
-					// consumes nothing; only its QueueBrowser is used, and the entry stays cached
-					// for later browses.
+					// For browsing, a new subscription's receiver is closed straight away so it
+					// consumes nothing; only its QueueBrowser is used, and it is not cached, as
+					// later receives need an open receiver.
 					if (subscription == null) {
 						subscription = new QueueSubscription(topic, replyTopic,
 								listener);
 						subscription.queueReceiver.setMessageListener((MessageListener) null);
 						subscription.queueReceiver.close();
-						subscriptionMap.put(topic, subscription);
 					}
 					QueueBrowser queueBrowser = subscription.getQueueBrowser();
 					Enumeration enumeration = queueBrowser.getEnumeration();
 					subscription.browserMessageReceived(enumeration);
+					if (subscriptionMap.get(topic) != subscription) {
+						queueBrowser.close();
+					}
 				} catch (JMSException ex) {
 					throw new TransportException(ex, ex.getErrorCode());
 				} catch (Exception ex) {
 					throw new TransportException(ex);
 				}
-			} else if (outboxTopic != null && outboxTopic.length() > 0) {
+			}
+		} else if (outboxTopic != null && outboxTopic.length() > 0) {
 				Object obj = outboxTopicMap.get(outboxTopic);
 				if (obj == null) {
 					throw new TransportException("The transport connection for the outbox topic "
@@ -525,8 +543,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 							+ " is undefined. Message delivery aborted.");
 				}
 				try {
-					Message jmsMessage = convertMessage((XMapMessage) message,
-							createJMSMapMessage());
+					Message jmsMessage = toJMSMessage(message);
 					QueueSender sender = null;
 					// The first send to an outbox replaces the stored Queue with a sender for it,
 					// so later sends reuse that sender.
@@ -545,9 +562,8 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 				} catch (Exception ex) {
 					throw new TransportException(ex);
 				}
-			} else {
-				publish(topic, message);
-			}
+		} else {
+			publish(topic, message);
 		}
 	}
 
@@ -574,6 +590,9 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 					QueueBrowser queueBrowser = subscription.getQueueBrowser();
 					Enumeration enumeration = queueBrowser.getEnumeration();
 					listener.messageReceived(topic, replyTopic, enumeration);
+					if (subscriptionMap.get(topic) != subscription) {
+						queueBrowser.close();
+					}
 				} catch (JMSException ex) {
 					throw new TransportException(ex, ex.getErrorCode());
 				} catch (Exception ex) {
@@ -761,10 +780,13 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 					if (inboxTopic == null) {
 						TempQueueRequestor queueRequestor = new TempQueueRequestor(
 								receiveSession, queue);
-						Message msg = toJMSMessage(message);
+						try {
+							Message msg = toJMSMessage(message);
 
-						reply = queueRequestor.request(msg, timeoutInMilliSec);
-						queueRequestor.close();
+							reply = queueRequestor.request(msg, timeoutInMilliSec);
+						} finally {
+							queueRequestor.close();
+						}
 					} else {
 						Object obj = inboxTopicMap.get(inboxTopic);
 						if (obj == null) {
@@ -884,17 +906,21 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 
 		Message reply = null;
 		if (message != null && !(message instanceof String)) {
+			QueueSession requestSession = null;
+			QueueRequestor queueRequestor = null;
+			String inboxTopic = null;
 			try {
-				// Replaces the shared queueSession, so every sender, receiver and temporary queue
-				// this object creates later uses the new AUTO_ACKNOWLEDGE session.
-				queueSession = queueConnection.createQueueSession(false,
+				// The requestor uses its own AUTO_ACKNOWLEDGE session, which is closed with the
+				// requestor after the reply.
+				requestSession = queueConnection.createQueueSession(false,
 						Session.AUTO_ACKNOWLEDGE);
 				Queue queue = lookupQueue(topic);
-				QueueRequestor queueRequestor = new QueueRequestor(
-						queueSession, queue);
+				queueRequestor = new QueueRequestor(
+						requestSession, queue);
 				MapMessage msg = (MapMessage) convertMessage(
 						(XMapMessage) message, createJMSMapMessage());
-				msg.setJMSMessageID(createInboxTopic());
+				inboxTopic = createInboxTopic();
+				msg.setJMSMessageID(inboxTopic);
 				queueConnection.start();
 				// QueueRequestor.request waits without a timeout; a null return is taken as the
 				// server having gone away.
@@ -907,6 +933,19 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 				throw new TransportException(ex, ex.getErrorCode());
 			} catch (Exception ex) {
 				throw new TransportException(ex);
+			} finally {
+				try {
+					if (inboxTopic != null) {
+						removeInboxTopic(inboxTopic);
+					}
+					if (queueRequestor != null) {
+						queueRequestor.close();
+					} else if (requestSession != null) {
+						requestSession.close();
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			}
 
 		} else if (message == null) {
@@ -917,7 +956,9 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 					reply = subscription.queueReceiver
 							.receive(timeoutInMilliSec);
 				}
-				reply.getJMSReplyTo();
+				if (reply != null) {
+					reply.getJMSReplyTo();
+				}
 			} catch (JMSException ex) {
 				throw new TransportException(ex, ex.getErrorCode());
 			} catch (Exception ex) {
@@ -962,6 +1003,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 			// A new sender is created on each call and is not cached.
 			QueueSender queueSender = queueSession.createSender(queue);
 			queueSender.send(jmsMessage);
+			queueSender.close();
 		} catch (JMSException ex) {
 			throw new TransportException(ex, ex.getErrorCode());
 		} catch (Exception ex) {

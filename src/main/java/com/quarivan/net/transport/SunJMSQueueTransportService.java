@@ -224,11 +224,13 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
       }
       
       /*
-       * Clear the subscription and sender maps. Their receivers and senders
-       * belong to the previous session.
+       * Clear the sender, outbox and inbox maps. Their senders and temporary
+       * queues belong to the previous session. Subscriptions are replaced once
+       * the new session exists.
        */
-      subscriptionMap.clear();
       senderMap.clear();
+      outboxTopicMap.clear();
+      inboxTopicMap.clear();
             
       try
       {
@@ -251,6 +253,22 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
          queueSession = queueConnection.createQueueSession(false, sessionAcknowledgeMode);
          // Synchronous receivers and requestors get their own session (see JMSQueueTransportService).
          receiveSession = queueConnection.createQueueSession(false, sessionAcknowledgeMode);
+         // Receivers belong to the previous session: listener subscriptions are recreated on the
+         // new one with their counts, and the others are dropped.
+         QueueSubscription previous[] = (QueueSubscription[]) subscriptionMap.values().toArray(new QueueSubscription[0]);
+         for (int i = 0; i < previous.length; i++)
+         {
+            if (previous[i].messageListener != null)
+            {
+               QueueSubscription sub = new QueueSubscription(previous[i].topic, previous[i].replyTopic, previous[i].messageListener);
+               sub.subscriptionCount = previous[i].subscriptionCount;
+               subscriptionMap.put(previous[i].topic, sub);
+            }
+            else
+            {
+               subscriptionMap.remove(previous[i].topic);
+            }
+         }
          
          // Start QueueConnection to enable message receiving and listener
          // notifications.
