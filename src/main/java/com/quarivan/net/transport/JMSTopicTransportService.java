@@ -16,6 +16,7 @@ import javax.jms.MapMessage;
 import javax.jms.Message;
 import javax.jms.MessageListener;
 import javax.jms.Session;
+import javax.jms.TemporaryTopic;
 import javax.jms.TextMessage;
 import javax.jms.Topic;
 import javax.jms.TopicConnection;
@@ -51,8 +52,8 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 	private TopicConnectionFactory tconFactory;
 
 	/**
-	 * connect() replaces the connection and session after a loss. Publishers and subscribers made
-	 * earlier stay tied to the old session.
+	 * connect() replaces the connection and session after a loss and recreates existing subscribers.
+	 * Publishers made earlier stay tied to the old session.
 	 */
 	private TopicConnection tcon;
 
@@ -78,7 +79,7 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 	 * This starts out true so that the first connect() really connects. The exception listener
 	 * sets it, and a successful connect() clears it.
 	 */
-	private boolean connectionLost = true;
+	private volatile boolean connectionLost = true;
 
 	/**
 	 * A new Timer replaces this one on each connection loss, but only if the previous one is no
@@ -262,6 +263,9 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 		// method releases the monitor.
 		enabled = false;
 		notifyAll();
+		// A running reconnect timer is not stopped here: it holds its own monitor while it calls
+		// connect(), which waits for this one. Its next connect() returns at once, and the timer
+		// then stops itself.
 
 		// Destroy all subscription objects
 		TopicSubscription sub;
@@ -494,8 +498,10 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 	{
 		try {
 			Message jmsMessage = convertMessage(message, createJMSMapMessage());
-			// Each call creates a new temporary topic just for its correlation ID.
-			jmsMessage.setJMSCorrelationID(createInboxTopic());
+			// Each call creates a new temporary topic just for its correlation ID, then deletes it.
+			TemporaryTopic corrTopic = tsession.createTemporaryTopic();
+			jmsMessage.setJMSCorrelationID(corrTopic.getTopicName());
+			corrTopic.delete();
 			Topic jmsTopic = tsession.createTopic(replyTopic);
 			jmsMessage.setJMSReplyTo(jmsTopic);
 		} catch (Exception ex) {
@@ -626,16 +632,16 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 	 * Connects to the JMS server if the connection is lost.
 	 * @throws TransportException
 	 */
-	private void connect()
+	private synchronized void connect()
 		throws TransportException
 	{
-		// Does nothing while the connection is considered healthy, so callers may invoke it
-		// freely.
-		if (connectionLost == false) {
+		// Does nothing while the connection is considered healthy, or after terminate(), so
+		// callers may invoke it freely.
+		if (connectionLost == false || !enabled) {
 			return;
 		}
 		try {
-			// Stopping the old connection and closing its session, with errors ignored, lets a
+			// Stopping and closing the old connection and its session, with errors ignored, lets a
 			// partly failed connection be replaced.
 			if (tcon != null) {
 				// This is in case connection only lost partially.
@@ -647,6 +653,11 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
                 }
                 try {
                     tsession.close();
+                } catch (JMSException ex) {
+                    // ignore
+                }
+                try {
+                    tcon.close();
                 } catch (JMSException ex) {
                     // ignore
                 }
@@ -672,6 +683,12 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 				}
 			});
 			tsession = tcon.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
+			Object subs[] = subscriptionMap.values().toArray();
+			for (int i = 0; i < subs.length; i++) {
+				TopicSubscription s = (TopicSubscription) subs[i];
+				s.subscriber = tsession.createSubscriber(s.topic);
+				s.subscriber.setMessageListener(s);
+			}
 			tcon.start();
 			// The flag is cleared only after start() succeeds, so any failure leaves it true and
 			// the next connect() tries again.
