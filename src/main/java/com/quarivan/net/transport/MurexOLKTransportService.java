@@ -39,7 +39,7 @@ public class MurexOLKTransportService extends OLKSession implements ITransportSe
 	 */
 	private HashMap subscriptionMap = new HashMap(50, 0.75F);
 
-	private boolean enabled = true;
+	private volatile boolean enabled = true;
 
 	private Thread thread;
 
@@ -124,7 +124,10 @@ public class MurexOLKTransportService extends OLKSession implements ITransportSe
 				bondRecord = new BondRecord();
 				// Uses -1, the same value sendRequest passes when the timeout is under one second.
 				super.getNextEvent(bondRecord, -1);
-				TopicSubscription sub = (TopicSubscription) subscriptionMap.get(bondRecord.getTag());
+				TopicSubscription sub;
+				synchronized (this) {
+					sub = (TopicSubscription) subscriptionMap.get(bondRecord.getTag());
+				}
 
 				// Events for topics without a subscription are ignored.
 				if (sub != null) {
@@ -320,7 +323,7 @@ public class MurexOLKTransportService extends OLKSession implements ITransportSe
         return bondRecord;
     }
 
-	public void subscribe(String topic, ITransportMessageListener messageListener)
+	public synchronized void subscribe(String topic, ITransportMessageListener messageListener)
 		throws TransportException
 	{
 		// Subscribe if this is the first subscription. Otherwise, there is
@@ -343,7 +346,7 @@ public class MurexOLKTransportService extends OLKSession implements ITransportSe
 		subscriptionMap.put(topic, sub);
 	}
 
-	public void unsubscribe(String topic)
+	public synchronized void unsubscribe(String topic)
 		throws TransportException
 	{
 		// Unsubscribe only if the current subscription is the last one.
@@ -374,10 +377,11 @@ public class MurexOLKTransportService extends OLKSession implements ITransportSe
 	public void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
-		// The restarted thread is started without the daemon flag or name that the constructor
-		// sets.
+		// The restarted thread is a daemon, as in the constructor, but is started without the
+		// name that the constructor sets.
 		if (enabled && thread == null) {
 			thread = new Thread(this);
+			thread.setDaemon(true);
 			thread.start();
 		}
 	}
