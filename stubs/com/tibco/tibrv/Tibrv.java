@@ -11,16 +11,27 @@ package com.tibco.tibrv;
 public class Tibrv
 {
 	private static final TibrvQueue defaultQueue = new TibrvQueue();
-	private static boolean open = false;
+	/** Calls to open() not yet matched by close(): Rendezvous counts them. */
+	private static int openCount = 0;
 
 	public static synchronized void open(int implementation) throws TibrvException
 	{
-		open = true;
+		openCount++;
+	}
+
+	/**
+	 * Closes Rendezvous when the last open() is matched.
+	 */
+	public static synchronized void close() throws TibrvException
+	{
+		if (openCount > 0) {
+			openCount--;
+		}
 	}
 
 	static synchronized void checkOpen() throws TibrvException
 	{
-		if (!open) {
+		if (openCount == 0) {
 			throw new TibrvException("Tibrv is not open.");
 		}
 	}

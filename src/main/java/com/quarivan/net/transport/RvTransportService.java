@@ -15,6 +15,7 @@ import com.tibco.tibrv.TibrvTransport;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 
 import javax.jms.Message;
 import javax.transaction.UserTransaction;
@@ -31,7 +32,7 @@ public class RvTransportService implements ITransportService, Runnable
 	private ArrayList subscriptionListenerList = new ArrayList(10);
 	private ITransportMessageListener subscriptionListeners[] = new ITransportMessageListener[0];
 	private HashMap callbackMap = new HashMap(50, 0.75F);
-	private boolean enabled = true;
+	private volatile boolean enabled = true;
 	private Thread thread;
 	
 	/**
@@ -39,19 +40,27 @@ public class RvTransportService implements ITransportService, Runnable
 	 */
 	public void run()
 	{
-		// dispatch() waits for the next event on the default queue, so clearing enabled stops this
-		// loop only after one more event is dispatched.
+		// dispatch() waits for the next event on the default queue, so setEnabled(false) stops this
+		// loop only after one more event is dispatched; terminate() also interrupts the wait.
 		while (enabled == true) {
 			try {
 				Tibrv.defaultQueue().dispatch();
 			} catch (TibrvException ex) {
 				ex.printStackTrace();
 			} catch (InterruptedException ex) {
-				ex.printStackTrace();
+				// terminate() interrupts the wait; only another interrupt is printed.
+				if (enabled == true) {
+					ex.printStackTrace();
+				}
 			}
 		}
-		thread.interrupt();
-		thread = null;
+		synchronized (this) {
+			thread.interrupt();
+			thread = null;
+			if (enabled == true) {
+				setEnabled(true);
+			}
+		}
 	}
 
 	/**
@@ -154,8 +163,29 @@ public class RvTransportService implements ITransportService, Runnable
 	 */
 	public void terminate() throws TransportException
 	{
+		synchronized (this) {
+			// A repeated call finds the transport destroyed and returns, so Tibrv is closed once for
+			// the open() of this service.
+			if (!transport.isValid()) {
+				return;
+			}
+			setEnabled(false);
+			if (thread != null) {
+				thread.interrupt();
+			}
+		}
+		Iterator iterator = callbackMap.values().iterator();
+		while (iterator.hasNext()) {
+			((RvCallback)iterator.next()).rvListener.destroy();
+		}
+		callbackMap.clear();
 		// After destroy the transport cannot be reused. A new service object is required.
 		transport.destroy();
+		try {
+			Tibrv.close();
+		} catch (TibrvException ex) {
+			throw new TransportException(ex);
+		}
 	}
 
 	/**
@@ -338,9 +368,9 @@ public class RvTransportService implements ITransportService, Runnable
 			convertToRvMsg(message, rvMsg);
 			rvMsg.setSendSubject(topic);
 			rvMsg.setReplySubject(replyTopic);
-			// Every call creates a new TibrvListener on replyTopic. It stays active after the
-			// reply and receives any later message on that subject.
-			RvCallback callback = new RvCallback(listener);
+			// Every call creates a new TibrvListener on replyTopic. It is destroyed after the
+			// first reply.
+			RvReplyCallback callback = new RvReplyCallback(listener);
 			TibrvListener rvListener = 
 				new TibrvListener(Tibrv.defaultQueue(), callback, transport, replyTopic, null);
 			callback.rvListener = rvListener;
@@ -465,6 +495,9 @@ public class RvTransportService implements ITransportService, Runnable
 			convertMessage(message, rvMsg);
 			// The timeout is converted to seconds: 2500 ms gives 2.5 s.
 			TibrvMsg replyRvMsg = transport.sendRequest(rvMsg, timeoutInMiliSec / 1000.0);
+			if (replyRvMsg == null) {
+				return null;
+			}
 			replyMessage = new XMapMessage();
 			convertMessage(replyRvMsg, replyMessage);
 		} catch (TibrvException ex) {
@@ -538,10 +571,10 @@ public class RvTransportService implements ITransportService, Runnable
 		}
 		synchronized (subscriptionListenerList) {
 			subscriptionListenerList.add(listener);
+			// The array is rebuilt as a snapshot after each change, so readers of
+			// subscriptionListeners never see a partly updated list.
+			subscriptionListeners = (ITransportMessageListener[])subscriptionListenerList.toArray(new ITransportMessageListener[0]);
 		}
-		// The array is rebuilt as a snapshot after each change, so readers of
-		// subscriptionListeners never see a partly updated list.
-		subscriptionListeners = (ITransportMessageListener[])subscriptionListenerList.toArray(new ITransportMessageListener[0]);
 	}
 
 	/**
@@ -555,8 +588,8 @@ public class RvTransportService implements ITransportService, Runnable
 		}
 		synchronized (subscriptionListenerList) {
 			subscriptionListenerList.remove(listener);
+			subscriptionListeners = (ITransportMessageListener[])subscriptionListenerList.toArray(new ITransportMessageListener[0]);
 		}
-		subscriptionListeners = (ITransportMessageListener[])subscriptionListenerList.toArray(new ITransportMessageListener[0]);
 	}
 	
 	/**
@@ -721,15 +754,14 @@ public class RvTransportService implements ITransportService, Runnable
 		}
     }
     
-    public void setEnabled(boolean enabled)
+    public synchronized void setEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
 		if (enabled == true) {
 			// A thread is started only when none exists, so repeated calls never run two dispatch
 			// loops.
 			if (thread == null) {
-				thread = new Thread(this);
-				thread.start();
+				startDispatchThread();
 			}
 		}
 	}

@@ -59,4 +59,13 @@ public class TransportManagerTest
 		} catch (TransportException ex) {
 		}
 	}
+
+	@Test(timeout = 10000)
+	public void aRendezvousRequestNobodyAnswersGivesNull() throws Exception
+	{
+		RvTransportService rv = (RvTransportService) TransportManager.createTransportService(ITransportProtocolNames.PROTOCOL_TIBCO_RVD, "localhost", "7500");
+		XMapMessage request = new XMapMessage();
+		request.addValue("cusip", "912828");
+		assertNull(rv.sendRequest("NAF.NOBODY", request, 200L));
+	}
 }
