@@ -212,8 +212,8 @@ public class RvTransportService implements ITransportService, Runnable
 			
 			// Convert child nodes to RvMsg
 			NodeList nodeList = node.getChildNodes();
-			// Each element child becomes a nested message under its tag name. <b>5</b> becomes an
-			// empty nested message "b", because its only child is a text leaf.
+			// Each element child becomes a nested message under its tag name, except an element
+			// holding only text: <b>5</b> becomes the string field b="5".
 			if (nodeList != null && nodeList.getLength() > 0) {
 				for (int i = 0; i < nodeList.getLength(); i++) {
 					TibrvMsg childMsg = new TibrvMsg();
@@ -221,10 +221,15 @@ public class RvTransportService implements ITransportService, Runnable
 					convertToRvMsg(childNode, childMsg);
 					
 					NamedNodeMap nnm = childNode.getAttributes();
-					// A child with neither children nor attributes adds no field. Text nodes and
-					// empty elements therefore contribute nothing. For example, <a x="1"><b/>t</a>
-					// yields only x="1".
-					if (childNode.hasChildNodes() || (nnm != null && nnm.getLength() > 0)) {
+					// A child with neither children nor attributes adds no field. Loose text nodes
+					// and empty elements therefore contribute nothing. For example,
+					// <a x="1"><b/>t</a> yields only x="1".
+					if (childNode.getNodeType() == Node.ELEMENT_NODE && (nnm == null || nnm.getLength() == 0)
+							&& childNode.getChildNodes().getLength() == 1
+							&& childNode.getFirstChild().getNodeType() == Node.TEXT_NODE) {
+						rvMsg.add(childNode.getNodeName(), childNode.getFirstChild().getNodeValue());
+					}
+					else if (childNode.hasChildNodes() || (nnm != null && nnm.getLength() > 0)) {
 						// The child has attributes and/or additional children.
 						// Add it as a node.
 						rvMsg.add(childNode.getNodeName(), childMsg);

@@ -112,9 +112,14 @@ public class RvTransportService5 implements ITransportService
 				convertToRvMsg(childNode, childMsg);
 				
 				NamedNodeMap nnm = childNode.getAttributes();
-				// Text nodes and empty elements are dropped, so <b>5</b> becomes an empty nested
-				// message "b".
-				if (childNode.hasChildNodes() || (nnm != null && nnm.getLength() > 0)) {
+				// Loose text nodes and empty elements are dropped; an element holding only text,
+				// such as <b>5</b>, is appended as a string field "b".
+				if (childNode.getNodeType() == Node.ELEMENT_NODE && (nnm == null || nnm.getLength() == 0)
+						&& childNode.getChildNodes().getLength() == 1
+						&& childNode.getFirstChild().getNodeType() == Node.TEXT_NODE) {
+					nodeMsg.append(childNode.getNodeName(), childNode.getFirstChild().getNodeValue());
+				}
+				else if (childNode.hasChildNodes() || (nnm != null && nnm.getLength() > 0)) {
 					// The child has attributes and/or additional children.
 					// Add it as a node.
 					nodeMsg.append(childNode.getNodeName(), childMsg);
@@ -305,15 +310,15 @@ public class RvTransportService5 implements ITransportService
 		// If user passes in the same ITransportMessageListener instance in multiple
 		// cases, the messageReceived() method must know exactly for what subject the
 		// data is intended for.
-		RvCallback callback = (RvCallback)callbackMap.get(subject);
-		// A repeat subscribe keeps the first listener and replaces rvListener, so unsubscribe
-		// removes only the RvListener created last.
-		if (callback == null) {
-			callback = new RvCallback(listener);
-			callbackMap.put(subject, callback);
+		RvCallback callback = (RvCallback)callbackMap.remove(subject);
+		// A repeat subscribe removes the previous RvListener and uses the new listener.
+		if (callback != null && callback.rvListener != null) {
+			callback.rvListener.remove();
 		}
+		callback = new RvCallback(listener);
 		try {
 			callback.rvListener = session.newListener(subject, callback);
+			callbackMap.put(subject, callback);
 			System.out.println("Subscribed (RV): " + subject);
 		} catch (RvException ex) {
 			throw new TransportException(ex.toString());
