@@ -93,7 +93,7 @@ implements ITransportService
 	
 	TipcCb processCallback;
 	HashMap processCallbackMap = new HashMap();
-	private boolean shouldRun = true;
+	private volatile boolean shouldRun = true;
 
 
 	Session(String hostname, int port)
@@ -198,7 +198,10 @@ implements ITransportService
 		Tut.exitFailure ("Couldn't register topic callback!\n");
 	    }
 	    // Subscribing the same topic again replaces its earlier map entry.
-	    processCallbackMap.put(topic, callback);
+	    TipcCb previous = (TipcCb) processCallbackMap.put(topic, callback);
+	    if (previous != null) {
+		server.removeProcessCb(previous);
+	    }
 	    server.setSubjectSubscribe (ssTopic, true);
 	}
 		
@@ -232,8 +235,9 @@ implements ITransportService
 
 	
     /**
-     * Recursively copies node into ssMsg. Each attribute becomes a named string field, and each
-     * child with attributes or children becomes a nested named message. A null node or message
+     * Recursively copies node into ssMsg. Each attribute becomes a named string field, an element
+     * holding only text becomes one too, and each other child with attributes or children becomes
+     * a nested named message. A null node or message
      * does nothing. E.g. <order id="7"><item qty="2"/></order> yields field id="7" plus a nested
      * message "item" holding qty="2".
      */
@@ -264,11 +268,18 @@ implements ITransportService
     
 		convertToTipcMsg(childNode, childMsg);
 		NamedNodeMap nnm = childNode.getAttributes();
-		// Text nodes and empty elements fail this test and add nothing, so element text is not
-		// carried.
-		if (childNode.hasChildNodes() || 
+		// An element holding only text, such as <b>5</b>, becomes the string field b="5". Loose
+		// text nodes and empty elements fail the second test and add nothing.
+		if (childNode.getNodeType() == Node.ELEMENT_NODE && (nnm == null || nnm.getLength() == 0)
+		    && childNode.getChildNodes().getLength() == 1
+		    && childNode.getFirstChild().getNodeType() == Node.TEXT_NODE) {
+		    ssMsg.addNamedStr(childNode.getNodeName(), childNode.getFirstChild().getNodeValue());
+		    childMsg.destroy();
+		} else if (childNode.hasChildNodes() || 
 		    (nnm != null && nnm.getLength() > 0)) {
   		    ssMsg.addNamedMsg(childNode.getNodeName(), childMsg);
+		} else {
+		    childMsg.destroy();
 		}
 	    }
 	}
@@ -294,7 +305,7 @@ implements ITransportService
 
     /**
      * A null message returns without sending. The topic gets the same dot-to-slash mapping as
-     * subscribe. A TipcException is printed, not rethrown as TransportException.
+     * subscribe. A TipcException is rethrown as a TransportException.
      */
     public void publish(String topic, Node message)
 	throws TransportException
@@ -304,18 +315,20 @@ implements ITransportService
 	try
 	{
 	    TipcMsg ssMsg = TipcSvc.createMsg(-23);
-	    convertToTipcMsg(message, ssMsg);
-	    topic = topic.replace('.', '/');
-	    ssMsg.setDest(topic);
-	    server.send(ssMsg);
-	    // Flushes so the message leaves now instead of waiting in the outgoing buffer.
-	    server.flush();
-	    // Reached only if send and flush both succeed.
-	    ssMsg.destroy();
+	    try {
+		convertToTipcMsg(message, ssMsg);
+		topic = topic.replace('.', '/');
+		ssMsg.setDest(topic);
+		server.send(ssMsg);
+		// Flushes so the message leaves now instead of waiting in the outgoing buffer.
+		server.flush();
+	    } finally {
+		ssMsg.destroy();
+	    }
 	}
 	catch (TipcException ex)
 	{
-	    ex.printStackTrace ();
+	    throw new TransportException(ex.toString());
 	}
     }
 
