@@ -395,9 +395,9 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
             sender = session.createProducer(queue);
             senderMap.put(topic, sender);
          }
-         // Uses the producer's default delivery settings, not the deliveryMode, priority and
-         // timeToLive fields.
-         sender.send(message);
+         // Sends with the configured deliveryMode, priority and timeToLive, like the other send
+         // paths.
+         sender.send(message, deliveryMode, priority, timeToLive);
       } catch (JMSException ex) {
          throw new TransportException(ex, ex.getErrorCode());
       }
@@ -624,7 +624,7 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
             } else {
                sender = (MessageProducer) outboxTopicMap.get(outboxTopic);
             }
-            // Unlike publish(), this send passes the configured deliveryMode, priority and
+            // Like publish(), this send passes the configured deliveryMode, priority and
             // timeToLive explicitly.
             sender.send(jmsMessage, deliveryMode, priority, timeToLive);
          } catch (JMSException ex) {

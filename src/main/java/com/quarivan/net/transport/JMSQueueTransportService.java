@@ -154,6 +154,14 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 		inboxTopicMap.clear();
 
 		try {
+			// The previous connection is closed before it is replaced.
+			if (queueConnection != null) {
+				try {
+					queueConnection.close();
+				} catch (JMSException ex) {
+					// It is no longer usable.
+				}
+			}
 			initialContext = adapter.createInitialContext();
 			queueConnectionFactory = (QueueConnectionFactory) initialContext
 					.lookup(factoryClassName);
@@ -421,7 +429,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 				sender = queueSession.createSender(queue);
 				senderMap.put(topic, sender);
 			}
-			sender.send(message);
+			sender.send(message, deliveryMode, priority, timeToLive);
 		} catch (JMSException ex) {
 			throw new TransportException(ex, ex.getErrorCode());
 		}
@@ -664,10 +672,12 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 
 			QueueRequestor queueRequestor = new QueueRequestor(queueSession,
 					queue);
-			MapMessage msg = null;
+			MapMessage msg = (MapMessage) convertMessage(message, createJMSMapMessage());
 			Message reply = queueRequestor.request(msg);
-			new String(reply.getJMSCorrelationID());
 			XMapMessage replyMessage = null;
+			if (reply instanceof MapMessage) {
+				replyMessage = convertMessage((MapMessage) reply, new XMapMessage());
+			}
 			return replyMessage;
 		} catch (JMSException ex) {
 			throw new TransportException(ex, ex.getErrorCode());

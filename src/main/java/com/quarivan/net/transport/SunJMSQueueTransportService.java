@@ -234,6 +234,19 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
             
       try
       {
+         // The previous connection is closed before it is replaced.
+         if (queueConnection != null)
+         {
+            try
+            {
+               queueConnection.close();
+            }
+            catch (JMSException closeEx)
+            {
+               // It is no longer usable.
+            }
+         }
+         
          // Get the initial context by looking up the jndi.properties file
          initialContext = adapter.createInitialContext();
          
@@ -294,6 +307,17 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
       }
       catch (JMSException ex)
       {
+         if (queueConnection != null)
+         {
+            try
+            {
+               queueConnection.close();
+            }
+            catch (JMSException closeEx)
+            {
+               // The original failure is reported below.
+            }
+         }
          throw new TransportException(ex, ex.getErrorCode());
       }
    }
@@ -473,10 +497,9 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
             sender = queueSession.createSender(queue);
             senderMap.put(topic, sender);
          }
-         // send(message) applies the sender's own default delivery mode, priority and time to
-         // live, not the deliveryMode, priority and timeToLive fields used by the other send
+         // Sends with the configured deliveryMode, priority and timeToLive, like the other send
          // paths.
-         sender.send(message);
+         sender.send(message, deliveryMode, priority, timeToLive);
       }
       catch (JMSException ex)
       {
@@ -615,12 +638,12 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                if (sub == null)
                {
                   // The subscription is built with the receiver, then its receiver is detached and
-                  // closed, so it no longer consumes messages. It is kept only for its browser and
-                  // for handing the browse result to the listener.
+                  // closed, so it no longer consumes messages. It is used only for its browser and
+                  // for handing the browse result to the listener, and is not cached, as a later
+                  // receive needs an open receiver.
                   sub = new QueueSubscription(topic, replyTopic, receiver);
                   sub.queueReceiver.setMessageListener(null);
                   sub.queueReceiver.close();
-                  subscriptionMap.put(topic, sub);
                }
                QueueBrowser qb = sub.getQueueBrowser();
                Enumeration enumeration = qb.getEnumeration();
@@ -628,6 +651,10 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                // goes to that subscription's listener and replyTopic, not to the receiver passed
                // in here.
                sub.browserMessageReceived(enumeration);
+               if (subscriptionMap.get(topic) != sub)
+               {
+                  qb.close();
+               }
             }
             catch (JMSException ex)
             {
@@ -638,6 +665,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                throw new TransportException(ex);
             }
          }
+      }
          else if (outboxTopic != null && outboxTopic.length() > 0)
          {
             Object obj = outboxTopicMap.get(outboxTopic);
@@ -648,7 +676,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
 
             try
             {
-               Message jmsMessage = convertMessage((XMapMessage) message, createJMSMapMessage());
+               Message jmsMessage = toJMSMessage(message);
 
                QueueSender queueSender = null;
                if (obj instanceof Queue)
@@ -676,7 +704,6 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
          {
             publish(topic, message);
          }
-      }
    }
 
    public void sendRequest(String topic, String replyTopic, Object message, ITransportMessageListener receiver, String outboxTopic) throws TransportException
@@ -703,6 +730,12 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                Enumeration enumeration = qb.getEnumeration();
                // The browsed messages go to this request's receiver.
                receiver.messageReceived(topic, replyTopic, enumeration);
+               // A browser opened for an uncached subscription is closed once the receiver has
+               // the messages.
+               if (subscriptionMap.get(topic) != sub)
+               {
+                  qb.close();
+               }
             }
             catch (JMSException ex)
             {
@@ -803,12 +836,14 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
       {
          Queue queue = lookupQueue(topic);
          QueueRequestor queueRequestor = new QueueRequestor(queueSession, queue);
-         MapMessage mapMessage = null;
+         MapMessage mapMessage = (MapMessage) convertMessage(message, createJMSMapMessage());
          Message msg = queueRequestor.request(mapMessage);
-         //Get the correlation id
-         new String(msg.getJMSCorrelationID());
          
          XMapMessage returnMessage = null;
+         if (msg instanceof MapMessage)
+         {
+            returnMessage = (XMapMessage) convertMessage((MapMessage) msg, new XMapMessage());
+         }
          //return results
          return returnMessage;
       }
@@ -978,9 +1013,15 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
                   // Without an inbox, a one-time requestor with its own temporary reply queue is
                   // used and closed after the reply or timeout, which deletes that queue.
                   TempQueueRequestor queueRequestor = new TempQueueRequestor(receiveSession, queue);
-                  Message mapMessage = toJMSMessage(message);
-                  reply = queueRequestor.request(mapMessage, timeoutInMilliSec);
-                  queueRequestor.close();
+                  try
+                  {
+                     Message mapMessage = toJMSMessage(message);
+                     reply = queueRequestor.request(mapMessage, timeoutInMilliSec);
+                  }
+                  finally
+                  {
+                     queueRequestor.close();
+                  }
                }
                else
                {
@@ -1149,23 +1190,43 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
       {
          try
          {
-            // The shared queueSession field is replaced with a new AUTO_ACKNOWLEDGE session. Every
-            // later create call in this object uses it, while receivers and senders already in the
-            // maps stay on the previous session.
-            queueSession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-            // Request - use the QueueRequestor instead of sub.queueReceiver
-            // to send a message and wait for a reply.
-            Queue queue = lookupQueue(topic);
-            QueueRequestor queueRequestor = new QueueRequestor(queueSession, queue);
-            MapMessage mapMessage = (MapMessage) convertMessage((XMapMessage) message, createJMSMapMessage());
-            mapMessage.setJMSMessageID(createInboxTopic());
-            queueConnection.start();
-            // QueueRequestor.request() blocks until a reply arrives; it returns null only when its
-            // consumer is closed, which this method reports as a stopped server.
-            reply = queueRequestor.request(mapMessage);
-            if (reply == null)
+            // Each request uses its own AUTO_ACKNOWLEDGE session, which is closed together with its
+            // requestor and temporary inbox once the request completes.
+            QueueSession requestSession = queueConnection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
+            QueueRequestor queueRequestor = null;
+            String inboxTopic = null;
+            try
             {
-               throw new TransportException("The JMS server may have been stopped. Unable to obtain a reply.");
+               // Request - use the QueueRequestor instead of sub.queueReceiver
+               // to send a message and wait for a reply.
+               Queue queue = lookupQueue(topic);
+               queueRequestor = new QueueRequestor(requestSession, queue);
+               MapMessage mapMessage = (MapMessage) convertMessage((XMapMessage) message, requestSession.createMapMessage());
+               inboxTopic = createInboxTopic();
+               mapMessage.setJMSMessageID(inboxTopic);
+               queueConnection.start();
+               // QueueRequestor.request() blocks until a reply arrives; it returns null only when its
+               // consumer is closed, which this method reports as a stopped server.
+               reply = queueRequestor.request(mapMessage);
+               if (reply == null)
+               {
+                  throw new TransportException("The JMS server may have been stopped. Unable to obtain a reply.");
+               }
+            }
+            finally
+            {
+               if (queueRequestor != null)
+               {
+                  queueRequestor.close();
+               }
+               else
+               {
+                  requestSession.close();
+               }
+               if (inboxTopic != null)
+               {
+                  removeInboxTopic(inboxTopic);
+               }
             }
          }
          catch (JMSException ex)
@@ -1192,7 +1253,10 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
             {
                reply = sub.queueReceiver.receive(timeoutInMilliSec);
             }
-            reply.getJMSReplyTo();
+            if (reply != null)
+            {
+               reply.getJMSReplyTo();
+            }
          }
          catch (JMSException ex)
          {
@@ -1248,7 +1312,14 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
          // A new sender is created for every reply; the reply queue itself is remembered only when
          // an outboxTopic is given.
          QueueSender queueSender = queueSession.createSender(replyQueue);
-         queueSender.send(reply);  
+         try
+         {
+            queueSender.send(reply);
+         }
+         finally
+         {
+            queueSender.close();
+         }
       }
       catch (JMSException ex)
       {
