@@ -58,6 +58,7 @@ public class ACTSession
 
 	public void login(String userName)
 	{
+		if (socket == null) return;
 		StringBuffer buffer = new StringBuffer(92);
 		buffer.append("92"); //length
     	buffer.append("10"); //message type
@@ -98,7 +99,9 @@ public class ACTSession
         	while((currentByte != 0x55) || (lastByte != 0x55))
         	{
         		lastByte = currentByte;
-        		currentByte = (byte)socket.getInputStream().read();
+        		int next = socket.getInputStream().read();
+        		if (next == -1) throw new EOFException("Connection closed by server.");
+        		currentByte = (byte)next;
         	}
         	socketListener.start();
         	heartbeatTimer.start();
@@ -106,6 +109,7 @@ public class ACTSession
     	catch (IOException ex)
     	{
     		ex.printStackTrace();
+    		closeSocket();
     	}
 	}
 	
@@ -116,6 +120,18 @@ public class ACTSession
 	private void onHeartbeatTimeout(TimerEvent e)
 	{
 		sendHeartbeat();
+	}
+	
+	private void closeSocket()
+	{
+		try
+		{
+			socket.close();
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
+		}
 	}
 	
 	private class ACTSessionSocketListener implements Runnable
@@ -147,8 +163,11 @@ public class ACTSession
 				catch (IOException ex)
 				{
 					ex.printStackTrace();
+					shouldRun = false;
+					heartbeatTimer.terminate();
 				}
 			}
+			closeSocket();
 		}
 		
 		private byte[] getNextMessage() throws IOException
