@@ -98,12 +98,12 @@ public class JTablePrint extends TablePrint
             paragraph.setSize(new PFSize(columnWidth, rowHeight));
             // Cell
             Object data;
-            // Null cells print as empty text, and every other value reaches the formatter already
-            // converted to a String, never as a number.
+            // Null cells print as empty text, and every other value reaches the formatter as
+            // the model holds it.
             if (tableModel.getValueAt(row, i) == null) {
                 data = "";
             } else {
-                data = tableModel.getValueAt(row, i).toString();
+                data = tableModel.getValueAt(row, i);
             }
             // Format the cell value for printing
             ICellFormat cellFormat = getCellFormat(i);

@@ -553,7 +553,7 @@ public class TablePrint
                 // below applies the same rule to formatter output.
                 cellValue = " ";
             } else {
-                cellValue = tableModel.getValueAt(row, col).toString();
+                cellValue = tableModel.getValueAt(row, col);
             }
         
             ICellFormat cellFormat = this.getCellFormat(col);
@@ -689,7 +689,7 @@ public class TablePrint
                 // An empty value from here is still replaced by a space after formatting.
                 cellValue = "";
             } else {
-                cellValue = tableModel.getValueAt(row, col).toString();
+                cellValue = tableModel.getValueAt(row, col);
             }
         
             ICellFormat cellFormat = this.getCellFormat(col);
