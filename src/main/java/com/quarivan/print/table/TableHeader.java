@@ -192,16 +192,18 @@ public class TableHeader extends PFPrintObject implements Cloneable
                 }
             }
             else {
-                // The fixed widths already reach the page width, so the excess is split over all
-                // columns. For example, with page 7.5 and widths 4, 4, null, the step is 0.5 / 3 ≈
-                // 0.167. The fixed columns become 3.833 and the unset column gets 0.167.
+                // The fixed widths already reach the page width, so each unset column gets the
+                // excess split over all columns, and the fixed columns shrink to make room. For
+                // example, with page 7.5 and widths 4, 4, null, the step is 0.5 / 3 ≈ 0.167. The
+                // unset column gets 0.167 and the fixed columns become 3.667.
                 double truncationWidth = (totalWidth - pageWidth) / colCount;
+                double shrinkWidth = (totalWidth - pageWidth + undefinedColWidthCount * truncationWidth) / (colCount - undefinedColWidthCount);
                 for (col = 0; col < colCount; col++) {
                     if (newColumnWidths[col] == null) {
                         newColumnWidths[col] = TablePrint.createUnit(truncationWidth);
                     }
                     else {
-                        newColumnWidths[col] = newColumnWidths[col].substract(truncationWidth);
+                        newColumnWidths[col] = newColumnWidths[col].substract(shrinkWidth);
                     }
                 }
             }

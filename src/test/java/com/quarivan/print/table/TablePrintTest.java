@@ -76,6 +76,18 @@ public class TablePrintTest
 	}
 
 	@Test
+	public void wideFixedColumnsStillFitThePage()
+	{
+		TablePrint tablePrint = new TablePrint(new DefaultTableModel(1, 3));
+		tablePrint.getTitle().addTitle("Title");
+		tablePrint.setColumnWidth(0, TablePrint.createUnit(4));
+		tablePrint.setColumnWidth(1, TablePrint.createUnit(4));
+		tablePrint.pack();
+		PFUnit[] widths = tablePrint.getComputedColumnWidths();
+		assertEquals(7.5, widths[0].getUnits() + widths[1].getUnits() + widths[2].getUnits(), 1e-9);
+	}
+
+	@Test
 	public void rowSeparatorBeforeAPageBreakStaysOnItsPage()
 	{
 		PageCollector tablePrint = new PageCollector(new JTable(new DefaultTableModel(40, 3)));
