@@ -19,7 +19,6 @@ import javax.swing.table.TableCellRenderer;
 public class JTablePrint extends TablePrint
 {
     private JTable table;
-    private PFLine prevLine;
     
     /**
      * Creates a JTablePrint object with the specified JTable.

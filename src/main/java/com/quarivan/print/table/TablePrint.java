@@ -76,11 +76,12 @@ public class TablePrint
     //Number of rows printed on the page. (This is reset to zero when a new page fires)
     protected int printingPageRowCount = 0;
     /**
-     * Holds back the most recent row separator. It is added to the page only when a later
-     * separator or a page break follows. The separator after the final row is never added;
-     * packTable's bottom line is drawn there instead.
+     * Holds back the most recent row separator. It is added to the page when a later separator
+     * or a page break follows, or by packTable when rows follow it on the last page. The
+     * separator after the final row is never added; packTable's bottom line is drawn there
+     * instead. JTablePrint's printRow uses it too.
      */
-    private PFLine prevLine = null;
+    protected PFLine prevLine = null;
     
     private Font font = new Font("Serif", Font.PLAIN, 8);
     
@@ -450,6 +451,11 @@ public class TablePrint
             // place, and the loop continues from that value.
             page = printRow(page, row, y, this.rowHeight);
             y = y.add(rowHeight);
+        }
+        
+        // A held-back separator that is not at the last row still belongs on the last page.
+        if ((this.prevLine != null) && (this.rowLineAt != 0) && ((printingPageRowCount % this.rowLineAt) != 0)) {
+            page.add(this.prevLine);
         }
         
         //Draw the bottom line in last page

@@ -104,4 +104,22 @@ public class TablePrintTest
 		assertFalse(hasInk(second, 2.8, 10.5));
 		assertTrue(hasInk(second, 10.5, 11));
 	}
+
+	@Test
+	public void rowSeparatorAboveTheLastRowsIsDrawn()
+	{
+		JTablePrint tablePrint = new JTablePrint(new JTable(new DefaultTableModel(7, 3)));
+		tablePrint.getTitle().addTitle("Title");
+		tablePrint.setPrintRowLineAt(5);
+		tablePrint.pack();
+
+		BufferedImage first = render(tablePrint.getFirstPage());
+		// The separator below the fifth row, seen inside the first column past the half-inch margins.
+		double y = 0.5 + tablePrint.getTableHeader().getNextPosition().getY().getUnits() + 5 * 0.25;
+		boolean drawn = false;
+		for (int dy = -1; dy <= 1; dy++) {
+			drawn |= first.getRGB(126, (int) Math.round(y * 72) + dy) != Color.white.getRGB();
+		}
+		assertTrue(drawn);
+	}
 }
