@@ -85,14 +85,16 @@ public class TableTitle extends PFPrintObject {
 			addTitle(null, topPadding);
 			return;
 		}
-		// Only the first paragraph is offset by topPadding from the drawing origin. Later ones
-		// start at the previous paragraph's next position, so their padding does not move them.
+		// The first paragraph is offset by topPadding from the drawing origin. Later ones
+		// are offset by topPadding from the previous paragraph's next position.
 		if (lastChild == null) {
 			PFPoint origin = getDrawingOrigin();
 			titlePos = new PFPoint(origin.getX(), origin.getY());
 			titlePos.setY(origin.getY().add(topPadding));
 		} else {
-			titlePos = lastChild.getNextParagraphPosition();
+			PFPoint nextPos = lastChild.getNextParagraphPosition();
+			titlePos = new PFPoint(nextPos.getX(), nextPos.getY());
+			titlePos.setY(nextPos.getY().add(topPadding));
 		}
 		paragraph.setPosition(titlePos);
 		// The clone is zeroed to give a zero height in the padding's unit type. Auto-adjust then
