@@ -101,18 +101,20 @@ public class NamingService
 	public static void bindMessageManager(URL resourceURL)
 			throws NamingException
 	{
+		Object bound = null;
 		try
 		{
 			InitialContext initial = getInitialContext();
 			// Binds only when nothing is bound yet. A lookup that throws is treated the same as an
 			// empty name.
-			if (initial.lookup(IServiceNames.SVC_MESSAGE_MANAGER) == null)
-				doBindMessageManager(resourceURL);
+			bound = initial.lookup(IServiceNames.SVC_MESSAGE_MANAGER);
 		}
 		catch (Exception ex)
 		{
-			doBindMessageManager(resourceURL);
+			bound = null;
 		}
+		if (bound == null)
+			doBindMessageManager(resourceURL);
 		
 		// Bind the configurable user manager
 		bindUserManager ();
@@ -196,6 +198,9 @@ public class NamingService
 			pm.getProperty ("jndi.bind.service."
 					+ serviceName
 					+ ".description");
+			if (className == null) {
+				continue;
+			}
 			// A service whose class cannot be found or created is skipped, and the remaining names
 			// still bind.
 			try {

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.quarivan.services.impl.PreferenceManagerImpl;
 
+import java.util.HashMap;
+
 import javax.naming.InitialContext;
 import javax.naming.Name;
 
@@ -24,6 +26,23 @@ public class NamingServiceTest
 				IServiceNames.SVC_MESSAGE_CACHE, IServiceNames.SVC_USER_MANAGER };
 		for (int i = 0; i < names.length; i++) {
 			assertNotNull(names[i].toString(), initial.lookup(names[i]));
+		}
+	}
+
+	@Test
+	public void aServiceNamedWithoutAClassIsSkipped() throws Exception
+	{
+		InitialContext initial = NamingService.getInitialContext();
+		PreferenceManagerImpl pm = new PreferenceManagerImpl(new String[0], null);
+		pm.setProperty("jndi.bind.service.names", "noClass, table");
+		pm.setProperty("jndi.bind.service.table.class", "java.util.HashMap");
+		initial.rebind(IServiceNames.SVC_PREFERENCE_MANAGER, pm);
+		try {
+			NamingService.bindApplicationServices();
+			assertTrue(initial.lookup("table") instanceof HashMap);
+		} finally {
+			initial.unbind(IServiceNames.SVC_PREFERENCE_MANAGER);
+			initial.unbind("table");
 		}
 	}
 }
