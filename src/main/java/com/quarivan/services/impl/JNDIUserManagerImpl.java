@@ -69,7 +69,8 @@ public class JNDIUserManagerImpl implements IUserManager
 				env.put(Context.SECURITY_CREDENTIALS, password);
 			}
 	
-			new InitialContext(env);
+			InitialContext authContext = new InitialContext(env);
+			authContext.close();
 
 		} catch (AuthenticationException ex) {
 			System.out.println("You've specified an invalid user name or password");
@@ -82,6 +83,7 @@ public class JNDIUserManagerImpl implements IUserManager
 			UserManagerException exception = new UserManagerException(ex);
 			throw exception;
 		}
+      this.domain = domain;
       this.userName = userName;
 	}
 
