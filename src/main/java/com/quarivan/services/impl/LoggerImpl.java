@@ -71,7 +71,7 @@ public class LoggerImpl implements ILogger
 
 					URL url = new URL(pm.getCodeBaseURL(), loggerConfigFilePath);
 					try {
-						url.openStream();
+						url.openStream().close();
 						PropertyConfigurator.configure(url);
 					} catch (Exception ex) {
 					}
