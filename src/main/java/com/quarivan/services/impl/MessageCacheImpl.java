@@ -64,7 +64,15 @@ public class MessageCacheImpl implements IMessageCache
 		ISmartEventQueue queue = queueManager.getSmartEventQueue(contextGroupName);
 		if (queue == null)
 			return null;
-		return queue.getAllItems(contextName);
+		Object items = queue.getAllItems(contextName);
+		if (items == null || !items.getClass().isArray() || maxNumMessages < 0)
+			return items;
+		int length = Array.getLength(items);
+		if (length <= maxNumMessages)
+			return items;
+		Object result = Array.newInstance(items.getClass().getComponentType(), maxNumMessages);
+		System.arraycopy(items, length - maxNumMessages, result, 0, maxNumMessages);
+		return result;
 	}
 
 	public void addUpdateListener(String contextGroupName, String contextName, ISubscriberListener listener)
