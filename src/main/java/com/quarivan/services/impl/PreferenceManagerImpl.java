@@ -58,8 +58,11 @@ public class PreferenceManagerImpl implements IPreferenceManager
 			// replaces it.
 			URL preferenceURL = new URL( codeBaseURL, preferenceLocation );
 			InputStream inputStream = preferenceURL.openStream();
-			preferenceProperties.load( inputStream );
-			inputStream.close();
+			try {
+				preferenceProperties.load( inputStream );
+			} finally {
+				inputStream.close();
+			}
 			// Set after loading so it overrides any codeBaseURL entry read from the file. It is
 			// skipped if the file could not be read.
 			setProperty( "codeBaseURL", codeBaseURL.toString() );
@@ -218,15 +221,20 @@ public class PreferenceManagerImpl implements IPreferenceManager
 	{
 		try {
 			FileInputStream fistream = new FileInputStream( location );
-			// Clearing and reloading happen under the Properties lock, so its own synchronized
-			// methods cannot observe the emptied map. If loading fails partway, the previous
-			// entries are already gone.
-			synchronized ( preferenceProperties ) {
-				preferenceProperties.clear();
-				preferenceProperties.load( fistream );
-				preferenceProperties.setProperty( "codeBaseURL", codeBaseURL.toString() );
+			try {
+				// Clearing and reloading happen under the Properties lock, so its own synchronized
+				// methods cannot observe the emptied map. If loading fails partway, the previous
+				// entries are already gone.
+				synchronized ( preferenceProperties ) {
+					preferenceProperties.clear();
+					preferenceProperties.load( fistream );
+					if ( codeBaseURL != null ) {
+						preferenceProperties.setProperty( "codeBaseURL", codeBaseURL.toString() );
+					}
+				}
+			} finally {
+				fistream.close();
 			}
-			fistream.close();
 		} catch ( IOException ex ) {
 			ex.printStackTrace();
 		}
@@ -238,8 +246,11 @@ public class PreferenceManagerImpl implements IPreferenceManager
 			FileOutputStream fostream = new FileOutputStream( location );
 			// Writes every in-memory entry, including codeBaseURL and values from setProperty,
 			// after a header and timestamp comment.
-			preferenceProperties.store(	fostream, "Example Software, Inc." );
-			fostream.close();
+			try {
+				preferenceProperties.store(	fostream, "Example Software, Inc." );
+			} finally {
+				fostream.close();
+			}
 		} catch ( IOException ex ) {
 			ex.printStackTrace();
 		}
