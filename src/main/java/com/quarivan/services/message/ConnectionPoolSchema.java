@@ -213,8 +213,8 @@ public class ConnectionPoolSchema implements IConnectionPoolNames
 	
 	public void reloadSchema()
 	{
-		// Only name is reset. On a null node the pool names, properties and partition map keep the
-		// values from the previous parse.
+		// Only name is reset before the null check. On a null node the pool names, properties and
+		// partition map keep the values from the previous parse.
 		name = null;
 		
 		// Check for null XML configuration file
@@ -223,6 +223,9 @@ public class ConnectionPoolSchema implements IConnectionPoolNames
 		}
 
 		// Parse it.
+		defaultMessagePoolName = null;
+		defaultJDBCPoolName = null;
+		properties = null;
 		NamedNodeMap map = schemaNode.getAttributes();
 		Attr attr = ( Attr ) map.getNamedItem( "Name" );
 		if ( attr != null ) {
