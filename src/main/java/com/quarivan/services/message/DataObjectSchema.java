@@ -329,6 +329,7 @@ public class DataObjectSchema implements IDataObjectNames
 		{
 			name = attr.getValue();
 		}
+		properties = null;
 		if (propertySchema != null)
 		{
 			attr =  (Attr) map.getNamedItem(ID_PROPERTIES_NAME);
