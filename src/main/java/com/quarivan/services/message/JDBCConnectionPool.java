@@ -165,6 +165,7 @@ public class JDBCConnectionPool implements IJDBCConnectionPool
 					if (database != null && (urlSpec.indexOf("sybase") != -1 || urlSpec.indexOf("mssql") != -1)) {
 						statement.execute("use " + database);
 					}
+					statement.close();
 					refs[i].setConnection(connection);
 				}
 			}
@@ -183,6 +184,7 @@ public class JDBCConnectionPool implements IJDBCConnectionPool
 					statement.execute("use " + database);
 				}
 				
+				statement.close();
 				connectionPool.add(new ConnectionReference(connection));
 			}
 		}
@@ -223,7 +225,7 @@ public class JDBCConnectionPool implements IJDBCConnectionPool
 	}
 
 	@Override
-	public Connection getConnection()
+	public synchronized Connection getConnection()
 	{
 		ConnectionReference ref = getLowConnectionReference();
 		// An empty pool triggers one reset. Reset errors are printed, and null is returned if the
@@ -257,7 +259,7 @@ public class JDBCConnectionPool implements IJDBCConnectionPool
 		for (int i = 0; i < connectionPool.size(); i++)
 		{
 			ConnectionReference ref = (ConnectionReference) connectionPool.get(i);
-			if (connection == ref.getConnection())
+			if (connection == ref.getNonRecursiveConnection())
 			{
 				if (ref.getReferenceCount() > 0)
 				{
