@@ -50,7 +50,11 @@ public class MessageConverter
 	public static Node convertMessage(TextMessage fromTextMessage)
 		throws ParserConfigurationException, SAXException, IOException, JMSException
 	{
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory.newDocumentBuilder()
 				.parse(new InputSource(new StringReader(fromTextMessage.getText()))).getDocumentElement();
 	}
 }
