@@ -163,13 +163,17 @@ public class MessageManager implements IMessageManager
 	@Override
 	public MRL getMRL(Object fetcherID, String contextName, String messageID)
 	{
-		ArrayList list = (ArrayList)fetcherIDMap.get(fetcherID);
-		if (list == null) {
-			return null;
+		FetcherData[] fetcherData;
+		synchronized (fetcherIDMap) {
+			ArrayList list = (ArrayList)fetcherIDMap.get(fetcherID);
+			if (list == null) {
+				return null;
+			}
+			
+	        @SuppressWarnings("unchecked")
+			FetcherData[] snapshot = (FetcherData[])list.toArray(new FetcherData[0]);
+			fetcherData = snapshot;
 		}
-		
-        @SuppressWarnings("unchecked")
-		FetcherData[] fetcherData = (FetcherData[])list.toArray(new FetcherData[0]);
         for (int i = 0; i < fetcherData.length; i++) {
         	if (fetcherData[i].queueName.equals(contextName) && fetcherData[i].mrl.getContext().equals(messageID)) {
         		return fetcherData[i].mrl;
