@@ -51,7 +51,7 @@ public class MessageParser implements IMessageParserNames
 		MessageSchema.CommonMessagePartition partition = schema.getCommonMessagePartition(context);
 		// A root locator set on the context's partition takes precedence. The schema-wide default
 		// is used only when the partition gives none.
-		MRL mrl = partition.getRootLocatorMRL();
+		MRL mrl = partition == null ? null : partition.getRootLocatorMRL();
 		if (mrl == null) {
 			return schema.getDefaultRootLocatorMRL();
 		}
