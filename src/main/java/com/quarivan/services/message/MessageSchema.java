@@ -63,8 +63,8 @@ public class MessageSchema
     }
 
     /**
-     * Rebuilds the tables from schemaNode. A null node leaves name, default adapter and default
-     * root MRL null and adds nothing.
+     * Rebuilds the tables from schemaNode. A null node leaves the tables empty and the name,
+     * defaults and properties unset.
      */
     public void reloadSchema()
     {
@@ -72,6 +72,15 @@ public class MessageSchema
         name = null;
         defaultAdapter = null;
         defaultRootLocatorMRL = null;
+        defaultMessageConnectionPoolName = null;
+        defaultDBMessageConnectionPoolName = null;
+        defaultConversionType = 0;
+        schemaProperties = null;
+        messagesProperties = null;
+        messageMap.clear();
+        dbMessageMap.clear();
+        ruleClassMap.clear();
+        ruleChainMap.clear();
         
         if (schemaNode == null) {
             return;
@@ -794,12 +803,14 @@ public class MessageSchema
             }
             
             // children
-            fieldPartitions = new FieldPartition[field.getChildNodes().getLength()];
-            int i = 0;
+            ArrayList children = new ArrayList();
             for (Node child = field.getFirstChild(); child != null; child = child.getNextSibling())
             {
-                fieldPartitions[i++] = new FieldPartition(child);
+                if (child.getNodeType() == Node.ELEMENT_NODE) {
+                    children.add(new FieldPartition(child));
+                }
             }
+            fieldPartitions = (FieldPartition[]) children.toArray(new FieldPartition[0]);
         }
         
 
