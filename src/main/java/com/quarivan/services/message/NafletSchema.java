@@ -84,6 +84,7 @@ public class NafletSchema implements INafletParserNames {
 		
 		// PropertiesName is only looked up when a PropertySchema was supplied; an unknown name
 		// yields null properties.
+		this.properties = null;
 		if (this.propertySchema != null) {
 			attr = (Attr) map.getNamedItem("PropertiesName");
 			if (attr != null) {
