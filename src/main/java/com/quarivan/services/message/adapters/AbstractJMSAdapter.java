@@ -71,6 +71,9 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		try {
 			// Any failure, including NamingException and a missing partition, is wrapped as
 			// TransportException.
+			if (initialContext != null) {
+				initialContext.close();
+			}
 			initialContext = createInitialContext();
 		} catch (Exception ex) {
 			throw new TransportException(ex);
@@ -114,8 +117,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 
 		
 		
-		// Null when the message is null or the JMS map message cannot be created. Both cases take
-		// the no-payload path below.
+		// Null when the message is null, which takes the no-payload path below.
 		Object rawMsg = convertToRawMessageType(mrl, message);
 
 		// Replies to this request go to the reply listener, registered under the MRL's reply topic.
@@ -152,13 +154,21 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 	}
 	
 	/**
-	 * Does nothing.
+	 * Closes the JNDI initial context, if one was created.
 	 * 
 	 * @throws TransportException
-	 *             Not thrown by this implementation.
+	 *             Thrown if the initial context cannot be closed.
 	 */
 	public void close() throws TransportException {
-
+		if (initialContext != null) {
+			try {
+				initialContext.close();
+			} catch (NamingException ex) {
+				throw new TransportException(ex);
+			} finally {
+				initialContext = null;
+			}
+		}
 	}
 
 
@@ -304,7 +314,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		
 		public void close() throws TransportException {
 			
-			// This closes the enclosing adapter, whose close() does nothing here.
+			// This closes the enclosing adapter and its initial context.
 			AbstractJMSAdapter.this.close();
 			
 		}
@@ -428,7 +438,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 					try {
 						returnObj = MessageConverter.convertMessage((TextMessage) message);
 					} catch (Exception ex) {
-						ex.printStackTrace();
+						throw new IllegalStateException(ex);
 					}
 				}
 				break;
@@ -464,7 +474,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 			// The transport must be an AbstractJMSTransportService.
 			jmsMessage = ((AbstractJMSTransportService) transportService).createJMSMapMessage();
 		} catch (JMSException ex) {
-			return null;
+			throw new IllegalStateException(ex);
 		}
 		
 		
@@ -493,14 +503,14 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 					convertMessage(messagePartition.getFieldPartitions(),
 							(XMapMessage) mapMessage, jmsMessage);
 				} catch (TransportException ex) {
-					ex.printStackTrace();
+					throw new IllegalStateException(ex);
 				}
 			} else {
 				try {
 					((AbstractJMSTransportService) transportService).convertMessage(
 							(XMapMessage) mapMessage, jmsMessage);
 				} catch (TransportException ex) {
-					ex.printStackTrace();
+					throw new IllegalStateException(ex);
 				}
 			}
 			return jmsMessage;
@@ -651,7 +661,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 	/**
 	 * Converts a data object into the JMS MapMessage. An IDataObject gives its XMapMessage;
 	 * otherwise each mapped field's data object property (getDOName) is set as the JMS field
-	 * getName(). Errors are printed and leave the fields set so far.
+	 * getName(). Errors are thrown as IllegalStateException.
 	 */
 	private MapMessage convertDataObjectToMessage(MessageSchema.MessagePartition messagePartition,
 			Object dataObject, MapMessage toJMSMessage) {
@@ -670,7 +680,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 				}
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 		return toJMSMessage;
 	}
