@@ -66,6 +66,9 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 	public void execute(Object executionID, MRL mrl, Object message, IReplyMessageListener replyListener, String outboxTopic) throws TransportException, MalformedMRLException
 	{
 		Object rawMsg = convertToRawMessageType(mrl, message);
+		if (message instanceof XMapMessage && rawMsg == null) {
+			throw new TransportException("The OLKRecord for the MRL context could not be created.");
+		}
 		transportService.sendRequest(mrl.getTransportTopic(), mrl.getReplyTransportTopic(), rawMsg, getMessageListener(), outboxTopic);
 	}
 
@@ -77,6 +80,9 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 			throw new TransportException("Invalid MRL. MRL is null.");
 		}
 		Object rawMsg = convertToRawMessageType(mrl, message);
+		if (message instanceof XMapMessage && rawMsg == null) {
+			throw new TransportException("The OLKRecord for the MRL context could not be created.");
+		}
 		// The transport reply must be an OLKRecord or null; any other type throws
 		// ClassCastException.
 		OLKRecord reply = (OLKRecord)transportService.sendRequest(mrl.getTransportTopic(), rawMsg, timeoutInMilliSec, inboxTopic);
