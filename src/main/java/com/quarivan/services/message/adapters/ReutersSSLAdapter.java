@@ -425,7 +425,10 @@ public class ReutersSSLAdapter extends AbstractMessageAdapter
 			recordRef.decrementRefCount();
 			if (recordRef.isReferenced() == false) {
 				recordMap.remove(topic);
-				recordRef.getRTRecord();
+				FieldClient fieldClient = (FieldClient)fieldClientMap.remove(recordRef.getRTRecord().symbol());
+				if (fieldClient != null) {
+					fieldClient.drop();
+				}
 				recordRef.unsubscribe();
 				System.out.println("Unsubscribed - REAL " + topic);
 			} else {
