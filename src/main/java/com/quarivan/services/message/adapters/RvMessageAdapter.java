@@ -189,11 +189,12 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 				default:
 					return message;
 			}
-			// If conversion throws, the trace is printed and the partly filled TibrvMsg is still
-			// returned, carrying the subject already set by getRvMsg.
+			// If field conversion throws, the error is rethrown unchecked. If setting the subject
+			// throws, the trace is printed and the TibrvMsg is still returned, carrying the
+			// subject already set by getRvMsg.
 			rvMsg.setSendSubject(mrl.getTransportTopic());
 		} catch (TransportException ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		} catch (TibrvException ex) {
 			ex.printStackTrace();
 		}
@@ -382,8 +383,7 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 	
 	/**
 	 * IDataObject classes convert through their XMapMessage. Other mapped classes are read by
-	 * getter per field, and null properties are not added. Exceptions are printed, and toRvMsg is
-	 * returned as filled so far.
+	 * getter per field, and null properties are not added. Exceptions are rethrown unchecked.
 	 */
 	private TibrvMsg convertDataObjectToRvMsg(MessageSchema.MessagePartition messagePartition,
 												 Object fromDataObject, TibrvMsg toRvMsg)
@@ -410,10 +410,9 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 				}
 			}
 		}  catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException(ex);
 		}
 		
-		// Return the TibrvMsg regardless.
 		return toRvMsg;
 	}
 	
