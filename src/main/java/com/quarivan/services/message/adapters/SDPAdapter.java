@@ -227,7 +227,8 @@ public class SDPAdapter extends AbstractMessageAdapter
 	}
 
 	/**
-	 * A null message returns null, and so does a JMSException while creating the map message.
+	 * A null message returns null, and so does a JMSException while creating the map message or a
+	 * failed field conversion.
 	 * Without a JMS transport service (the SDP requests go through the SDPManager) the message is
 	 * returned as it is.
 	 */
@@ -267,15 +268,17 @@ public class SDPAdapter extends AbstractMessageAdapter
 						this.convertMessage(fieldIds, mapMessage, jmsMessage);
 					} catch (TransportException ex) {
 						ex.printStackTrace();
+						return null;
 					}
 				} else {
 					try {
 						((AbstractJMSTransportService)transportService).convertMessage(mapMessage, jmsMessage);
 					} catch (TransportException ex) {
 						ex.printStackTrace();
+						return null;
 					}
 				}
-				break;
+				return jmsMessage;
 				
 			case 2:
 				return message;
