@@ -73,7 +73,9 @@ public class LastMessageListenerImpl extends MessageListenerImpl
 		}
 		
 		// Fire updates for the queue's context.
-		messageCache.fireUpdates(pair.queue.getQueueName(), context);
+		if (messageCache != null) {
+			messageCache.fireUpdates(pair.queue.getQueueName(), context);
+		}
 
 		// Message Rate
 		if (sampleMessageRate) {
@@ -81,8 +83,8 @@ public class LastMessageListenerImpl extends MessageListenerImpl
 			long interval = System.currentTimeMillis() - messageRateSampleStartTime;
 			if (interval >= messageRateSampleInterval) {
 				// For example, 500 messages over 2500 ms give 500*1000/2500 = 200. The division is
-				// on longs, so the fraction is dropped before the value becomes a float.
-				messageRate = messageCount*1000/interval;
+				// done in float, so the fraction is kept.
+				messageRate = messageCount*1000f/interval;
 				messageCount = 0;
 				messageRateSampleStartTime = System.currentTimeMillis();
 				IMessageRateListener listeners[] = messageRateListeners;
