@@ -158,7 +158,7 @@ public class MessageListenerImpl implements IMessageListener
 			// The rate is computed only after at least messageRateSampleInterval has passed. For
 			// example, 30 messages over 2000 ms give 15.
 			if (interval >= messageRateSampleInterval) {
-				messageRate = messageCount*1000/interval;
+				messageRate = messageCount*1000f/interval;
 				messageCount = 0;
 				messageRateSampleStartTime = System.currentTimeMillis();
 				// Read the array reference once; an add or remove during the loop swaps in a new
