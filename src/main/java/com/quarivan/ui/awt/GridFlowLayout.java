@@ -140,8 +140,8 @@ public class GridFlowLayout implements LayoutManager, java.io.Serializable
 
 			insets = target.getInsets();
 
-			// Start with the insets plus one gap on each axis; component widths are added below.
-			dim = new Dimension(insets.left + insets.right + hgap, insets.top + insets.bottom + vgap);
+			// Start with the insets plus the leading and trailing gaps; component widths are added below.
+			dim = new Dimension(insets.left + insets.right + hgap * 2, insets.top + insets.bottom + vgap);
 
 			//get the maximum width and height
 			width = 0;
@@ -150,9 +150,8 @@ public class GridFlowLayout implements LayoutManager, java.io.Serializable
 				comp = target.getComponent(i);
 				if (comp.isVisible()) {
 					d = comp.getPreferredSize();
-					// The height becomes the larger of the tallest component and insets plus vgap,
-					// not their sum.
-					dim.height = Math.max(dim.height, d.height);
+					// The height becomes the tallest component plus the insets and vgap.
+					dim.height = Math.max(dim.height, insets.top + insets.bottom + vgap + d.height);
 					width = Math.max(width, d.width);
 
 					// A gap is added for every visible component except the one at index 0.
@@ -161,8 +160,8 @@ public class GridFlowLayout implements LayoutManager, java.io.Serializable
 					}
 				}
 			}
-			// give space for the widest component in every cell
-			dim.width += (width * numComponents);
+			// give space for the widest component in every cell and the gap after the first one
+			dim.width += (width * numComponents) + hgap;
 		}
 
 		return dim;
