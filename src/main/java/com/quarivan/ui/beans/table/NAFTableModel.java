@@ -144,7 +144,11 @@ public class NAFTableModel extends AbstractTableModel
 		}
 
 		ArrayList cellList = (ArrayList) rowList.get(row);
-		cellList.set(numberRows ? col - 1 : col, value);
+		int cell = numberRows ? col - 1 : col;
+		while (cellList.size() <= cell) {
+			cellList.add("");
+		}
+		cellList.set(cell, value);
 		fireTableCellUpdated(row, col);
 	}
 	
@@ -197,6 +201,7 @@ public class NAFTableModel extends AbstractTableModel
 		this.dataObjects = dataObjects;
 		Method[] methods = dataObjects[0].getClass().getMethods();
 		Method[] getMethods = new Method[methods.length];
+		int[] getColumns = new int[methods.length];
 		int methodCount = 0;
 		// Every public no-argument getter becomes a column named without its "get" prefix, so
 		// getPrice gives Price. This includes getClass inherited from Object.
@@ -209,6 +214,7 @@ public class NAFTableModel extends AbstractTableModel
 						if (columnList.contains(name) == false) {
 							columnList.add(name);
 						}
+						getColumns[methodCount] = columnList.indexOf(name) - (numberRows ? 1 : 0);
 						getMethods[methodCount++] = methods[i];
 					}
 				}
@@ -229,6 +235,7 @@ public class NAFTableModel extends AbstractTableModel
 								columnNameList.add(attributeColumnNames[i]);
 							}
 						}
+						getColumns[methodCount] = columnList.indexOf(name) - (numberRows ? 1 : 0);
 						getMethods[methodCount++] = method;
 					}
 				} catch (Exception ex) {
@@ -243,14 +250,22 @@ public class NAFTableModel extends AbstractTableModel
 			ArrayList cellList = new ArrayList();
 			rowList.add(cellList);
 			for (int j = 0; j < methodCount; j++) {
+				// A getNum getter in numbered mode maps to the row number column, which has no cell.
+				if (getColumns[j] < 0) {
+					continue;
+				}
 				Object value = null;
 				try {
 					value = getMethods[j].invoke(dataObject, null);
 				} catch (Exception ex) {
 				}
-				cellList.add(value);
+				while (cellList.size() <= getColumns[j]) {
+					cellList.add("");
+				}
+				cellList.set(getColumns[j], value);
 			}
 		}
+		sortedColumn = -1;
 		fireTableStructureChanged();
 	}
 
@@ -355,6 +370,7 @@ public class NAFTableModel extends AbstractTableModel
 				}
 			}
 		}
+		sortedColumn = -1;
 		fireTableStructureChanged();
 	}
 

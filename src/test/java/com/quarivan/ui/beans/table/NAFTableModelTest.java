@@ -73,4 +73,18 @@ public class NAFTableModelTest
 		model.sort(2);
 		assertEquals(Integer.valueOf(100), model.getValueAt(0, 2));
 	}
+
+	@Test
+	public void aCellBeyondAShortRowCanBeSet()
+	{
+		XMapMessage orders = createOrders();
+		XMapMessage order = new XMapMessage();
+		order.addValue("ID", "ORD-4");
+		orders.addValue("ORDER", order);
+		NAFTableModel model = new NAFTableModel();
+		model.setMessage(orders, "ORDER", "ID", "FILL");
+		model.setValueAt("X", 3, 1);
+		assertEquals("X", model.getValueAt(3, 1));
+	}
+
 }
