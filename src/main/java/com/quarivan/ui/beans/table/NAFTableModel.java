@@ -126,8 +126,14 @@ public class NAFTableModel extends AbstractTableModel
 		if (rowList.size() == 0) {
 			return Object.class;
 		} else {
-			// The class comes from the first row's value only.
-			return getValueAt(0, c).getClass();
+			// The class of the first row's value, or Object when another row holds another type.
+			Class cls = getValueAt(0, c).getClass();
+			for (int i = 1; i < rowList.size(); i++) {
+				if (!cls.isInstance(getValueAt(i, c))) {
+					return Object.class;
+				}
+			}
+			return cls;
 		}
 	}
 

@@ -109,8 +109,12 @@ public class XMapMessageTablePanel extends JPanel
 		{
 			if (rowList.size() == 0)
 				return Object.class;
-			else
-				return getValueAt(0, c).getClass();
+			Class cls = getValueAt(0, c).getClass();
+			for (int i = 1; i < rowList.size(); i++) {
+				if (!cls.isInstance(getValueAt(i, c)))
+					return Object.class;
+			}
+			return cls;
 		}
 
 		public boolean isCellEditable(int row, int col)
@@ -170,6 +174,7 @@ public class XMapMessageTablePanel extends JPanel
 			// be removed.
 			table.clearSelection();
 			rowList.removeAll(rowList);
+			columnNameList.clear();
 			fireTableStructureChanged();
 		}
 	}

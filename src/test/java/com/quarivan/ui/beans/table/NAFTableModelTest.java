@@ -87,4 +87,21 @@ public class NAFTableModelTest
 		assertEquals("X", model.getValueAt(3, 1));
 	}
 
+	@Test
+	public void aBooleanColumnWithAMissingValueStillPaints()
+	{
+		XMapMessage orders = new XMapMessage();
+		XMapMessage order = new XMapMessage();
+		order.addValue("ID", "ORD-1");
+		order.addValue("FILLED", true);
+		orders.addValue("ORDER", order);
+		order = new XMapMessage();
+		order.addValue("ID", "ORD-2");
+		orders.addValue("ORDER", order);
+		XMapMessageTablePanel panel = new XMapMessageTablePanel();
+		panel.setMessage(orders);
+		JTable table = (JTable) ((JScrollPane) panel.getComponent(0)).getViewport().getView();
+		Component cell = table.prepareRenderer(table.getCellRenderer(1, 1), 1, 1);
+		assertNotNull(cell);
+	}
 }
