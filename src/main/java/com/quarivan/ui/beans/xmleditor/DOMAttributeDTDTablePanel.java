@@ -152,11 +152,13 @@ public class DOMAttributeDTDTablePanel extends JPanel
 		 column.setMaxWidth(24);
 		 column.setMinWidth(24);
 		 
+		 attributeList.setListData(new String[] {});
 		 attributeList.removeAll();
 	}
 	
 	public void buildTable(Node parentNode, SchemaParser schemaParser)
 	{
+		attributeList.setListData(new String[] {});
 		attributeList.removeAll();
 		tableModel.buildTable(parentNode, schemaParser);
 	}
@@ -168,6 +170,7 @@ public class DOMAttributeDTDTablePanel extends JPanel
 	 */
 	public void buildTable(SchemaParser.AttributeInfo[] attrInfo)
 	{
+		attributeList.setListData(new String[] {});
 		attributeList.removeAll();
 		TableColumnModel columnModel = attributeTable.getColumnModel();
 		TableColumn column;
@@ -349,7 +352,7 @@ public class DOMAttributeDTDTablePanel extends JPanel
 	    public Node getNodeAt(int index)
 	    {
 	    	if (index >= 0 && index < rows.size()) {
-	    		return (Node)rows.elementAt(index);
+	    		return ((SchemaParser.AttributeInfo)rows.elementAt(index)).attr;
 	    	} else {
 	    		return null;
 	    	}
@@ -414,6 +417,8 @@ public class DOMAttributeDTDTablePanel extends JPanel
 	 */
 	public class AttributeTableCellEditor extends DefaultCellEditor
 	{
+		private boolean usingComboBox = false;
+
 		public AttributeTableCellEditor(JComboBox editor)
 		{
 			super(editor);
@@ -424,10 +429,18 @@ public class DOMAttributeDTDTablePanel extends JPanel
 			super(editor);
 		}
 
+		public Object getCellEditorValue()
+		{
+			if (usingComboBox) {
+				return tableComboBoxEditor.getSelectedItem();
+			}
+			return super.getCellEditorValue();
+		}
 	
 		public Component getTableCellEditorComponent(JTable table, 
 			Object value, boolean isSelected, int row, int col)
 		{
+			usingComboBox = false;
 	        TableColumnModel columnModel = table.getColumnModel();
 	        TableColumn column = columnModel.getColumn(col);
 	        // The view column is converted to a model index so the check against column 2 still
@@ -453,6 +466,7 @@ public class DOMAttributeDTDTablePanel extends JPanel
 		    		tableComboBoxEditor.addItem(attrInfo.enumeration[i]);
 		    	}
 		    	tableComboBoxEditor.setSelectedItem(value);
+		    	usingComboBox = true;
 		    	return tableComboBoxEditor;
 		    } else {
 		    	// No enumeration list. Use the default editor.
