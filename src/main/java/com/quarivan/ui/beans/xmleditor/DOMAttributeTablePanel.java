@@ -237,7 +237,7 @@ public class DOMAttributeTablePanel extends JPanel
 	    public Node getNodeAt(int index)
 	    {
 	    	if (index >= 0 && index < rows.size()) {
-	    		return (Node)rows.elementAt(index);
+	    		return ((SchemaParser.AttributeInfo)rows.elementAt(index)).attr;
 	    	} else {
 	    		return null;
 	    	}
