@@ -188,9 +188,9 @@ public class DOMElementDTDTreePanel extends JPanel
 		dtdTree.setModel(treeModel);
 		dtdTree.setCellRenderer(cellRenderer);
 		TreeSelectionModel model = dtdTree.getSelectionModel();
-		// Mode 0 is TreeSelectionModel.SINGLE_TREE_SELECTION, so the lead selection path is the
+		// Single tree selection, so the lead selection path is the
 		// only selected node that addButton and the attribute table have to handle.
-		model.setSelectionMode(0);
+		model.setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
 	}
 	
 	private void initImages()
@@ -356,7 +356,13 @@ public class DOMElementDTDTreePanel extends JPanel
 			Node node = groupNodeList.item(i);
 			
 			NamedNodeMap map = node.getAttributes();
+			if (map == null) {
+				continue;
+			}
 			Attr attr = (Attr) map.getNamedItem("ref");
+			if (attr == null) {
+				continue;
+			}
 			name = attr.getValue();
 			String minOccursStr;
 			String maxOccursStr;
@@ -685,6 +691,9 @@ public class DOMElementDTDTreePanel extends JPanel
 		DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) path
 				.getLastPathComponent();
 		NodeValue nodeValue = (NodeValue) treeNode.getUserObject();
+		if (nodeValue == null || schemaParser == null) {
+			return;
+		}
 		// The lookup uses the entry's name, so the table shows the attributes of the child type,
 		// not of the current node.
 		Node typeNode = schemaParser.getTypeNode(nodeValue.nodeName);
