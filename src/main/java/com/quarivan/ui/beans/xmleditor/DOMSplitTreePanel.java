@@ -93,6 +93,8 @@ public class DOMSplitTreePanel extends JPanel
 
    private JComboBox tableComboBoxEditor = new JComboBox();
 
+   private boolean fillingComboBox = false;
+
    private JTextField cellTextEditor = new JTextField();
 
    private BorderLayout borderLayout1 = new BorderLayout();
@@ -1771,24 +1773,28 @@ public class DOMSplitTreePanel extends JPanel
    void appendCDataMenuItem_actionPerformed(ActionEvent e)
    {
       Node childNode = createLeafNode(Node.CDATA_SECTION_NODE);
+      if (childNode == null) return;
       appendNode(childNode, this.domTree.getSelectedTreeNode());
    }
 
    void appendTextMenuItem_actionPerformed(ActionEvent e)
    {
       Node childNode = createLeafNode(Node.TEXT_NODE);
+      if (childNode == null) return;
       appendNode(childNode, this.domTree.getSelectedTreeNode());
    }
 
    void appendCommentMenuItem_actionPerformed(ActionEvent e)
    {
       Node childNode = createLeafNode(Node.COMMENT_NODE);
+      if (childNode == null) return;
       appendNode(childNode, this.domTree.getSelectedTreeNode());
    }
 
    void appendProcessingInstructionMenuItem_actionPerformed(ActionEvent e)
    {
       Node childNode = createLeafNode(Node.PROCESSING_INSTRUCTION_NODE);
+      if (childNode == null) return;
       appendNode(childNode, this.domTree.getSelectedTreeNode());
    }
 
@@ -1804,6 +1810,7 @@ public class DOMSplitTreePanel extends JPanel
       int row = attributeTable.getSelectedRow();
       Node refChildNode = tableModel.getNodeAt(row);
       Node childNode = createLeafNode(nodeType);
+      if (childNode == null) return;
       MutableTreeNode parentTreeNode = this.domTree.getSelectedTreeNode();
       insertNodeBefore(childNode, refChildNode, parentTreeNode, index);
    }
@@ -1862,18 +1869,24 @@ public class DOMSplitTreePanel extends JPanel
          }
 
          // if so, use the associated combo box editor
+         DOMSplitTreePanel.this.fillingComboBox = true;
          DOMSplitTreePanel.this.tableComboBoxEditor.removeAllItems();
          for (int i = 0; i < attrInfo.enumeration.length; i++)
          {
             DOMSplitTreePanel.this.tableComboBoxEditor.addItem(attrInfo.enumeration[i]);
          }
          DOMSplitTreePanel.this.tableComboBoxEditor.setSelectedItem(value);
+         DOMSplitTreePanel.this.fillingComboBox = false;
+         // The table reads the edited value from the text field, so it starts with the cell's
+         // value and an edit left without a choice writes nothing new.
+         DOMSplitTreePanel.this.cellTextEditor.setText(value == null ? "" : value.toString());
          return DOMSplitTreePanel.this.tableComboBoxEditor;
       }
    }
 
    void tableComboBoxEditor_actionPerformed(ActionEvent e)
    {
+      if (this.fillingComboBox) return;
       int selectedRow = this.attributeTable.getSelectedRow();
       if (selectedRow < 0) return;
       this.tableModel.setValueAt(this.tableComboBoxEditor.getSelectedItem(), selectedRow, 2);
@@ -1930,7 +1943,7 @@ public class DOMSplitTreePanel extends JPanel
       String ref = null;
       NamedNodeMap map = headerNode.getAttributes();
       Attr attr = (Attr) map.getNamedItem("minOccurs");
-      String val = attr.getValue();
+      String val = attr == null ? null : attr.getValue();
       int groupMinOccurs = 0;
       try
       {
@@ -1980,6 +1993,8 @@ public class DOMSplitTreePanel extends JPanel
          Node node = nodeList.item(i);
          if (node.getNodeName().equals("element"))
          {
+            minOccurs = 0;
+            ref = null;
             map = node.getAttributes();
             attr = (Attr) map.getNamedItem("minOccurs");
             if (attr != null)

@@ -333,6 +333,22 @@ public class XMLEditorTest
 	}
 
 	@Test
+	public void enumeratedAttributeLeftUnchangedKeepsItsValue() throws Exception
+	{
+		open(book.toURI().toString());
+		click(tree, "book", 1);
+		type(2, 2, "2nd"); // edition, in the text field
+		edt(() -> {
+			JTable table = panel.attributeTable;
+			table.setValueAt("xx", 1, 2); // lang, a value outside its list
+			table.changeSelection(1, 2, false, false);
+			table.editCellAt(1, 2); // lang, in the combo box
+			table.getCellEditor().stopCellEditing();
+		});
+		assertEquals("xx", cell(1, 2));
+	}
+
+	@Test
 	public void saveAsWritesChosenFileAndPostsToUrl() throws Exception
 	{
 		open(book.toURI().toString());
