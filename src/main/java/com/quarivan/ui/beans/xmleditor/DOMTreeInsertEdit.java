@@ -90,12 +90,12 @@ public class DOMTreeInsertEdit extends AbstractUndoableEdit
 	}
 
 	/**
-	 * Returns the presentation name for this operation ("Cut Tree Node").
+	 * Returns the presentation name for this operation ("Insert Tree Node").
 	 * 
 	 */
 	@Override
 	public String getPresentationName()
 	{
-		return "Cut Tree Node";
+		return "Insert Tree Node";
 	}
 }
