@@ -188,7 +188,8 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 		// The model root built by buildTree has no mapped DOM node. In that case the whole
 		// top-level element subtree is added under the model root and its tree node is returned.
 		if (treeRootNode == null) { // no root node - set the root node
-			retVal = addElementTreeNode(childRootNode, rootTreeNode);
+			retVal = addElementTreeNode(childRootNode != null ? childRootNode
+					: childNode, rootTreeNode);
 			reload();
 			return retVal;
 		}
@@ -276,7 +277,8 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 
 		// start inserting the ancestor nodes
 		MutableTreeNode rootTreeNode = (MutableTreeNode) getRoot();
-		MutableTreeNode parentTreeNode = rootTreeNode;
+		MutableTreeNode parentTreeNode = getTreeNode(document) != null ? getTreeNode(document)
+				: rootTreeNode;
 
 		// Unlike insertAncestors, startIndex includes the top element. With [b, a, root] it is 2,
 		// so root and a go through insertNodeOnly, and b is handled after the loop.
@@ -462,8 +464,8 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 	 * @param treeNode
 	 *            The tree node that will be move up
 	 * @return true if the specified tree node has been moved up, false
-	 *         otherwise. False indicates that the specified tree node is null
-	 *         or the very first node.
+	 *         otherwise. False indicates that the specified tree node is null,
+	 *         the very first node or directly below an attribute tree node.
 	 */
 	public boolean moveNodeUp(MutableTreeNode treeNode) {
 		if (treeNode == null) {
@@ -476,6 +478,9 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 		}
 		MutableTreeNode treeNodeAbove = (MutableTreeNode) parentTreeNode
 				.getChildAt(index - 1);
+		if (getNode(treeNodeAbove) instanceof Attr) {
+			return false;
+		}
 		// The sibling above is passed first, so swapTreeNodes sees index1 < index2.
 		swapTreeNodes(treeNodeAbove, treeNode);
 		return true;
@@ -720,13 +725,19 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 						referenceNode);
 			}
 		} else {
-			referenceNode.getParentNode().insertBefore(node,
-					referenceNode);
+			if ((node.getNodeType() == org.w3c.dom.Node.ATTRIBUTE_NODE)
+					&& (getNode(referenceTreeNode.getParent()) instanceof Element)) {
+				((Element) getNode(referenceTreeNode.getParent()))
+						.setAttributeNode((Attr) node);
+			} else {
+				referenceNode.getParentNode().insertBefore(node,
+						referenceNode);
+			}
 
 			// insert tree node
 			treeNode = getTreeNode(node);
 			if (treeNode == null) {
-				treeNode = new DefaultMutableTreeNode(node.getNodeName());
+				treeNode = new DefaultMutableTreeNode(getNodeNameForTree(node));
 				treeNodeMap.put(node, treeNode);
 				nodeMap.put(treeNode, node);
 				int index = getIndexOfChild(referenceTreeNode.getParent(),
@@ -917,7 +928,7 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 			break;
 		case Node.PROCESSING_INSTRUCTION_NODE:
 			ProcessingInstruction pi = (ProcessingInstruction) node;
-			nodeName += pi.getTarget() + " = \"" + pi.getData() + '"';
+			nodeName += " = \"" + pi.getData() + '"';
 			break;
 		case Node.DOCUMENT_NODE:
 			nodeName = "<" + nodeName + ">";
@@ -936,7 +947,7 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 
 		// Attribute nodes never touch the DOM here. With attributes shown they get only a tree
 		// node.
-		if (childNodeType != Node.ATTRIBUTE_NODE) {
+		if (childNodeType != Node.ATTRIBUTE_NODE && !treeOnly) {
 
 			// insert in DOM tree
 			// refChildNode is the node to insert the new node before
@@ -981,12 +992,12 @@ public class DOMTreeModel extends DefaultTreeModel implements Serializable {
 			MutableTreeNode referenceTreeNode, boolean treeOnly) {
 		short childNodeType = childNode.getNodeType();
 
-		if (childNodeType != Node.ATTRIBUTE_NODE) {
+		if (childNodeType != Node.ATTRIBUTE_NODE && !treeOnly) {
 
 			// insert in DOM tree
 			// refChildNode is the node to insert the new node before
 			Node refChildNode = (Node) nodeMap.get(referenceTreeNode);
-			refChildNode.insertBefore(childNode, refChildNode);
+			refChildNode.getParentNode().insertBefore(childNode, refChildNode);
 		}
 
 		// insert tree node
