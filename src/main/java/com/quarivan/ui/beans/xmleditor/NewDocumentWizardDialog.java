@@ -40,8 +40,8 @@ public class NewDocumentWizardDialog extends JDialog
 	private FileDialog fileDialog;
 	private URL workingURL;
 	/**
-	 * Only the Cancel button sets this and only Finish clears it, so the getters report the last
-	 * button pressed.
+	 * Only the Cancel button sets this and only Next and Finish clear it, so the getters report the
+	 * last button pressed.
 	 */
 	private boolean cancelSelected = false;
 	JPanel panel1 = new JPanel();
@@ -340,6 +340,7 @@ public class NewDocumentWizardDialog extends JDialog
 	void nextButton_actionPerformed(ActionEvent e)
 	{
 		// Stays on the first card when the path is blank or cannot form a URL.
+		cancelSelected = false;
 		URL dtdURL = getDTDURL();
 		if (dtdURL == null) return;
 		// The DTD is parsed afresh on every press, so an edited path refreshes the type list.
