@@ -746,7 +746,7 @@ public class XMLEditor extends JPanel implements Externalizable
 
 			// Opening the stream first makes an unreachable URL fail with an IOException before
 			// the parser runs. The parser then fetches the URL again by its string form.
-			conn.getInputStream();
+			conn.getInputStream().close();
 			parser.parse(url.toString());
 			doc = parser.getDocument();
 			// normalize merges adjacent text nodes, so the tree shows one node per run of text.
@@ -1043,14 +1043,16 @@ public class XMLEditor extends JPanel implements Externalizable
 			try{
 
 				FileOutputStream outputStream = new FileOutputStream(file);
-				
+				try {
 				OutputFormat format = new OutputFormat(doc);
 				// The output is indented for reading.
 				format.setIndenting(true);
 				XMLSerializer serializer = new XMLSerializer( outputStream, format );
 				serializer.serialize( doc );
 				outputStream.flush();
-				outputStream.close();	
+				} finally {
+					outputStream.close();
+				}
 				dirty = false;
 				
 			} catch (java.io.UnsupportedEncodingException ex) {
@@ -1103,8 +1105,10 @@ public class XMLEditor extends JPanel implements Externalizable
 			outputStream.close();			
 		} catch (java.io.UnsupportedEncodingException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} catch (java.io.IOException ex) {
 			ex.printStackTrace();				
+			throw ex;
 		}
 	}
 
@@ -1370,11 +1374,13 @@ public class XMLEditor extends JPanel implements Externalizable
 		if (fileDialog == null) {
 			Frame frame = (Frame)SwingUtilities.getAncestorOfClass(Frame.class, this);
 			fileDialog = new FileDialog(frame, "XML File Open");
-			// Dropping the first character turns the URL path into a platform directory. Example:
-			// file:/c:/work/ gives "/c:/work/", then "c:/work/". The default file:/ gives an empty
-			// directory.
+			// A leading slash before a drive letter is dropped to give a platform directory.
+			// Example: file:/c:/work/ gives "/c:/work/", then "c:/work/". Other paths, such as the
+			// default file:/, are kept as they are.
 			String dir = workingURL.getFile();
-			dir = dir.substring(1);
+			if (dir.length() > 2 && dir.charAt(2) == ':') {
+				dir = dir.substring(1);
+			}
 			fileDialog.setDirectory(dir);
 		}
 		return fileDialog;
@@ -1406,7 +1412,7 @@ public class XMLEditor extends JPanel implements Externalizable
                 if (!fc.canRead()) {
                 	return null;
                 }
-                fc.getInputStream();
+                fc.getInputStream().close();
     		} catch(Exception e) { 
     			e.printStackTrace();
     		}    		
@@ -1593,7 +1599,8 @@ public class XMLEditor extends JPanel implements Externalizable
 			// The chosen URL is added to the location list after a successful write.
 			URL url = showFileDialog(FileDialog.SAVE);
 			if (url != null) {
-				// Any write failure is printed, and the URL is still added to the list.
+				// A failed file write is printed, and the URL is still added to the list. A failed
+				// write to another kind of URL throws, so the URL is not added.
 				saveXML(url);
 				addURLToLocationComboBox(url);
 				enableButtons();
