@@ -226,7 +226,7 @@ public class ListEditorPanel extends JPanel
 			titleField.setText("");
 			return;
 		}
-		titleField.setText(indexedItem.item.toString());
+		titleField.setText(indexedItem.toString());
 	}
 
 	void addButton_actionPerformed(ActionEvent e)
