@@ -129,7 +129,7 @@ public class AboutDialog extends JDialog {
         Point parentLocation;
         Dimension frameSize;
         Component parent = getParent();
-        if (parent != null && (parent instanceof Frame || parent instanceof Dialog)) {
+        if (parent != null && parent.isShowing() && (parent instanceof Frame || parent instanceof Dialog)) {
             frameSize = parent.getSize();
             parentLocation = parent.getLocation();
         } else {
