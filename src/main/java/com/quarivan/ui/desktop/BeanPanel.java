@@ -164,6 +164,7 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 		if (worksheet == null) {
 			worksheet = (Worksheet) SwingUtilities.getAncestorOfClass(Worksheet.class, this);
 			commandBus = commandSpace.getCommandBus(worksheet.getWorksheetID());
+			commandBus.addCommandPost(commandPost);
 
 			// add bean command posts that were added before this panel was added
 			// to the worksheet.
@@ -230,7 +231,7 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 		}
 		Workspace oldWorkspace = this.workspace;
 		this.workspace = workspace;
-		firePropertyChange("worksheet", oldWorkspace, workspace);
+		firePropertyChange("workspace", oldWorkspace, workspace);
 	}
 
 	public String getBeanPanelID() {
@@ -419,6 +420,7 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 			}
 			hasFocus = null;
 		}
+		BeanPanel.focusLocked = focusLocked;
 	}
 
 	public static void clearFocus() {
@@ -708,6 +710,8 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 		if (bean != null) {
 			if (dropBean(bean, worksheetID)) {
 				worksheet.setDirty(true);
+			} else {
+				bean = null;
 			}
 		} else {
 			try {
@@ -739,7 +743,7 @@ public class BeanPanel extends JPanel implements PropertyChangeListener, MouseLi
 	}
 
 	private void execCommand(String topic, String command, Object dataObject, BeanPanel beanPanel, ArrayList retList) {
-		ReturnDataObject[] nestedRetObjects = commandBus.execCommand(topic, command, dataObject);
+		ReturnDataObject[] nestedRetObjects = beanPanel == this ? commandBus.execCommand(topic, command, dataObject) : null;
 		if (nestedRetObjects != null) {
 			for (int j = 0; j < nestedRetObjects.length; j++) {
 				retList.add(nestedRetObjects[j]);
