@@ -321,6 +321,12 @@ public class Desktop extends JApplet
 				return;
 			}
 		}
+		for (DetachedFrame detachedFrame : detachedFrames) {
+			if (detachedFrame.getInternalFrame().getWorkspace().getWorkspaceID().equals(workspaceID)) {
+				detachedFrame.toFront();
+				return;
+			}
+		}
 		InternalFrame frame = createInternalFrame("Workspace " + ++workspaceCount);
 		dropBean(frame, beanName);
 	}
@@ -431,7 +437,7 @@ public class Desktop extends JApplet
 			{
 				detachedFrames.remove(detachedFrame);
 				frame.getContentPane().add(frame.getWorkspace(), BorderLayout.CENTER);
-				addInternalFrame(frame);
+				desktopPane.add(frame);
 				detachedFrame.dispose();
 			}
 		});
