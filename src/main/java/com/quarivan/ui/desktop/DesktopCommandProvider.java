@@ -364,7 +364,7 @@ public class DesktopCommandProvider implements ICommandProvider
       AboutDialog aboutDialog=new AboutDialog(frame, 
                                  "About NAF...", 
                                  true);
-      SwingUtil.centerFrame(SwingUtil.findAncestorFrame(desktop), frame);
+      aboutDialog.setLocationRelativeTo(frame);
       aboutDialog.setVisible(true);
       aboutDialog.dispose();
    }
