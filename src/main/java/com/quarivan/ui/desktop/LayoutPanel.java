@@ -171,6 +171,15 @@ public class LayoutPanel extends JPanel implements ITransientListener
 		// Editing, the popup menu and all tree actions read one selection path.
 		layoutTree.getSelectionModel().setSelectionMode(
 				TreeSelectionModel.SINGLE_TREE_SELECTION);
+		// The user objects keep their own names, so an edit only repaints the node.
+		layoutTree.setModel(new DefaultTreeModel((TreeNode) layoutTree
+				.getModel().getRoot()) {
+			@Override
+			public void valueForPathChanged(TreePath path, Object newValue)
+			{
+				nodeChanged((TreeNode) path.getLastPathComponent());
+			}
+		});
 		// This relies on jbInit having run, since its setEditable(true) is what gives the tree a
 		// cell editor here.
 		layoutTree.getCellEditor().addCellEditorListener(new CellEditorListener() {

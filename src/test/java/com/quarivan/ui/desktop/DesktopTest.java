@@ -34,6 +34,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -175,6 +176,13 @@ public class DesktopTest
 				tree.setSelectionPath(workspacePath.pathByAddingChild(
 						((DefaultMutableTreeNode) workspacePath.getLastPathComponent()).getChildAt(2)));
 				layout.performTreeAction(LayoutPanel.DELETE);
+				// a name typed in the tree's editor keeps the node's workspace
+				tree.setSelectionPath(workspacePath);
+				tree.startEditingAtPath(workspacePath);
+				find(tree, JTextField.class).setText("Edited");
+				tree.stopEditing();
+				Object edited = ((DefaultMutableTreeNode) workspacePath.getLastPathComponent()).getUserObject();
+				assertEquals("Edited", ((LayoutPanel.WorkspaceUserObject) edited).getName());
 				layout.actionPerformed(new ActionEvent(this, 0, "OK"));
 				SwingUtilities.getWindowAncestor(layout).setVisible(false);
 				return null;
