@@ -195,7 +195,7 @@ public class Worksheet extends JPanel implements Externalizable
 		add(newRootPanel);
 		// The workspace must be non-null here.
 		workspace.addListeners(this, newRootPanel);
-		newRootPanel.removePropertyChangeListener(newRootPanel);
+		removePropertyChangeListener(oldRootPanel);
 		repaint();
 	}
 	
