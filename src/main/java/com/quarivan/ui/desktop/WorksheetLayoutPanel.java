@@ -124,6 +124,7 @@ public class WorksheetLayoutPanel extends JPanel
 		this.worksheetUserObject = worksheetUserObject;
 		if (worksheetUserObject == null) {
 			clear();
+			beanTableModel.setValue(null);
 			setEnabled(false);
 			return;
 		}
