@@ -423,8 +423,8 @@ public class Workspace extends JPanel implements Externalizable
 		{
 			title = "";
 		}
-		// Only the tab title changes here. Unlike the index overload, the worksheet's own name is
-		// left as is.
+		// As in the index overload, both the worksheet's own name and the tab title change.
+		worksheet.setNameNoWorkspace(title);
 		int index = getWorksheetIndex(worksheetID);
 		tabbedPane.setTitleAt(index, title);
 	}
