@@ -126,6 +126,7 @@ public class WorkspaceLayoutPanel extends JPanel
 		nameTextField.setText("");
 		internalRadioButton.setSelected(false);
 		detachedRadioButton.setSelected(false);
+		buttonGroup.clearSelection();
 		workspaceIDLabel.setText("");
 	}
 	
