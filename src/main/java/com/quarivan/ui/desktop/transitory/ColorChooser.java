@@ -328,9 +328,8 @@ public class ColorChooser extends JPanel implements ITransientListener
 
 		public ReturnDataObject open(String topic, String sourceInternTopic, ColorDO target)
 		{
-			// Only assigns the field. The table keeps its current rows, whereas setTarget also
-			// reloads them.
-			ColorChooser.this.target = target;
+			// Assigns the target and reloads the table with its rows.
+			setTarget(target);
 			return null;
 		}
 	}
