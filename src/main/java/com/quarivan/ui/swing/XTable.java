@@ -367,6 +367,7 @@ public class XTable extends JComponent implements TableModelListener,
 	 * Sets the column model for this table.
 	 */
 	public void setColumnModel(TableColumnModel cm) {
+		if (columnModel != null) columnModel.removeColumnModelListener(this);
 		TableColumnModel oldModel = columnModel;
 		columnModel = cm;
 		firePropertyChange("columnModel", oldModel, columnModel);
@@ -468,6 +469,8 @@ public class XTable extends JComponent implements TableModelListener,
 	 * @param event Event describing change to underlyling data.
 	 */
 	public void tableChanged(TableModelEvent event) {
+		tableGrid.tableChanged();
+		tableGrid.revalidate();
 		tableGrid.repaint();
 	}
 
@@ -599,7 +602,7 @@ public class XTable extends JComponent implements TableModelListener,
 		if (comp instanceof JComponent) {
 			((JComponent)comp).setNextFocusableComponent(this);
 		}
-		comp.requestFocus();
+		if (comp != null) comp.requestFocus();
 		return comp;
 	}
 	//***********************************************************************
@@ -712,6 +715,8 @@ public class XTable extends JComponent implements TableModelListener,
 		if (isShowing()) {
 			Rectangle rect = getBounds();
 			setBounds(rect.x, rect.y, rect.width, rect.height);
+			tableGrid.revalidate();
+			tableGrid.repaint();
 		}
 	}
 	//***********************************************************************
@@ -904,8 +909,8 @@ public class XTable extends JComponent implements TableModelListener,
 		int numSelectedRows = getSelectedRowCount();
 		int []selectedRows = new int[numSelectedRows];
 		
-		int	anchor = listSelectionModel.getAnchorSelectionIndex();
-		int lead = listSelectionModel.getLeadSelectionIndex();
+		int	anchor = listSelectionModel.getMinSelectionIndex();
+		int lead = listSelectionModel.getMaxSelectionIndex();
 		int j=0;
 		for (int i=anchor; i<=lead; i++) {
 			if (listSelectionModel.isSelectedIndex(i)) {
@@ -928,14 +933,14 @@ public class XTable extends JComponent implements TableModelListener,
 	public int getSelectedRowCount() {
 		int anchor = -1;
 		int lead = -1;
-		anchor = listSelectionModel.getAnchorSelectionIndex();
-		lead = listSelectionModel.getLeadSelectionIndex();
+		anchor = listSelectionModel.getMinSelectionIndex();
+		lead = listSelectionModel.getMaxSelectionIndex();
 		if (anchor == -1 || lead == -1) {
 			return 0;
 		} else {
 			int numSelectedRows = 0;
-			// Only rows between the anchor and the lead are counted. With anchor 2, lead 5 and
-			// rows 2, 3 and 5 selected, the count is 3.
+			// Rows between the lowest and the highest selected index are counted. With rows 2, 3
+			// and 5 selected, the count is 3.
 			for (int i=anchor; i<=lead; i++) {
 				if (listSelectionModel.isSelectedIndex(i)) {	
 					numSelectedRows++;
@@ -1075,7 +1080,7 @@ public class XTable extends JComponent implements TableModelListener,
 			return;
 		}
 
-		Rectangle cellRect = getCellRect(row, model.getColumnCount()-1, false);
+		Rectangle cellRect = getCellRect(row, col, false);
 		if (cellRect != null) {
 			scrollRectToVisible(cellRect);
 		}
@@ -1565,7 +1570,7 @@ public class XTable extends JComponent implements TableModelListener,
 						for (int col=0; col<colCount; col++) { 
 							Color color = renderer.getBackground(row, col);
 							if (color == null) color = XTable.this.getBackground();
-							if (color != cellBackground) {
+							if (color != cellBackground || color != XTable.this.getBackground()) {
 								g.setColor(color);
 								Rectangle cellRect = getCellRect(row, col, true);
 								g.fillRect(cellRect.x + 2, cellRect.y + 2, cellRect.width - 3, cellRect.height - 3);
@@ -1745,8 +1750,8 @@ public class XTable extends JComponent implements TableModelListener,
 			Font font = renderer.getFont(row, col);
 			if (font == null) font = XTable.this.getFont();
 			// The font is compared by reference. Metrics, descent and text height are recomputed
-			// only when the font object differs from the last one seen.
-			if (font != cellFont) {
+			// only when the font object differs from the last one seen or from the graphics' font.
+			if (font != cellFont || font != g.getFont()) {
 				g.setFont(font);
 				cellFontMetrics = g.getFontMetrics();
 				descent = cellFontMetrics.getDescent();
@@ -2060,6 +2065,17 @@ public class XTable extends JComponent implements TableModelListener,
 			return false;
 		}
 		return true;
+	}
+	/**
+	 * Passes a pressed Escape to the table's key handling while an editor is open, so that it
+	 * discards the editor. Other keys keep their bindings; typed characters edit the selected
+	 * cell in the grid.
+	 */
+	protected boolean processKeyBinding(KeyStroke ks, KeyEvent e, int condition, boolean pressed) {
+		if (pressed && e.getKeyCode() == KeyEvent.VK_ESCAPE && isEditing()) {
+			return processKeyBinding(e, condition, pressed);
+		}
+		return super.processKeyBinding(ks, e, condition, pressed);
 	}
 	public XTableCellEditor getDefaultEditor(Class columnClass)
 	{

@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 
 import com.quarivan.examples.client.SampleCellRenderer;
 import com.quarivan.ui.swing.table.HeaderPanel;
+import com.quarivan.ui.swing.table.XTableCellRenderer;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -116,6 +118,30 @@ public class XTableTest
 		Rectangle cell = table.getCellRect(5, 2, true);
 		int y = header.getHeight() + cell.y + cell.height / 2;
 		assertEquals(Color.blue.getRGB(), image.getRGB(cell.x + 4, y));
+	}
+
+	@Test
+	public void adjacentCellsOfTheSameColourAreAllFilled()
+	{
+		XTable table = createTable(3);
+		table.setCellRenderer(new XTableCellRenderer()
+		{
+			public Color getForeground(int row, int column) { return null; }
+			public Color getBackground(int row, int column) { return Color.blue; }
+			public Font getFont(int row, int column) { return null; }
+			public Image getImage(int row, int column) { return null; }
+			public int getHorizontalAlignment(int row, int column) { return LEFT; }
+			public int getVerticalAlignment(int row, int column) { return TOP; }
+			public int getContentPlacementType(int row, int column) { return CONTENT_FIT_TO_CELL; }
+		});
+		BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setClip(0, 0, 400, 400);
+		table.paint(g);
+		HeaderPanel header = (HeaderPanel) find(table, HeaderPanel.class);
+		Rectangle cell = table.getCellRect(1, 2, true);
+		// The right end of the cell, clear of its text.
+		assertEquals(Color.blue.getRGB(), image.getRGB(cell.x + cell.width - 4, header.getHeight() + cell.y + cell.height / 2));
 	}
 
 	@Test
