@@ -47,4 +47,18 @@ public class XColumnGroupTableTest
 		BufferedImage image = new BufferedImage(500, header.getHeight(), BufferedImage.TYPE_INT_RGB);
 		header.paint(image.createGraphics());
 	}
+
+	@Test
+	public void aPressAtAGroupsLeftEdgeHitsThatGroup()
+	{
+		XColumnGroupTable table = new XColumnGroupTable(new DefaultTableModel(new Object[] { "A", "B", "C" }, 1));
+		for (int c = 0; c < 3; c++) {
+			TableColumnGroup group = new TableColumnGroup("Group " + c);
+			group.addColumn(table.getColumnModel().getColumn(c));
+			table.getGroupModel().addGroup(group);
+		}
+		ColumnGroupTableHeader header = (ColumnGroupTableHeader) table.getTableHeader();
+		assertEquals(1, table.getGroupModel().getGroupIndexAtX(header.getGroupHeaderRect(1).x));
+		assertEquals(2, table.getGroupModel().getGroupIndexAtX(header.getGroupHeaderRect(2).x));
+	}
 }

@@ -251,9 +251,9 @@ public class DefaultColumnGroupTableColumnModel implements TableColumnGroupModel
         Enumeration enumeration = groups.elements();
         while (enumeration.hasMoreElements()) {
             group = (TableColumnGroup) enumeration.nextElement();
-            // getWidth already adds a margin per column, and one more margin is added here. Two
-            // columns of 75 with margin 1 give the first group the range [0,153).
-            groupRect.width = group.getWidth(columnMargin) + columnMargin;
+            // getWidth already adds a margin per column, matching the drawn header. Two
+            // columns of 75 with margin 1 give the first group the range [0,152).
+            groupRect.width = group.getWidth(columnMargin);
             if (groupRect.contains(point)) {
                 return groupIndex;
             }
