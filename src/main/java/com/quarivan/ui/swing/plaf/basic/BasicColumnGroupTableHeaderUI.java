@@ -206,9 +206,9 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 	}
 
 	/**
-	 * Returns false only when the press lies in the group band or past the last column. Any other
-	 * press in the column row returns true, even if neither resizing nor reordering is allowed,
-	 * and that blocks a group move. The state fields are reset before either check.
+	 * Returns false only when the press lies in the group band outside a resize zone, or past the
+	 * last column. Any other press returns true, even if neither resizing nor reordering is
+	 * allowed, and that blocks a group move. The state fields are reset before either check.
 	 */
 	private boolean prepareColumnMoveOrResize(MouseEvent e) {
 		TableColumnModel columnModel = header.getColumnModel();
@@ -222,7 +222,8 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 		Point p = e.getPoint();
 
 		// If user wants to move/resize a group rather than a column
-		if (p.y < getMaxGroupHeight()) {
+		if (p.y < getMaxGroupHeight()
+				&& !(header.getResizingAllowed() && getResizingColumn(p) != -1)) {
 			return false;
 		}
 
@@ -407,7 +408,7 @@ public class BasicColumnGroupTableHeaderUI extends TableHeaderUI implements
 
 		if (bColor != null) {
 			g.setColor(bColor);
-			g.fillRect(paintBounds.x, paintBounds.y, paintBounds.width, getMaxGroupHeight());
+			g.fillRect(paintBounds.x, 0, paintBounds.width, getMaxGroupHeight());
 		}
 
 		// GroupCell coordinates
