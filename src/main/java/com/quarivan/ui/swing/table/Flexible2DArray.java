@@ -105,19 +105,20 @@ public class Flexible2DArray
     public void removeRow(int row)
     {
         int location=row*columnCount;
-        if (data.length >location+columnCount)
+        if (data.length >=location+columnCount)
         {
             // Shifts every later element up one row, then nulls the last row's worth of slots.
             System.arraycopy(data,location+columnCount,data,location,(data.length-location-columnCount));
             for (int i=1;i<=columnCount;i++)
                 data[data.length-i]=null;
         }
-        // rowCount drops only when the removed row is below it.
-        if (row <rowCount) rowCount--;
+        // rowCount drops only when the removed row is at or below it.
+        if (row <=rowCount && rowCount>0) rowCount--;
     }
 
     public void moveRow(int src,int dst)
     {
+        if (dst<0 || ((long)dst+1)*columnCount>data.length) return;
         copyRow(src,dst);
         // Removing src moves every later row up one, so a dst past src ends at dst-1.
         removeRow(src);
