@@ -145,6 +145,15 @@ public class XTableTest
 	}
 
 	@Test
+	public void aModelWithoutColumnsIsLaidOut()
+	{
+		XTable table = new XTable(new DefaultTableModel());
+		table.setSize(200, 100);
+		layout(table);
+		assertEquals(0, ((HeaderPanel) find(table, HeaderPanel.class)).getColumnWidths().length);
+	}
+
+	@Test
 	public void draggingTheOnlyColumnBorderDoesNotFail()
 	{
 		DefaultTableModel model = new DefaultTableModel(new Object[] { "Only" }, 1);

@@ -112,7 +112,7 @@ public class HeaderPanel extends JPanel
 		// If the column width cache is dirty
 		// we must compute it from scratch.
 		
-		if (columnWidths == null || columnWidths.length !=
+		if (columnWidths == null || columns == 0 || columnWidths.length !=
 		          dataModel.getColumnCount())
 		{
 			// Rebuilt on first use or when the column count changes: the table width less the
@@ -120,7 +120,7 @@ public class HeaderPanel extends JPanel
 			// (400-4)/4 = 99 each.
 			tableWidth = table.getWidth();
 			columnWidths = new int[columns];
-			int width = (tableWidth - totalMargin) / columns;
+			int width = columns == 0 ? 0 : (tableWidth - totalMargin) / columns;
 			for (int col = 0;col < columns;col++)
 			{
 				columnWidths[col] = width;
