@@ -637,7 +637,7 @@ public class ArrayTableModel extends AbstractTableModel {
 		{
 			// Each clearRow fires its own row update. A single data-changed event follows once all
 			// rows are cleared.
-			for (int row = 0; row < rows.size(); row++)
+			for (int row = rows.size()-1; row >= 0; row--)
 			{
 				clearRow(row);
 			}
