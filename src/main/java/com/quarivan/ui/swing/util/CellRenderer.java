@@ -154,6 +154,8 @@ public class CellRenderer extends DefaultTableCellRenderer {
 							 setForeground( defaultForeground );
 						  }
 					  }
+					  else
+						  setForeground( defaultForeground );
 				  break;
 			   case TYPE_DIFF_ALERT:
 			  		// prevValue holds whatever this renderer instance painted last, so the
@@ -186,6 +188,8 @@ public class CellRenderer extends DefaultTableCellRenderer {
 							 setForeground( defaultForeground );
 						  }
 					  }
+					  else
+						  setForeground( defaultForeground );
 					  // Every value, Double or not, becomes the new baseline for the next cell
 					  // painted.
 					  prevValue = value;
