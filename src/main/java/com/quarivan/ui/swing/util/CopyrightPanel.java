@@ -52,7 +52,7 @@ public class CopyrightPanel extends JPanel
     this.setBackground(Color.white);
     // The panel ends up using borderLayout3, the last layout set here.
     this.setLayout(borderLayout3);
-    borderLayout2.setVgap(4);
+    borderLayout3.setVgap(4);
     this.add(mImagePanel, BorderLayout.CENTER);
     mImagePanel.add(mImageLabel, BorderLayout.CENTER);
     this.add(mCopyrightField,  BorderLayout.SOUTH);
@@ -66,7 +66,8 @@ public class CopyrightPanel extends JPanel
   {
 	  // The path is resolved by the system class loader from the classpath root. A missing
 	  // resource yields a null URL.
-	  mImageLabel.setIcon( new ImageIcon( ClassLoader.getSystemResource( pResource ) ) );
+	  java.net.URL url = ClassLoader.getSystemResource( pResource );
+	  mImageLabel.setIcon( url == null ? null : new ImageIcon( url ) );
   }
 
   public void setCopyright( String pCopyRightMessage )
