@@ -478,6 +478,7 @@ public class ErrorMessageDialog extends JDialog
 				}
 				cause = cause.getCause();
 				if (cause != null) {
+					elements = cause.getStackTrace();
 					detailsDocument.insertString(detailsDocument.getLength(),
 							"Caused by: " + cause.getClass().getName() + ": "
 									+ cause.getMessage() + "\n", detailsTextPane
