@@ -469,7 +469,7 @@ public class PopupPanel extends JPanel
 		} else {
 			popupTableModel.addRow();
 			if (row < 0) {
-				row = -1; 
+				row = popupTableModel.getRowCount() - 2;
 			} else {
 				// The selection lies past the model's rows, so the appended row is targeted. For
 				// example, with 5 model rows and selection 7, there are 6 rows after the append,
