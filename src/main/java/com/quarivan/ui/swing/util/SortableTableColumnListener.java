@@ -70,6 +70,6 @@ public class SortableTableColumnListener extends MouseAdapter {
 		Vector data = tableModel.getDataVector();
 
 		Collections.sort(data, new ColumnSorter(colIndex, ascending));
-		tableModel.fireTableStructureChanged();
+		tableModel.fireTableDataChanged();
 	}
 }

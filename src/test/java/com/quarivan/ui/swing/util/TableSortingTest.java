@@ -118,6 +118,19 @@ public class TableSortingTest
 	}
 
 	@Test
+	public void sortingKeepsTheColumnOrder()
+	{
+		DefaultTableModel model = createModel(new Class[] { String.class, Integer.class }, new Object[][] {
+				{ "x", 10 }, { "z", 9 } });
+		JTable table = new JTable(model);
+		table.moveColumn(1, 0);
+
+		new SortableTableColumnListener(table).sort(1, true);
+		assertEquals(1, table.getColumnModel().getColumn(0).getModelIndex());
+		assertEquals("9 10", column(table, 0));
+	}
+
+	@Test
 	public void fallbackEditorFollowsTheModelColumnOfAMovedColumn()
 	{
 		DefaultTableModel model = createModel(new Class[] { String.class, Boolean.class }, new Object[][] { { "a", true } });
