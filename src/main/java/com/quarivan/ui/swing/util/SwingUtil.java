@@ -346,10 +346,10 @@ public class SwingUtil {
 		ErrorMessageDialog errorMessageDialog = (ErrorMessageDialog) errorDialogMap.get(comp);
 		if (errorMessageDialog != null) {
 			errorMessageDialog.setVisible(false);
-			// The dialog stays in the map, so the next show call for this component redisplays the
-			// same instance.
+			// The dialog is removed from the map, so the next show call for this component creates
+			// a new instance.
 			errorMessageDialog.dispose();
-			errorDialogMap.put(comp, errorMessageDialog);
+			errorDialogMap.remove(comp);
 		}
 	}
 
