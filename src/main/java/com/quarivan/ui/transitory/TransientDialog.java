@@ -157,7 +157,11 @@ public class TransientDialog extends JDialog
     */
    public void removeTab(int index)
    {
+      Component comp = tabbedPane.getComponentAt(index);
       tabbedPane.remove(index);
+      if (comp instanceof ITransientListener) {
+    	  removeTransientListener((ITransientListener)comp);
+      }
    }
    
    /**
@@ -165,7 +169,18 @@ public class TransientDialog extends JDialog
     */
    public void removeAllTabs()
    {
+	   removeTabListeners();
 	   tabbedPane.removeAll();
+   }
+
+   private void removeTabListeners()
+   {
+      for (int i = 0; i < tabbedPane.getTabCount(); i++) {
+         Component comp = tabbedPane.getComponentAt(i);
+         if (comp instanceof ITransientListener) {
+            removeTransientListener((ITransientListener)comp);
+         }
+      }
    }
    
    /**
@@ -175,9 +190,16 @@ public class TransientDialog extends JDialog
     */
    public void setTabbedPane(JTabbedPane tabbedPane)
    {
+      removeTabListeners();
       mainPanel.remove(this.tabbedPane);
       this.tabbedPane = tabbedPane;
       mainPanel.add(tabbedPane, BorderLayout.CENTER);
+      for (int i = 0; i < tabbedPane.getTabCount(); i++) {
+         Component comp = tabbedPane.getComponentAt(i);
+         if (comp instanceof ITransientListener) {
+            addTransientListener((ITransientListener)comp);
+         }
+      }
    }
    
    /**

@@ -155,7 +155,13 @@ public class TransientPanel extends JPanel
    public void setTabbedPane(JTabbedPane tabbedPane)
    {
       // The old pane is removed first; otherwise it would stay a child of this panel alongside the
-      // new one.
+      // new one. Its tabs stop being listeners, and the new pane's tabs become listeners.
+      for (int i = 0; i < this.tabbedPane.getTabCount(); i++) {
+         Component comp = this.tabbedPane.getComponentAt(i);
+         if (comp instanceof ITransientListener) {
+            removeTransientListener((ITransientListener)comp);
+         }
+      }
       this.remove(this.tabbedPane);
       // A null argument gets a fresh empty pane, so tabbedPane is never null after this call.
       if (tabbedPane == null) {
@@ -164,6 +170,12 @@ public class TransientPanel extends JPanel
     	  this.tabbedPane = tabbedPane;
       }
       this.add(this.tabbedPane, BorderLayout.CENTER);
+      for (int i = 0; i < this.tabbedPane.getTabCount(); i++) {
+         Component comp = this.tabbedPane.getComponentAt(i);
+         if (comp instanceof ITransientListener) {
+            addTransientListener((ITransientListener)comp);
+         }
+      }
    }
    
    /**
