@@ -136,7 +136,11 @@ public class TransientPanel extends JPanel
     */
    public void removeTab(int index)
    {
+      Component comp = tabbedPane.getComponentAt(index);
       tabbedPane.remove(index);
+      if (comp instanceof ITransientListener) {
+    	  removeTransientListener((ITransientListener)comp);
+      }
    }
    
    /**
@@ -144,6 +148,12 @@ public class TransientPanel extends JPanel
     */
    public void removeAllTabs()
    {
+	   for (int i = 0; i < tabbedPane.getTabCount(); i++) {
+		   Component comp = tabbedPane.getComponentAt(i);
+		   if (comp instanceof ITransientListener) {
+			   removeTransientListener((ITransientListener)comp);
+		   }
+	   }
 	   tabbedPane.removeAll();
    }
    
