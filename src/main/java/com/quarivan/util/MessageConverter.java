@@ -4,6 +4,7 @@ import com.quarivan.message.Datum;
 import com.quarivan.message.XMapMessage;
 
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.jms.JMSException;
@@ -95,9 +96,26 @@ public class MessageConverter
 		for (int i = 0; i < data.length; i++) {
 			// MapMessage keeps one value per name, so a later datum with the same name overwrites
 			// an earlier one.
-			toJMSMessage.setObject(data[i].getName(), data[i].getValue());
+			toJMSMessage.setObject(data[i].getName(), toJMSValue(data[i].getValue()));
 		}
 		return toJMSMessage;
+	}
+
+	/**
+	 * Returns the value of an XMapMessage datum as a JMS map field value: a nested XMapMessage
+	 * becomes a java.util.Map.
+	 */
+	private static Object toJMSValue(Object value)
+	{
+		if (!(value instanceof XMapMessage)) {
+			return value;
+		}
+		Map map = new HashMap();
+		Datum[] data = ((XMapMessage) value).getAllData();
+		for (int i = 0; i < data.length; i++) {
+			map.put(data[i].getName(), toJMSValue(data[i].getValue()));
+		}
+		return map;
 	}
 
 	/**
