@@ -45,7 +45,7 @@ public class Timer extends Thread
 	 * Read and written only inside methods synchronized on this Timer.
 	 */
 	private boolean shouldRun = true;
-	private ITimerListener[] timerListeners = new ITimerListener[0];
+	private volatile ITimerListener[] timerListeners = new ITimerListener[0];
 
 	private ArrayList timerListenerList = new ArrayList(2);
 
@@ -126,11 +126,13 @@ public class Timer extends Thread
 	 */
 	public void addTimerListener(ITimerListener l)
 	{
-		timerListenerList.add(l);
-		// A new array is built on each change, and fireTimerEvent reads one snapshot. A listener
-		// added or removed during firing takes effect on the next tick.
-		timerListeners =
-			(ITimerListener[]) timerListenerList.toArray((ITimerListener[]) new ITimerListener[0]);
+		synchronized (timerListenerList) {
+			timerListenerList.add(l);
+			// A new array is built on each change, and fireTimerEvent reads one snapshot. A listener
+			// added or removed during firing takes effect on the next tick.
+			timerListeners =
+				(ITimerListener[]) timerListenerList.toArray((ITimerListener[]) new ITimerListener[0]);
+		}
 	}
 
 	/**
@@ -138,9 +140,11 @@ public class Timer extends Thread
 	 */
 	public void removeTimerListener(ITimerListener l)
 	{
-		timerListenerList.remove(l);
-		timerListeners =
-			(ITimerListener[]) timerListenerList.toArray((ITimerListener[]) new ITimerListener[0]);
+		synchronized (timerListenerList) {
+			timerListenerList.remove(l);
+			timerListeners =
+				(ITimerListener[]) timerListenerList.toArray((ITimerListener[]) new ITimerListener[0]);
+		}
 	}
 
 	/**
