@@ -58,7 +58,12 @@ public class JarVersionTask extends Task
 			// If we have a manifest file with old data ...
 			if (aFile.exists()) {
 				FileInputStream mffis = new FileInputStream(aFile);
-				Manifest mf = new Manifest(mffis);
+				Manifest mf;
+				try {
+					mf = new Manifest(mffis);
+				} finally {
+					mffis.close();
+				}
 					
 				Attributes attrib = mf.getMainAttributes();
 				
