@@ -2,7 +2,7 @@ package com.quarivan.examples.server;
 
 import org.junit.BeforeClass;
 
-/** EchoServer and the XQuery executing on it, both on the Apache queue transport (issue 16). */
+/** EchoServer and the XQuery executing on it, both on the Apache queue transport. */
 public class ApacheEchoServerTest extends EchoServerTest
 {
 	@BeforeClass

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 
 /**
  * EchoServer and the XQuery executing on it, both on the Sun queue transport, on an OpenMQ broker
- * in a child JVM (stopped when this JVM ends) named by the application server stand-in (issue 16).
+ * in a child JVM (stopped when this JVM ends) named by the application server stand-in.
  */
 public class SunEchoServerTest extends EchoServerTest
 {

@@ -18,7 +18,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Pub/sub through the publishers and subscribers, with the message cache (issue 4, job 5). */
+/** Pub/sub through the publishers and subscribers, with the message cache. */
 public class PubSubTest
 {
 	@BeforeClass

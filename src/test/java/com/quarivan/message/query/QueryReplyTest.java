@@ -11,7 +11,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Query and reply on queues through XQuery and DefaultQuery (issue 4, job 4). */
+/** Query and reply on queues through XQuery and DefaultQuery. */
 public class QueryReplyTest
 {
 	@BeforeClass

@@ -19,7 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The Apache and WebLogic queue transports across processes (issue 4, job 7). */
+/** The Apache and WebLogic queue transports across processes. */
 public class QueueTransportsTest
 {
 	@BeforeClass

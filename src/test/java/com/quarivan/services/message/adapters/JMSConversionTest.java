@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/** Conversions on the JMS path and the business rules applied to them (issue 4, job 6). */
+/** Conversions on the JMS path and the business rules applied to them. */
 public class JMSConversionTest
 {
 	@BeforeClass
