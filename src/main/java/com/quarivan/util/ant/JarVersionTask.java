@@ -44,7 +44,7 @@ public class JarVersionTask extends Task
 	 */
 	public void execute() throws BuildException
 	{
-		int tempVersion, version;
+		int nextVersion, version;
 		
 		try {
 			VersionTask.VersionData Data = new VersionTask.VersionData(mClassName);
@@ -68,34 +68,34 @@ public class JarVersionTask extends Task
 				Attributes attrib = mf.getMainAttributes();
 				
 				String manifestVersion = attrib.getValue(new Attributes.Name("Manifest-Version"));
-				String anthomeVersion = attrib.getValue(new Attributes.Name("Ant-Version"));
+				String antVersion = attrib.getValue(new Attributes.Name("Ant-Version"));
 				String createdBy = attrib.getValue(new Attributes.Name("Created-By"));
 				
 				Map map = mf.getEntries();
 				// The named section must exist. Otherwise the getValue calls below throw, and the
 				// build fails with a BuildException.
-				Attributes typespecificattrib = (Attributes) map.get(mProjectName + "-" + mName);
+				Attributes sectionAttributes = (Attributes) map.get(mProjectName + "-" + mName);
 				
-				String className, jarMimetype, jarVendor, jarProject, jarBuildVersion, jarBuildVendor;
-				className = typespecificattrib.getValue(new Attributes.Name("Specification-Title"));
-				jarMimetype = typespecificattrib.getValue(new Attributes.Name("Specification-Version"));
-				jarVendor = typespecificattrib.getValue(new Attributes.Name("Specification-Vendor"));
-				jarProject = typespecificattrib.getValue(new Attributes.Name("Implementation-Title"));
-				jarBuildVersion = typespecificattrib.getValue(new Attributes.Name("Implementation-Version"));
-				jarBuildVendor = typespecificattrib.getValue(new Attributes.Name("Implementation-Vendor"));
+				String className, specificationVersion, jarVendor, jarProject, jarBuildVersion, jarBuildVendor;
+				className = sectionAttributes.getValue(new Attributes.Name("Specification-Title"));
+				specificationVersion = sectionAttributes.getValue(new Attributes.Name("Specification-Version"));
+				jarVendor = sectionAttributes.getValue(new Attributes.Name("Specification-Vendor"));
+				jarProject = sectionAttributes.getValue(new Attributes.Name("Implementation-Title"));
+				jarBuildVersion = sectionAttributes.getValue(new Attributes.Name("Implementation-Version"));
+				jarBuildVendor = sectionAttributes.getValue(new Attributes.Name("Implementation-Vendor"));
 				// Implementation-Version must be a plain decimal integer. For example, "41" gives
 				// version.old 41 and version 42, while a non-numeric value fails the build.
 				version = Integer.parseInt(jarBuildVersion);
 			}
 	
-			tempVersion = version + 1;
+			nextVersion = version + 1;
 	
 			// With the default prefix these become build.version.manifest, build.version.date,
 			// build.version.old and build.version.
 			setProperty("version.manifest", Data.getVersion());
 			setProperty("version.date", mBuildDate);
 			setProperty("version.old", version + "");
-			setProperty("version", tempVersion + "");
+			setProperty("version", nextVersion + "");
 		} catch (java.io.IOException err) {
 			throw new BuildException(err);
 		} catch (Exception err) {
