@@ -31,6 +31,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -1196,31 +1197,30 @@ public class Workspace extends JPanel implements Externalizable
 
 	void addLeftMenuItem_actionPerformed(ActionEvent e)
 	{
-		// Left and right pass orientation 1, above and below pass 0. The selected worksheet is
-		// assumed to host the panel that opened the menu.
+		// The selected worksheet is assumed to host the panel that opened the menu.
 		this.insertLeftPanel(this.getSelectedWorksheet(),
-				this.popupMenuHostingPanel, 1);
+				this.popupMenuHostingPanel, JSplitPane.HORIZONTAL_SPLIT);
 		this.setWorksheetDirty(this.getSelectedWorksheet(), true);
 	}
 
 	void addRightMenuItem_actionPerformed(ActionEvent e)
 	{
 		this.insertRightPanel(this.getSelectedWorksheet(),
-				this.popupMenuHostingPanel, 1);
+				this.popupMenuHostingPanel, JSplitPane.HORIZONTAL_SPLIT);
 		this.setWorksheetDirty(this.getSelectedWorksheet(), true);
 	}
 
 	void addAboveMenuItem_actionPerformed(ActionEvent e)
 	{
 		this.insertLeftPanel(this.getSelectedWorksheet(),
-				this.popupMenuHostingPanel, 0);
+				this.popupMenuHostingPanel, JSplitPane.VERTICAL_SPLIT);
 		this.setWorksheetDirty(this.getSelectedWorksheet(), true);
 	}
 
 	void addBelowMenuItem_actionPerformed(ActionEvent e)
 	{
 		this.insertRightPanel(this.getSelectedWorksheet(),
-				this.popupMenuHostingPanel, 0);
+				this.popupMenuHostingPanel, JSplitPane.VERTICAL_SPLIT);
 		this.setWorksheetDirty(this.getSelectedWorksheet(), true);
 	}
 
