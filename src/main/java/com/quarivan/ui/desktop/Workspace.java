@@ -825,8 +825,6 @@ public class Workspace extends JPanel implements Externalizable
 		BeanPanel bottomPanel = new BeanPanel(this, worksheet);
 		bottomPanel.addActionListener(this.desktop.getBeanBar());
 		// insert bottom panel into the focusedPanel
-		BeanPanel basePanel = focusedPanel; // Move the contents to the
-											// base/bottom panel
 		if (focusedPanel.getComponentCount() > 0)
 		{
 			// A BeanPanel holds at most one component, at index 0. It moves into the bottom panel,
@@ -839,8 +837,7 @@ public class Workspace extends JPanel implements Externalizable
 		// The SplitPane becomes the focused panel's only child, so the focused panel turns into
 		// the container of the two new panels.
 		SplitPane sp = new SplitPane(orientation, topPanel, bottomPanel);
-		basePanel.add(sp);
-		basePanel.invalidate();
+		focusedPanel.add(sp);
 		focusedPanel.invalidate();
 		worksheet.validate();
 
@@ -890,7 +887,6 @@ public class Workspace extends JPanel implements Externalizable
 		BeanPanel bottomPanel = new BeanPanel(this, worksheet);
 		bottomPanel.addActionListener(this.desktop.getBeanBar());
 
-		BeanPanel basePanel = focusedPanel;
 		if (focusedPanel.getComponentCount() > 0)
 		{
 			Component comp = focusedPanel.getComponent(0);
@@ -903,8 +899,7 @@ public class Workspace extends JPanel implements Externalizable
 
 		SplitPane sp = new SplitPane(orientation, topPanel, bottomPanel);
 
-		basePanel.add(sp);
-		basePanel.invalidate();
+		focusedPanel.add(sp);
 		focusedPanel.invalidate();
 		worksheet.validate();
 
