@@ -361,8 +361,7 @@ public class Workspace extends JPanel implements Externalizable
 	{
 		tabbedPane.addTab(worksheet.getName(), worksheet);
 		setPanelBordersVisible(worksheet, beanPanelBorderEnabled);
-		String worksheetID = worksheet.getWorksheetID();
-		return worksheetID;
+		return worksheet.getWorksheetID();
 	}
 
 	/**
