@@ -1603,7 +1603,7 @@ public class Workspace extends JPanel implements Externalizable
 					}
 				}
 			}
-			return (ReturnDataObject[]) (ReturnDataObject[]) retList.toArray(new ReturnDataObject[0]);
+			return (ReturnDataObject[]) retList.toArray(new ReturnDataObject[0]);
 		}
 	}
 
