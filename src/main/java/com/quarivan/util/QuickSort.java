@@ -347,15 +347,15 @@ public class QuickSort
 		int j = subArrayEndIndex;
 		if (subArrayEndIndex > subArrayStartIndex)
 		{
-			String p = ((Object[]) (Object[]) inputArray[(subArrayStartIndex + subArrayEndIndex) / 2])[nestedIndex].toString();
+			String p = ((Object[]) inputArray[(subArrayStartIndex + subArrayEndIndex) / 2])[nestedIndex].toString();
 			while (i <= j)
 			{
-				while (i < subArrayEndIndex && ((Object[]) (Object[]) inputArray[i])[nestedIndex].toString().compareTo(p) < 0)
+				while (i < subArrayEndIndex && ((Object[]) inputArray[i])[nestedIndex].toString().compareTo(p) < 0)
 				{
 					i++;
 				}
 				;
-				while (j > subArrayStartIndex && ((Object[]) (Object[]) inputArray[j])[nestedIndex].toString().compareTo(p) > 0)
+				while (j > subArrayStartIndex && ((Object[]) inputArray[j])[nestedIndex].toString().compareTo(p) > 0)
 				{
 					j--;
 				}
