@@ -565,8 +565,6 @@ public class PopupPanel extends JPanel
 			return;
 		}
 		
-		Object data1[] = popupTableModel.getRow(row);
-		Object data2[] = popupTableModel.getRow(row - 1);
 		popupTableModel.swapRows(row, row - 1);
 		ListSelectionModel selectionModel = popupTable.getSelectionModel();
 		selectionModel.setSelectionInterval(row - 1, row - 1);
@@ -583,8 +581,6 @@ public class PopupPanel extends JPanel
 			return;
 		}
 		
-		Object data1[] = popupTableModel.getRow(row);
-		Object data2[] = popupTableModel.getRow(row + 1);
 		popupTableModel.swapRows(row, row + 1);
 		ListSelectionModel selectionModel = popupTable.getSelectionModel();
 		selectionModel.setSelectionInterval(row + 1, row + 1);
