@@ -11,7 +11,6 @@ import java.awt.Insets;
 import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -369,7 +368,6 @@ public class NewDocumentWizardDialog extends JDialog
 		header += "<!DOCTYPE " + docType + " SYSTEM \"" + dtdURL.getFile() + "\">";
 		header += "<" + docType + "></" + docType + ">";
 		
-		StringBufferInputStream sbin = new StringBufferInputStream(header);
 		StringReader reader = new StringReader(header);
 		InputSource inputSource = new InputSource(reader);
 		// SchemaParser then searches the returned document for a node named "schema".
