@@ -160,7 +160,7 @@ public class BeanLayoutPanel extends JPanel
 		descriptionArea.setFont(new java.awt.Font("Dialog", Font.PLAIN, 12));
 		// Fixed at 60 px wide but unbounded in height, so the editor grows only vertically inside
 		// its scroll pane.
-		descriptionArea.setMaximumSize(new Dimension(60, (int) (Integer.MAX_VALUE)));
+		descriptionArea.setMaximumSize(new Dimension(60, Integer.MAX_VALUE));
 		descriptionScrollPane.setPreferredSize(new Dimension(60, 27));
 		jLabel1.setText("Persistent:");
 		persistentLabel.setText("Yes, Externalizable");
