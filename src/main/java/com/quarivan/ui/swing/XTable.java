@@ -646,8 +646,7 @@ public class XTable extends JComponent implements TableModelListener,
 	 * @return the default editor for the column's type
 	 */	
 	public XTableCellEditor getCellEditor(int row, int column){
-		XTableCellEditor editor = getDefaultEditor(getColumnClass(column));
-		return editor;
+		return getDefaultEditor(getColumnClass(column));
 	}	
 	//***********************************************************************
 	/*

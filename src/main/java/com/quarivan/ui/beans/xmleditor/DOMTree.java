@@ -123,9 +123,7 @@ public class DOMTree extends JTree implements DragGestureListener,
 		// node type fails this cast.
 		DefaultMutableTreeNode treeNode = (DefaultMutableTreeNode) path
 				.getLastPathComponent();
-		Node node = ((DOMTreeModel) getModel()).getNode(treeNode);
-
-		return node;
+		return ((DOMTreeModel) getModel()).getNode(treeNode);
 	}
 
 	/**
