@@ -1648,17 +1648,17 @@ public class XTable extends JComponent implements TableModelListener,
 			int imageWidth = cellRect.width;
 			int imageHeight = cellRect.height;
 			// Determine the locX,locY coordinates of the image cell's content unless it fills the cell
-			if (renderer.getContentPlacementType(row, col) != 0) {
+			if (renderer.getContentPlacementType(row, col) != XTableCellRenderer.CONTENT_FIT_TO_CELL) {
 				// Determine x coord
 				switch (renderer.getHorizontalAlignment(row, col)) {
-					case 0: imageX = cellRect.x; break; // left
-					case 1: // center
+					case XTableCellRenderer.LEFT: imageX = cellRect.x; break; // left
+					case XTableCellRenderer.CENTER: // center
 						// For example, a cell at x = 100 with width 80 and an image 20 pixels wide
 						// places the image at 100 + 40 - 10 = 130.
 						imageX = cellRect.x + cellRect.width / 2;
 						imageX -= image.getWidth(null) / 2; // offset it by 1/2 the image width
 						break;
-					case 2: // right
+					case XTableCellRenderer.RIGHT: // right
 						imageX = cellRect.x + cellRect.width;
 						imageX -= image.getWidth(null); // offset it by the image width
 						break;
@@ -1666,12 +1666,12 @@ public class XTable extends JComponent implements TableModelListener,
 				
 				// Determine y coord
 				switch (renderer.getVerticalAlignment(row, col)) {
-					case 1: // middle
+					case XTableCellRenderer.CENTER: // middle
 						imageY = cellRect.y + cellRect.height / 2;
 						imageY -= image.getHeight(null) / 2; // offset it by 1/2 the image height
 						break;
-					case 3: imageY = cellRect.y; break; // top
-					case 4: // bottom
+					case XTableCellRenderer.TOP: imageY = cellRect.y; break; // top
+					case XTableCellRenderer.BOTTOM: // bottom
 						imageY = cellRect.y + cellRect.height; 
 						imageY -= image.getHeight(null); // offset it by the image height
 						break;
@@ -1680,12 +1680,12 @@ public class XTable extends JComponent implements TableModelListener,
 
 			// Draw the image
 			switch (renderer.getContentPlacementType(row, col)) {
-				case 0: // fill the cell
+				case XTableCellRenderer.CONTENT_FIT_TO_CELL: // fill the cell
 					imageWidth = cellRect.width;
 					imageHeight = cellRect.height;
 					g.drawImage(image, imageX, imageY, imageWidth, imageHeight, null);
 					break;
-				case 1: // clip to the cell
+				case XTableCellRenderer.CONTENT_CROP: // clip to the cell
 					imageHeight = image.getHeight(null);
 					imageWidth = image.getWidth(null);
 					// The clip is restored after drawing so that later cells in the row are not
@@ -1695,7 +1695,7 @@ public class XTable extends JComponent implements TableModelListener,
 					g.drawImage(image, imageX, imageY, imageWidth, imageHeight, null);
 					g.setClip(prevClip);   // revert back to last saved rectangle
 					break;
-				case 2: // actual size
+				case XTableCellRenderer.CONTENT_OVERLAY: // actual size
 					imageHeight = image.getHeight(null);
 					imageWidth = image.getWidth(null);
 					g.drawImage(image, imageX, imageY, imageWidth, imageHeight, null);
