@@ -5,6 +5,7 @@ import com.quarivan.commandspace.DefaultCommandBus;
 import com.quarivan.commandspace.ICommandBus;
 import com.quarivan.commandspace.ReturnDataObject;
 import com.quarivan.services.ICommandSpace;
+import com.quarivan.services.IDesktop;
 import com.quarivan.services.IPersistenceManager;
 import com.quarivan.services.IServiceNames;
 import com.quarivan.services.NamingService;
@@ -54,7 +55,7 @@ import javax.swing.event.InternalFrameEvent;
 public class Desktop extends JApplet
 {
 	/** 1 applet, 2 JNLP, 0 standalone (see PreferenceManager). */
-	private short appType = 1;
+	private short appType = IDesktop.APPLET;
 
 	/** The View menu item that reflects the docked state; kept in step by setDockedInternalFrame. */
 	JCheckBoxMenuItem dockWorkspaceViewMenuItem = new JCheckBoxMenuItem("Dock Workspace");
@@ -697,7 +698,7 @@ public class Desktop extends JApplet
 	public void exitApplication()
 	{
 		closeAllWorkspaces();
-		if (appType != 1) {
+		if (appType != IDesktop.APPLET) {
 			System.exit(0);
 		}
 	}
@@ -710,9 +711,9 @@ public class Desktop extends JApplet
 		final Desktop desktop = new Desktop();
 		try {
 			ServiceManager.lookup("javax.jnlp.BasicService");
-			desktop.appType = 2;
+			desktop.appType = IDesktop.WEBSTART;
 		} catch (Throwable ex) {
-			desktop.appType = 0;
+			desktop.appType = IDesktop.STANDALONE;
 		}
 		// off the event thread, as a browser calls an applet's init, so the splash paints while it runs
 		desktop.init();

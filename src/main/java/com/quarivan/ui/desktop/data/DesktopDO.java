@@ -1,6 +1,7 @@
 package com.quarivan.ui.desktop.data;
 
 import com.quarivan.persist.PersistenceMap;
+import com.quarivan.services.IDesktop;
 import com.quarivan.ui.desktop.Desktop;
 import com.quarivan.ui.desktop.DetachedFrame;
 import com.quarivan.ui.desktop.InternalFrame;
@@ -63,7 +64,7 @@ public class DesktopDO implements Externalizable {
 			int x = 0, y = 0, width = 0, height = 0;
 			Frame parentFrame = null;
 			// Bounds are restored only for these two app types.
-			if (desktop.getAppType() == 0 || desktop.getAppType() == 2) {
+			if (desktop.getAppType() == IDesktop.STANDALONE || desktop.getAppType() == IDesktop.WEBSTART) {
 				// Read the bounds only for these app types.
 				try {
 					x = lateBindingMap.getInt("X");
