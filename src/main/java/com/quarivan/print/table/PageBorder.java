@@ -139,9 +139,7 @@ public class PageBorder extends PFPrintObject implements Cloneable
             par.setFont(font);
             par.setVerticalSticky(2);
             par.setHorizontalSticky(0);
-            // The alignment literals 0, 2 and 1 match ICellFormat's LEFT, CENTER and RIGHT
-            // constants.
-            par.setHorizontalAlignment(0);
+            par.setHorizontalAlignment(ICellFormat.LEFT_JUSTIFIED);
             par.setWidth(leftWidth);
             par.setHeight(getSize().getHeight());
             // After this, leftValue holds plain text, so a later pack() on this instance prints
@@ -157,7 +155,7 @@ public class PageBorder extends PFPrintObject implements Cloneable
             par.setHorizontalSticky(2);
             par.setWidth(centerWidth);
             par.setHeight(getSize().getHeight());
-            par.setHorizontalAlignment(2);
+            par.setHorizontalAlignment(ICellFormat.CENTER_JUSTIFIED);
             centerValue = convertValue(centerValue);
             par.setText(centerValue.toString());
             add(par);
@@ -169,7 +167,7 @@ public class PageBorder extends PFPrintObject implements Cloneable
             par.setHorizontalSticky(1);
             par.setWidth(rightWidth);
             par.setHeight(getSize().getHeight());
-            par.setHorizontalAlignment(1);
+            par.setHorizontalAlignment(ICellFormat.RIGHT_JUSTIFIED);
             rightValue = convertValue(rightValue);
             par.setText(rightValue.toString());
             add(par);

@@ -332,7 +332,7 @@ public class TableHeader extends PFPrintObject implements Cloneable
         
             // Set the content
             paragraph.setFont(headerFont);
-            paragraph.setHorizontalAlignment(2);
+            paragraph.setHorizontalAlignment(ICellFormat.CENTER_JUSTIFIED);
             paragraph.setSize(new PFSize(width, height));
             paragraph.setText(tableModel.getColumnName(col));
             paragraph.setPosition(new PFPoint(x, y));

@@ -9,8 +9,7 @@ public class TextCellFormat extends AbstractCellFormat
 {
 	public TextCellFormat()
 	{	
-		// Zero selects the left alignment stated in the class comment.
-		setHorizontalAlignment(0);
+		setHorizontalAlignment(LEFT_JUSTIFIED);
 	}
 
 	@Override
