@@ -100,11 +100,11 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 			// Return error if command is undefined.
 			if (command == null)
-				return fillReplyMessage(message, new XMapMessage(), false, 4006, "Undefined command.");
+				return fillReplyMessage(message, new XMapMessage(), false, STATUS_INVALID_COMMAND, "Undefined command.");
 
 			Method method = (Method) commandMethodMap.get(command);
 			if (method == null)
-				return fillReplyMessage(message, new XMapMessage(), false, 4006, "Invalid command.");
+				return fillReplyMessage(message, new XMapMessage(), false, STATUS_INVALID_COMMAND, "Invalid command.");
 
 			Object sessionID = null;
 			
@@ -366,7 +366,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			isValid = false;
 			if (reply != null) {
 				reply.addValue("IS_OK", false);
-				reply.addValue("STATUS", 4002);
+				reply.addValue("STATUS", STATUS_INVALID_SESSION_ID);
 				reply.addValue("STATUS_DESCRIPTION", "Invalid session ID. Request ignored.");
 			}
 		} else {
@@ -385,7 +385,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		if (sessionInfo == null) {
 			reply = new XMapMessage();
 			reply.addValue("IS_OK", false);
-			reply.addValue("STATUS", 4002);
+			reply.addValue("STATUS", STATUS_INVALID_SESSION_ID);
 			reply.addValue("STATUS_DESCRIPTION", "Invalid session ID. Request aborted.");
 		}
 		return reply;
@@ -432,7 +432,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		reply.addValue("SESSION_ID", message.getValue("SESSION_ID"));
 		reply.addValue("MESSAGE_TAG", message.getValue("MESSAGE_TAG"));
 		reply.addValue("IS_OK", true);
-		reply.addValue("STATUS", 2000);
+		reply.addValue("STATUS", STATUS_ACKNOWLEDGEMENT);
 		reply.addValue("STATUS_DESCRIPTION", "Acknowledgement");
 		return reply;
 	}
@@ -621,7 +621,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			clientID = inMessage.getString("CLIENT_ID");
 		} catch (Exception ex) {
 			outMessage.addValue("IS_OK", false);
-			outMessage.addValue("STATUS", 4005);
+			outMessage.addValue("STATUS", STATUS_UNDEFINED_CLIENT_ID);
 			outMessage.addValue("STATUS_DESCRIPTION", "Undefined Client ID.");
 			return outMessage;
 		}
@@ -630,7 +630,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			userName = inMessage.getString("USERNAME");
 		} catch (Exception ex) {
 			outMessage.addValue("IS_OK", false);
-			outMessage.addValue("STATUS", 4003);
+			outMessage.addValue("STATUS", STATUS_INVALID_USER_NAME);
 			outMessage.addValue("STATUS_DESCRIPTION", "Invalid user name.");
 			return outMessage;
 		}
@@ -662,7 +662,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 			if (loginSuccess == false) {
 				outMessage.addValue("IS_OK", false);
-				outMessage.addValue("STATUS", 4007);
+				outMessage.addValue("STATUS", STATUS_LOGIN_FAILED);
 				outMessage.addValue("STATUS_DESCRIPTION", "Invalid user name or password.");
 				return outMessage;
 			}
@@ -672,7 +672,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 		outMessage.addValue("IS_OK", true);
 		outMessage.addValue("SESSION_ID", sessionID);
-		outMessage.addValue("STATUS", 1);
+		outMessage.addValue("STATUS", STATUS_SESSION_ESTABLISHED);
 		outMessage.addValue("STATUS_DESCRIPTION", "Session Established.");
 		return outMessage;
 	}
@@ -690,7 +690,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 		if (outboxTopic == null) {
 			outMessage.addValue("IS_OK", false);
-			outMessage.addValue("STATUS", 4009);
+			outMessage.addValue("STATUS", STATUS_OUTBOX_UNDEFINED);
 			outMessage.addValue("STATUS_DESCRIPTION", "The outbox topic for the command \"setAsynchOutboxTopic\" undefined.");
 			return outMessage;
 		}
@@ -698,7 +698,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		SessionInfo sessionInfo = getSessionInfo(inMessage);
 		if (sessionInfo == null) {
 			System.err.println("Error: session info undefined!");
-			return fillReplyMessage(inMessage, outMessage, false, 4899,
+			return fillReplyMessage(inMessage, outMessage, false, STATUS_SESSION_INFO_UNDEFINED,
 					"Unable to find the session info.");
 		}
 
@@ -713,7 +713,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 		SessionInfo sessionInfo = getSessionInfo(inMessage);
 		if (sessionInfo == null || sessionInfo.getAsynchOutboxTopic() == null) {
-			fillReplyMessage(inMessage, outMessage, false, 4009,
+			fillReplyMessage(inMessage, outMessage, false, STATUS_OUTBOX_UNDEFINED,
 					"The asynchronous outbox topic is not defined in the server. Please use the command setAsynchOutboxTopic to set the outbox.");
 
 			return outMessage;
@@ -731,7 +731,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		try {
 			sessionID = inMessage.getString("SESSION_ID");
 		} catch (Exception ex) {
-			outMessage.addValue("STATUS", 4001);
+			outMessage.addValue("STATUS", STATUS_UNDEFINED_SESSION_ID);
 			outMessage.addValue("STATUS_DESCRIPTION", "Undefined Session ID");
 			return outMessage;
 		}
@@ -739,7 +739,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		SessionInfo sessionInfo = getSessionInfo(sessionID);
 
 		if (sessionInfo == null) {
-			outMessage.addValue("STATUS", 4002);
+			outMessage.addValue("STATUS", STATUS_INVALID_SESSION_ID);
 			outMessage.addValue("STATUS_DESCRIPTION",
 					"Invalid Session ID. Unable to properly ping the server.");
 		} else {
@@ -747,7 +747,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			sessionInfo.setTimeStamp(new java.util.Date());
 
 			outMessage.addValue("IS_OK", true);
-			outMessage.addValue("STATUS", 2);
+			outMessage.addValue("STATUS", STATUS_SERVER_ALIVE);
 			outMessage.addValue("STATUS_DESCRIPTION", "Server Alive.");
 
 		}
