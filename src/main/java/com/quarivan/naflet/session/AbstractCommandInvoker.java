@@ -352,8 +352,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		reply.addValue("MESSAGE_TAG", message.getValue("MESSAGE_TAG"));
 		reply.addValue("COMMAND", message.getValue("COMMAND"));
 		reply.addValue("IS_OK", isOK);
-		reply.addValue("STATUS", status);
-		reply.addValue("STATUS_DESCRIPTION", statusDescription);
+		reply.addValue(KEY_STATUS, status);
+		reply.addValue(KEY_STATUS_DESCRIPTION, statusDescription);
 
 		return reply;
 	}
@@ -366,8 +366,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			isValid = false;
 			if (reply != null) {
 				reply.addValue("IS_OK", false);
-				reply.addValue("STATUS", STATUS_INVALID_SESSION_ID);
-				reply.addValue("STATUS_DESCRIPTION", "Invalid session ID. Request ignored.");
+				reply.addValue(KEY_STATUS, STATUS_INVALID_SESSION_ID);
+				reply.addValue(KEY_STATUS_DESCRIPTION, "Invalid session ID. Request ignored.");
 			}
 		} else {
 			if (reply != null) {
@@ -385,8 +385,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		if (sessionInfo == null) {
 			reply = new XMapMessage();
 			reply.addValue("IS_OK", false);
-			reply.addValue("STATUS", STATUS_INVALID_SESSION_ID);
-			reply.addValue("STATUS_DESCRIPTION", "Invalid session ID. Request aborted.");
+			reply.addValue(KEY_STATUS, STATUS_INVALID_SESSION_ID);
+			reply.addValue(KEY_STATUS_DESCRIPTION, "Invalid session ID. Request aborted.");
 		}
 		return reply;
 	}
@@ -432,8 +432,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		reply.addValue("SESSION_ID", message.getValue("SESSION_ID"));
 		reply.addValue("MESSAGE_TAG", message.getValue("MESSAGE_TAG"));
 		reply.addValue("IS_OK", true);
-		reply.addValue("STATUS", STATUS_ACKNOWLEDGEMENT);
-		reply.addValue("STATUS_DESCRIPTION", "Acknowledgement");
+		reply.addValue(KEY_STATUS, STATUS_ACKNOWLEDGEMENT);
+		reply.addValue(KEY_STATUS_DESCRIPTION, "Acknowledgement");
 		return reply;
 	}
 
@@ -621,8 +621,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			clientID = inMessage.getString("CLIENT_ID");
 		} catch (Exception ex) {
 			outMessage.addValue("IS_OK", false);
-			outMessage.addValue("STATUS", STATUS_UNDEFINED_CLIENT_ID);
-			outMessage.addValue("STATUS_DESCRIPTION", "Undefined Client ID.");
+			outMessage.addValue(KEY_STATUS, STATUS_UNDEFINED_CLIENT_ID);
+			outMessage.addValue(KEY_STATUS_DESCRIPTION, "Undefined Client ID.");
 			return outMessage;
 		}
 
@@ -630,8 +630,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			userName = inMessage.getString("USERNAME");
 		} catch (Exception ex) {
 			outMessage.addValue("IS_OK", false);
-			outMessage.addValue("STATUS", STATUS_INVALID_USER_NAME);
-			outMessage.addValue("STATUS_DESCRIPTION", "Invalid user name.");
+			outMessage.addValue(KEY_STATUS, STATUS_INVALID_USER_NAME);
+			outMessage.addValue(KEY_STATUS_DESCRIPTION, "Invalid user name.");
 			return outMessage;
 		}
 		password = inMessage.getValue("PASSWORD");
@@ -662,8 +662,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 			if (loginSuccess == false) {
 				outMessage.addValue("IS_OK", false);
-				outMessage.addValue("STATUS", STATUS_LOGIN_FAILED);
-				outMessage.addValue("STATUS_DESCRIPTION", "Invalid user name or password.");
+				outMessage.addValue(KEY_STATUS, STATUS_LOGIN_FAILED);
+				outMessage.addValue(KEY_STATUS_DESCRIPTION, "Invalid user name or password.");
 				return outMessage;
 			}
 		}
@@ -672,8 +672,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 		outMessage.addValue("IS_OK", true);
 		outMessage.addValue("SESSION_ID", sessionID);
-		outMessage.addValue("STATUS", STATUS_SESSION_ESTABLISHED);
-		outMessage.addValue("STATUS_DESCRIPTION", "Session Established.");
+		outMessage.addValue(KEY_STATUS, STATUS_SESSION_ESTABLISHED);
+		outMessage.addValue(KEY_STATUS_DESCRIPTION, "Session Established.");
 		return outMessage;
 	}
 
@@ -690,8 +690,8 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 
 		if (outboxTopic == null) {
 			outMessage.addValue("IS_OK", false);
-			outMessage.addValue("STATUS", STATUS_OUTBOX_UNDEFINED);
-			outMessage.addValue("STATUS_DESCRIPTION", "The outbox topic for the command \"setAsynchOutboxTopic\" undefined.");
+			outMessage.addValue(KEY_STATUS, STATUS_OUTBOX_UNDEFINED);
+			outMessage.addValue(KEY_STATUS_DESCRIPTION, "The outbox topic for the command \"setAsynchOutboxTopic\" undefined.");
 			return outMessage;
 		}
 
@@ -731,24 +731,24 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 		try {
 			sessionID = inMessage.getString("SESSION_ID");
 		} catch (Exception ex) {
-			outMessage.addValue("STATUS", STATUS_UNDEFINED_SESSION_ID);
-			outMessage.addValue("STATUS_DESCRIPTION", "Undefined Session ID");
+			outMessage.addValue(KEY_STATUS, STATUS_UNDEFINED_SESSION_ID);
+			outMessage.addValue(KEY_STATUS_DESCRIPTION, "Undefined Session ID");
 			return outMessage;
 		}
 
 		SessionInfo sessionInfo = getSessionInfo(sessionID);
 
 		if (sessionInfo == null) {
-			outMessage.addValue("STATUS", STATUS_INVALID_SESSION_ID);
-			outMessage.addValue("STATUS_DESCRIPTION",
+			outMessage.addValue(KEY_STATUS, STATUS_INVALID_SESSION_ID);
+			outMessage.addValue(KEY_STATUS_DESCRIPTION,
 					"Invalid Session ID. Unable to properly ping the server.");
 		} else {
 			// Update session time stamp
 			sessionInfo.setTimeStamp(new java.util.Date());
 
 			outMessage.addValue("IS_OK", true);
-			outMessage.addValue("STATUS", STATUS_SERVER_ALIVE);
-			outMessage.addValue("STATUS_DESCRIPTION", "Server Alive.");
+			outMessage.addValue(KEY_STATUS, STATUS_SERVER_ALIVE);
+			outMessage.addValue(KEY_STATUS_DESCRIPTION, "Server Alive.");
 
 		}
 
