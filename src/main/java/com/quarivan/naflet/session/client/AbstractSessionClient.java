@@ -501,7 +501,7 @@ public abstract class AbstractSessionClient implements ISessionStatus, ISessionC
 						// Any STATUS other than 2 resets the session. A missing or unreadable
 						// STATUS ends the round without a reset.
 						statusCode = reply.getInt("STATUS");
-						if (statusCode != 2) {
+						if (statusCode != STATUS_SERVER_ALIVE) {
 							// Something is wrong, reset the session
 							try {
 								resetSession();
