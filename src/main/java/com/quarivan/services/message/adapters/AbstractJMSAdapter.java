@@ -225,7 +225,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		
 				// Only MapMessage replies, and TextMessage ones for XML, are accepted. Any other
 				// reply type throws, and a null reply leaves the result null.
-				if (reply instanceof TextMessage && mrl.getConversionType() == 2) {
+				if (reply instanceof TextMessage && mrl.getConversionType() == MRL.CT_XML_NODE) {
 					replyMessage = convertMessage(mrl, reply, null, false);
 				}
 				else if (reply instanceof MapMessage) {
@@ -243,18 +243,18 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 					// object, and other values keep the raw JMS message.
 					switch (mrl.getConversionType()) {					
 				
-						case 2: // XML
+						case MRL.CT_XML_NODE:
 							replyMessage = AdapterMessageConverter
 								.convertJMS2XMLMessage(
 									null,
 									(MapMessage) reply);
 						break;
 						
-						case 4: // data object
+						case MRL.CT_DATA_OBJECT:
 							replyMessage = getDataObject(mrl.getContext(), schema, (MapMessage) reply);
 						break;
 						
-						case 1: // XQueryMessage
+						case MRL.CT_QUARIVAN_XMAP_MESSAGE: // XQueryMessage
 							replyMessage = AdapterMessageConverter
 								.convertJMS2XMapMessage(
 									null,
@@ -324,7 +324,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 			switch (mrl.getConversionType()) {
 			// Replies are sent only for the XQueryMessage conversion type, and only when the
 			// request carried a reply queue. The transport must be a JMSQueueTransportService.
-			case 1: // XQueryMessage
+			case MRL.CT_QUARIVAN_XMAP_MESSAGE: // XQueryMessage
 				if ( replyToQueue != null ) {
 					((JMSQueueTransportService)transportService).reply(replyToQueue, (XMapMessage) reply, inboxTopic);
 				}
@@ -367,11 +367,11 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		if (message instanceof Enumeration) {
 			Enumeration en = (Enumeration) message;
 			switch (conversionType) {
-			case 0: // native JMS
+			case MRL.CT_NO_CONVERSION: // native JMS
 				returnObj = message;
 				break;
 	
-			case 1: // XMapMessage
+			case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 				XMapMessage xmapMessage = new XMapMessage();
 				while (en.hasMoreElements()) {
 					// Every browsed message is added under the same "browse" key.
@@ -380,7 +380,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 				returnObj = xmapMessage;
 				break;
 	
-			case 2: // XML
+			case MRL.CT_XML_NODE:
 				Document document = AdapterMessageConverter.getDocumentBuilder()
 						.newDocument();
 				// Each browsed message becomes a <browse> child of one <root> element. A
@@ -400,11 +400,11 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 				}
 				break;
 	
-			case 3: // adapter defined
+			case MRL.CT_JMS_MESSAGE: // adapter defined
 				returnObj = message;
 				break;
 	
-			case 4: // data object
+			case MRL.CT_DATA_OBJECT:
 				ArrayList list = new ArrayList();
 				while (en.hasMoreElements()) {
 					Object dataObject = getDataObject(context,
@@ -422,16 +422,16 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		} else {
 			
 			switch (conversionType) {
-			case 0: // native JMS
+			case MRL.CT_NO_CONVERSION: // native JMS
 				returnObj = message;
 				break;
 	
-			case 1: // XMapMessage
+			case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 				returnObj = (XMapMessage) getMapMessage(context, schema,
 						(MapMessage) message);
 				break;
 	
-			case 2: // XML
+			case MRL.CT_XML_NODE:
 				// XML travels as the text of a TextMessage.
 				returnObj = message;
 				if (message instanceof TextMessage) {
@@ -443,11 +443,11 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 				}
 				break;
 	
-			case 3: // adapter defined
+			case MRL.CT_JMS_MESSAGE: // adapter defined
 				returnObj = message;
 				break;
 	
-			case 4: // data object
+			case MRL.CT_DATA_OBJECT:
 				returnObj = getDataObject(context, schema, (MapMessage) message);
 				break;
 
@@ -490,10 +490,10 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 		}
 		
 		switch (conversionType) {
-		case 0: // native JMS
+		case MRL.CT_NO_CONVERSION: // native JMS
 			return message;
 
-		case 1: // XMapMessage
+		case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 			MessageSchema.MessagePartition messagePartition = schema.getMessagePartition(context);
 			XMapMessage mapMessage = (XMapMessage) message;
 			// With mapped fields, data object names are renamed to JMS field names. Otherwise the
@@ -515,7 +515,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 			}
 			return jmsMessage;
 
-		case 2: // XML
+		case MRL.CT_XML_NODE:
 			TextMessage textMessage;
 			try {
 				Node xmlNode = (Node) message;
@@ -529,12 +529,12 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 			
 			return message;
 
-		case 3: // adapter defined
+		case MRL.CT_JMS_MESSAGE: // adapter defined
 			// Does nothing. The message is already set to adapter determined
 			// type.
 			break;
 
-		case 4: // data object
+		case MRL.CT_DATA_OBJECT:
 			return convertDataObjectToMessage(schema.getMessagePartition(context), message, jmsMessage);
 
 		}

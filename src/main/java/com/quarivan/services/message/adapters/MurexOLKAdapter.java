@@ -92,9 +92,9 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 		if (reply != null) {
 			// These conversion types yield no reply message.
 			switch (mrl.getConversionType()) {
-			case 1:
-			case 2:
-			case 4:
+			case MRL.CT_QUARIVAN_XMAP_MESSAGE:
+			case MRL.CT_XML_NODE:
+			case MRL.CT_DATA_OBJECT:
 				break;
 			default:
 				replyMessage = reply;
@@ -143,15 +143,15 @@ public class MurexOLKAdapter extends AbstractMessageAdapter
 		// Only type 1 converts, and it needs an OLKRecord or null; every other type, unknown ones
 		// included, returns the message unchanged.
 		switch (conversionType) {
-		case 0:
+		case MRL.CT_NO_CONVERSION:
 			return message;
-		case 1:
+		case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 			return getMapMessage(context, schema, (OLKRecord)message);
-		case 2:
+		case MRL.CT_XML_NODE:
 			return message;
-		case 3:
+		case MRL.CT_JMS_MESSAGE:
 			return message;
-		case 4:
+		case MRL.CT_DATA_OBJECT:
 			return message;
 		default:
 			return message;

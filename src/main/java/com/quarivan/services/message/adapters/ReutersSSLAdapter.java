@@ -506,7 +506,7 @@ public class ReutersSSLAdapter extends AbstractMessageAdapter
 		}
 
 		switch (conversionType) {
-		case 1: // XMapMessage
+		case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 			// Anything that is not an RTRecord is cast to RTField; other types throw
 			// ClassCastException.
 			if (message instanceof RTRecord) {
@@ -516,7 +516,7 @@ public class ReutersSSLAdapter extends AbstractMessageAdapter
 			}
 			break;
 			
-		case 4: // data object if mapped, otherwise XMapMessage
+		case MRL.CT_DATA_OBJECT: // data object if mapped, otherwise XMapMessage
 		{
 			MessageSchema.MessagePartition messagePartition = schema.getMessagePartition(context);
 			if (message instanceof RTRecord) {

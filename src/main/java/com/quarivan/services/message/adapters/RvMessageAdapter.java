@@ -125,19 +125,19 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 		}
 		
 		switch (conversionType) {
-			case 0:
+			case MRL.CT_NO_CONVERSION:
 				return message;
 				
-			case 1:
+			case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 				return this.getMapMessage(context, schema, (TibrvMsg)message);
 				
-			case 2:
+			case MRL.CT_XML_NODE:
 				return message;
 
-			case 3:
+			case MRL.CT_JMS_MESSAGE:
 				return message;
 				
-			case 4:
+			case MRL.CT_DATA_OBJECT:
 				return this.getDataObject(context, schema, (TibrvMsg)message);
 		}
 		return message;
@@ -164,7 +164,7 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 			
 		try {		
 			switch (mrl.getConversionType()) {
-				case 1:
+				case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 					XMapMessage mapMessage = (XMapMessage)message;
 					if (messagePartition.isMapFields()) {
 						DataObjectSchema.FieldPartition fieldIds[] = messagePartition.getFieldPartitions();
@@ -174,15 +174,15 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 					}
 					break;
 				
-				case 2:
+				case MRL.CT_XML_NODE:
 					// There is no conversion here.
 					break;
 	
-				case 3:
+				case MRL.CT_JMS_MESSAGE:
 					// There is no conversion here - use rvMsg as is.
 					break;
 					
-				case 4:
+				case MRL.CT_DATA_OBJECT:
 					convertDataObjectToRvMsg(messagePartition, message, rvMsg);
 					break;
 				// Unknown conversion types return the input message itself rather than a TibrvMsg.

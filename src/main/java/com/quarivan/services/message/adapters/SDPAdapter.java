@@ -120,14 +120,14 @@ public class SDPAdapter extends AbstractMessageAdapter
 		Object result = response;
 		
 		switch (conversionType) {
-			case 1:
+			case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 				try {
 					result = SDPAdapter.convertMessage(response, new XMapMessage());
 				} catch (Exception ex) {
 					throw new TransportException(ex);
 				}
 				break;
-			case 4:
+			case MRL.CT_DATA_OBJECT:
 				System.out.println("Converting to DataObject...");
 				MessageSchema.DBMessagePartition partition = schema.getDBMessagePartition(mrl.getContext());
 				try {					
@@ -206,20 +206,20 @@ public class SDPAdapter extends AbstractMessageAdapter
 		short conversionType = mrl.getConversionType();
 		
 		switch (conversionType) {
-			case 0:
+			case MRL.CT_NO_CONVERSION:
 				return message;
 				
-			case 1:
+			case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 				System.out.println("Converting to XMapMessage...");
 				return this.getMapMessage(context, schema, (MapMessage)message);
 				
-			case 2:
+			case MRL.CT_XML_NODE:
 				return message;
 
-			case 3:
+			case MRL.CT_JMS_MESSAGE:
 				return message;
 				
-			case 4:
+			case MRL.CT_DATA_OBJECT:
 				System.out.println("Converting to data object...");
 				return this.getDataObject(context, schema, (MapMessage)message);
 		}
@@ -256,10 +256,10 @@ public class SDPAdapter extends AbstractMessageAdapter
 		
 		switch (conversionType) {
 			// Types 0, 2 and 3 return the input unchanged.
-			case 0:
+			case MRL.CT_NO_CONVERSION:
 				return message;
 				
-			case 1:
+			case MRL.CT_QUARIVAN_XMAP_MESSAGE:
 				MessageSchema.MessagePartition messagePartition = schema.getMessagePartition(context);
 				XMapMessage mapMessage = (XMapMessage)message;
 				if (messagePartition.isMapFields()) {
@@ -280,13 +280,13 @@ public class SDPAdapter extends AbstractMessageAdapter
 				}
 				return jmsMessage;
 				
-			case 2:
+			case MRL.CT_XML_NODE:
 				return message;
 
-			case 3:
+			case MRL.CT_JMS_MESSAGE:
 				return message;
 				
-			case 4:
+			case MRL.CT_DATA_OBJECT:
 				return this.getDataObject(context, schema, (MapMessage)message);
 		}
 		return message;	

@@ -72,14 +72,14 @@ public class SoapMessageAdapter extends AbstractMessageAdapter
 		switch(conversionType) {
 		// The conversion type only selects a branch, and every branch returns the input object
 		// itself.
-		case 0:
+		case MRL.CT_NO_CONVERSION:
 			return message;
 
-		case 1:
-		case 2:
+		case MRL.CT_QUARIVAN_XMAP_MESSAGE:
+		case MRL.CT_XML_NODE:
 			return message;
 
-		case 3:
+		case MRL.CT_JMS_MESSAGE:
 			return message;
 
 		default:
