@@ -323,7 +323,7 @@ public class MessageManager implements IMessageManager
 		
 		short messageType = commonMessagePartition.getMessageType();
 		switch (messageType) {
-		case 0:
+		case MRL.MT_MESSAGE:
 			// Message Queue
 			MessageSchema.MessagePartition messagePartition = (MessageSchema.MessagePartition)commonMessagePartition;
 			String messageQueue = messagePartition.getTopic();
@@ -349,7 +349,7 @@ public class MessageManager implements IMessageManager
 			
 			break;
 			
-		case 1:
+		case MRL.MT_DBMESSAGE:
 			// JDBC connection
 			MessageSchema.DBMessagePartition schemaDBMessagePartition = (MessageSchema.DBMessagePartition)commonMessagePartition;
 			String connectionPoolName = schemaDBMessagePartition.getConnectionPoolName();
@@ -393,12 +393,12 @@ public class MessageManager implements IMessageManager
 			mrl.setConversionType(conversionType);
 			break;
 
-		case 2:
+		case MRL.MT_RULE_CLASS:
 			// Naflet rule class
 			mrl = new MRL("naf:quarivan:ruleclass://localhost/" + spec);
 			break;
 			
-		case 3:
+		case MRL.MT_RULE_CHAIN:
 			// Naflet rule chain
 			mrl = new MRL("naf:quarivan:rulechain://localhost/" + spec);
 			break;
@@ -459,7 +459,7 @@ public class MessageManager implements IMessageManager
 		
 		short messageType = commonMessagePartition.getMessageType();
 		switch (messageType) {
-		case 0:
+		case MRL.MT_MESSAGE:
 			// Message Queue
 			MessageSchema.MessagePartition messagePartition = (MessageSchema.MessagePartition)commonMessagePartition;
 			String messageQueue = messagePartition.getTopic();
@@ -490,7 +490,7 @@ public class MessageManager implements IMessageManager
 			
 			break;
 			
-		case 1:
+		case MRL.MT_DBMESSAGE:
 			// JDBC connection
 			MessageSchema.DBMessagePartition schemaDBMessagePartition = (MessageSchema.DBMessagePartition)commonMessagePartition;
 			String connectionPoolName = schemaDBMessagePartition.getConnectionPoolName();
@@ -534,12 +534,12 @@ public class MessageManager implements IMessageManager
 			mrl.setConversionType(conversionType);
 			break;
 
-		case 2:
+		case MRL.MT_RULE_CLASS:
 			// Naflet rule class
 			mrl = new MRL("naf:quarivan:ruleclass://localhost/" + spec);
 			break;
 			
-		case 3:
+		case MRL.MT_RULE_CHAIN:
 			// Naflet rule chain
 			mrl = new MRL("naf:quarivan:rulechain://localhost/" + spec);
 			break;
@@ -909,11 +909,11 @@ public class MessageManager implements IMessageManager
 		try {
 			IMessageAdapter adapter = getMessageAdapter(mrl);
 			switch (mrl.getMessageType()) {
-			case 0:
+			case MRL.MT_MESSAGE:
 				replyObject = adapter.receive(mrl, message, timeoutInMilliSec, inboxTopic);
 				break;
 
-			case 1:
+			case MRL.MT_DBMESSAGE:
 				replyObject = adapter.receive(mrl, message, timeoutInMilliSec, inboxTopic);
 				break;
 			}
@@ -930,11 +930,11 @@ public class MessageManager implements IMessageManager
 		IMessageAdapter adapter = getMessageAdapter(mrl);
 
 		switch (mrl.getMessageType()) {
-		case 0:
+		case MRL.MT_MESSAGE:
 			replyObject = adapter.receive(mrl, message, timeoutInMilliSec, inboxTopic);
 			break;
 
-		case 1:
+		case MRL.MT_DBMESSAGE:
 			replyObject = adapter.receive(mrl, message, timeoutInMilliSec, inboxTopic);
 			break;
 		}

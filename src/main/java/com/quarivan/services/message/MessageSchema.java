@@ -447,7 +447,7 @@ public class MessageSchema
         public MessagePartition(Node messageNode, MessageSchema schema, String defaultConnectionPoolName)
         {
             // Type 0 marks a Message partition, 1 a DB message, 2 a rule class and 3 a rule chain.
-            super(messageNode, schema, (short) 0);
+            super(messageNode, schema, MRL.MT_MESSAGE);
 
             // attributes
             NamedNodeMap map = messageNode.getAttributes();
@@ -509,7 +509,7 @@ public class MessageSchema
 
         public DBMessagePartition(Node dbMessageNode, MessageSchema schema, String defaultConnectionPoolName)
         {
-            super(dbMessageNode, schema, (short) 1);
+            super(dbMessageNode, schema, MRL.MT_DBMESSAGE);
 
             // attributes
             NamedNodeMap map = dbMessageNode.getAttributes();
@@ -840,7 +840,7 @@ public class MessageSchema
 
         public RuleClassPartition(Node ruleClassNode, MessageSchema schema)
         {
-            super(ruleClassNode, schema, (short) 2);
+            super(ruleClassNode, schema, MRL.MT_RULE_CLASS);
             
             // attributes
             NamedNodeMap map = ruleClassNode.getAttributes();
@@ -926,7 +926,7 @@ public class MessageSchema
 
         public RuleChainPartition(Node ruleChainNode, MessageSchema schema)
         {
-            super(ruleChainNode, schema, (short) 3);
+            super(ruleChainNode, schema, MRL.MT_RULE_CHAIN);
             
             // attributes
             NamedNodeMap map = ruleChainNode.getAttributes();
