@@ -105,7 +105,7 @@ public abstract class AbstractJMSTransportService
             	datum = data[i];
 				// Entries of type 2 are converted recursively, with the value cast to XMapMessage.
 				// Every other type is copied as a plain object.
-				if (datum.getType() == 2) {
+				if (datum.getType() == Datum.TYPE_MAP_MESSAGE) {
 					// Nested maps
 					MapMessage jmsMsg = createJMSMapMessage();
 					convertMessage((XMapMessage) datum.getValue(), jmsMsg);

@@ -680,7 +680,7 @@ public class RvTransportService implements ITransportService, Runnable
 					convertMessage((TibrvMsg)field.data, mapMessage);
 					// Nested messages are tagged with type 2. The reverse conversion reads type 2
 					// as an XMapMessage, so both methods must use the same code.
-					datum = new Datum(field.name, mapMessage, (short) 2);
+					datum = new Datum(field.name, mapMessage, Datum.TYPE_MAP_MESSAGE);
 				}
 				else {
 					datum = new Datum(field.name, field.data);
@@ -702,7 +702,7 @@ public class RvTransportService implements ITransportService, Runnable
 				Datum datum = data[i];
 				// Type 2 values are converted recursively into nested TibrvMsg fields. All other
 				// values are added as they are.
-				if (datum.getType() == 2) {
+				if (datum.getType() == Datum.TYPE_MAP_MESSAGE) {
 					TibrvMsg rvMsg = new TibrvMsg();
 					convertMessage((XMapMessage)datum.getValue(), rvMsg);
 					toRvMsg.add(datum.getName(), rvMsg);

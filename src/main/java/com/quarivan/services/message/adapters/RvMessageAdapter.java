@@ -489,7 +489,7 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 					if (field.type == TibrvMsg.MSG) {
 						XMapMessage mapMessage = new XMapMessage();
 						this.convertMessage(partitions[i].getChildFieldPartitions(), (TibrvMsg)field.data, mapMessage);
-						datum = new Datum(partitions[i].getDOName(), mapMessage, (short) 2);
+						datum = new Datum(partitions[i].getDOName(), mapMessage, Datum.TYPE_MAP_MESSAGE);
 					} else {
 						datum = new Datum(partitions[i].getDOName(), field.data);
 					}
@@ -528,7 +528,7 @@ public class RvMessageAdapter extends AbstractMessageAdapter
 					TibrvMsgField field;
 					// A type 2 datum holds a nested XMapMessage, which is converted recursively
 					// with the child partitions into a MSG field.
-					if (datum.getType() == 2) {
+					if (datum.getType() == Datum.TYPE_MAP_MESSAGE) {
 						TibrvMsg rvMsg = new TibrvMsg();
 						this.convertMessage(partitions[i].getChildFieldPartitions(), (XMapMessage)datum.getValue(), rvMsg);
 						field = new TibrvMsgField(name, rvMsg, TibrvMsg.MSG);
