@@ -1,5 +1,6 @@
 package com.quarivan.services.impl;
 
+import com.quarivan.services.IDesktop;
 import com.quarivan.services.ILogger;
 import com.quarivan.services.IPreferenceManager;
 import com.quarivan.services.IServiceNames;
@@ -34,9 +35,9 @@ public class LoggerImpl implements ILogger
 	public LoggerImpl(int appType)
 	{
 		// 9: no logger, 0: log4j, 1: java.util.logging
-		loggerType = 9;
+		loggerType = TYPE_UNDEFINED;
 
-		if (appType == 1)
+		if (appType == IDesktop.APPLET)
 			return;
 
 		try {
@@ -47,16 +48,16 @@ public class LoggerImpl implements ILogger
 
 			String loggerTypeStr = pm.getProperty("jndi.bind.logger.type");
 			if (loggerTypeStr == null)
-				this.loggerType = 0;
+				this.loggerType = TYPE_LOG4J;
 			else if (loggerTypeStr.equalsIgnoreCase("org.apache.log4j"))
-				this.loggerType = 0;
+				this.loggerType = TYPE_LOG4J;
 			else if (loggerTypeStr.equalsIgnoreCase("java.util.logging"))
-				this.loggerType = 1;
+				this.loggerType = TYPE_JAVA_UTIL_LOGGING;
 			else
-				this.loggerType = 0;
+				this.loggerType = TYPE_LOG4J;
 
 			switch (this.loggerType) {
-				case 0: {
+				case TYPE_LOG4J: {
 					String loggerConfigFilePath = null;
 					String logFilePath = null;
 					boolean transcationEnabled = false;
@@ -80,9 +81,9 @@ public class LoggerImpl implements ILogger
 
 					Category logger = null;
 					switch (appType) {
-						case 1:
+						case IDesktop.APPLET:
 							break;
-						case 2:
+						case IDesktop.WEBSTART:
 							PersistenceService ps = null;
 							try {
 								ps = (PersistenceService) ServiceManager.lookup("javax.jnlp.PersistenceService");
@@ -133,14 +134,14 @@ public class LoggerImpl implements ILogger
 					}
 				}
 				break;
-				case 1:
-					loggerType = 9;
+				case TYPE_JAVA_UTIL_LOGGING:
+					loggerType = TYPE_UNDEFINED;
 					break;
 				default:
 					break;
 			}
 		} catch (Exception ex) {
-			loggerType = 9;
+			loggerType = TYPE_UNDEFINED;
 		}
 	}
 
@@ -148,7 +149,7 @@ public class LoggerImpl implements ILogger
 	{
 		Category logger = null;
 		switch (loggerType) {
-			case 0:
+			case TYPE_LOG4J:
 			default:
 				if (fileAppender != null) {
 					logger = Category.getInstance(cls);
