@@ -20,8 +20,6 @@ public class TXSignOn extends SignOn implements ITXConstants
 
    private static byte[] MT_TS_GEN_DEREG_REQ = {'2','1','0','3'};
 
-   private static byte[] MT_TS_ACT_TRADE_ENTRY = {'2','3','0','1'};
-
    private static int transactionID = 0;
 
    private HashMap transactionMap = new HashMap(30, 0.75f);
