@@ -97,13 +97,13 @@ public class ClassUtil
   		} else if (clazz == short.class || clazz == Short.class) {
   			return (short) 0;
   		} else if (clazz == int.class || clazz == Integer.class) {
-  			return (int) 0;
+  			return 0;
   		} else if (clazz == long.class || clazz == Long.class) {
-  			return (long) 0L;
+  			return 0L;
   		} else if (clazz == float.class || clazz == Float.class) {
-  			return (float) 0.0f;
+  			return 0.0f;
   		} else if (clazz == double.class || clazz == Double.class) {
-  			return (double) 0.0;
+  			return 0.0;
   		} else {
   			// Check if Enum class
   			Object[] c = clazz.getEnumConstants();

@@ -131,7 +131,7 @@ public class Timer extends Thread
 			// A new array is built on each change, and fireTimerEvent reads one snapshot. A listener
 			// added or removed during firing takes effect on the next tick.
 			timerListeners =
-				(ITimerListener[]) timerListenerList.toArray((ITimerListener[]) new ITimerListener[0]);
+				(ITimerListener[]) timerListenerList.toArray(new ITimerListener[0]);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class Timer extends Thread
 		synchronized (timerListenerList) {
 			timerListenerList.remove(l);
 			timerListeners =
-				(ITimerListener[]) timerListenerList.toArray((ITimerListener[]) new ITimerListener[0]);
+				(ITimerListener[]) timerListenerList.toArray(new ITimerListener[0]);
 		}
 	}
 

@@ -541,7 +541,7 @@ public class Subscriber implements ISubscriber, ICommandProvider
 		synchronized (delayedList) {
 			// The list is copied and cleared under the lock, so contexts added during the helper
 			// calls wait for the next fetch.
-			delayedIDs = (DelayedContext[])(DelayedContext[])delayedList.toArray(new DelayedContext[0]);
+			delayedIDs = (DelayedContext[])delayedList.toArray(new DelayedContext[0]);
 			delayedList.clear();
 		}
 		for (int i = 0; i < delayedIDs.length; i++) {

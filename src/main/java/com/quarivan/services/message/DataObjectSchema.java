@@ -365,7 +365,7 @@ public class DataObjectSchema implements IDataObjectNames
 	public DataObjectPartition[] getDataObjectPartitions()
 	{
 		Collection c = dataObjectMap.values();
-		return (DataObjectPartition[]) (DataObjectPartition[]) c.toArray(new DataObjectPartition[0]);
+		return (DataObjectPartition[]) c.toArray(new DataObjectPartition[0]);
 	}
 	
 	public String getName()

@@ -394,7 +394,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 						AdapterMessageConverter.convertJMS2XMLMessage(null,
 								(MapMessage) en.nextElement(), childNode);
 					}
-					returnObj = (Node) rootNode;
+					returnObj = rootNode;
 				} catch (TransportException ex) {
 					ex.printStackTrace();
 				}
@@ -632,7 +632,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 
 		Object dataObject = null;
 		try {
-			dataObject = (Object) messagePartition.createDataObject();
+			dataObject = messagePartition.createDataObject();
 			DataObjectSchema.FieldPartition fieldPartitions[] = messagePartition
 					.getFieldPartitions();
 			// Fields missing from the JMS message are skipped. Present values are set as strings.

@@ -466,12 +466,12 @@ public class ReutersSSLAdapter extends AbstractMessageAdapter
 	 */
 	public static XMapMessage convertRecordToXMapMessage(RTRecord record, XMapMessage toMessage)
 	{
-		String symbol = (String)record.symbol();
-		toMessage.addValue((String)"ISI", (String)symbol);
+		String symbol = record.symbol();
+		toMessage.addValue("ISI", symbol);
 		Enumeration en = record.elements();
 		while (en.hasMoreElements()) {
 	 		RTField field = (RTField)en.nextElement();
- 			toMessage.addValue((String)field.name(), (String)field.string());			
+ 			toMessage.addValue(field.name(), field.string());			
 		}
 		return toMessage;
 	}
