@@ -560,8 +560,7 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
 	public XMapMessage sendRequest(String topic, XMapMessage message, long timeoutInMiliSec)
 			throws TransportException
 	{
-		XMapMessage replyMessage = null;
-		return replyMessage;
+		return null;
 	}
 
     /**
@@ -570,8 +569,7 @@ public class JMSTopicTransportService extends AbstractJMSTransportService implem
     public Object sendRequest(String topic, Object message, long timeoutInMilliSec, String outboxTopic)
             throws TransportException
     {
-        Object replyMessage = null;
-        return replyMessage;
+        return null;
     }
 
 

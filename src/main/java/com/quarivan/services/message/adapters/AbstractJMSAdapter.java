@@ -547,9 +547,7 @@ public abstract class AbstractJMSAdapter extends AbstractMessageAdapter {
 	
 	private Message getMessage(MRL mrl) {
 
-		Message jmsMessage = null;
-		
-		return jmsMessage;
+		return null;
 	}
 
 	public XMapMessage getMapMessage(String context, MessageSchema schema, MapMessage jmsMessage) {

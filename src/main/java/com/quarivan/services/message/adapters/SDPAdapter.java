@@ -299,8 +299,7 @@ public class SDPAdapter extends AbstractMessageAdapter
 	
 	private Message getMessage(MRL mrl)
 	{
-		Message jmsMessage = null;
-		return jmsMessage;
+		return null;
 	}
 	
 	/**
