@@ -82,8 +82,7 @@ public class CommandPost
 			// Matches on the exact class name. For example, command "open" with a String data
 			// object looks up "open:java.lang.String", so a subclass of the declared parameter
 			// type finds no method.
-			Method method = commandMap.get(command + ":" + dataObjectClassName);
-			return method;
+			return commandMap.get(command + ":" + dataObjectClassName);
 		}
 		
 		/**

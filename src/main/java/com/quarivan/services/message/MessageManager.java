@@ -830,8 +830,7 @@ public class MessageManager implements IMessageManager
 		if (transportService == null) {
 			return null;
 		}
-		String inboxTopic = transportService.createInboxTopic();
-		return inboxTopic;
+		return transportService.createInboxTopic();
 	}
 
 	/**

@@ -298,8 +298,7 @@ public class NafletSchema implements INafletParserNames {
 				return null;
 			}
 			// Requires an accessible no-argument constructor. Each call creates a new instance.
-			Object naflet = nafletClass.newInstance();
-			return naflet;
+			return nafletClass.newInstance();
 		}		
 	}
 }
