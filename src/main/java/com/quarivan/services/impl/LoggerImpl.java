@@ -60,7 +60,6 @@ public class LoggerImpl implements ILogger
 				case TYPE_LOG4J: {
 					String loggerConfigFilePath = null;
 					String logFilePath = null;
-					boolean transcationEnabled = false;
 
 					loggerConfigFilePath = pm.getProperty("logger.file.configuration");
 					logFilePath = pm.getProperty("logger.file.log");
