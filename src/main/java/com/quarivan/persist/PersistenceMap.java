@@ -247,10 +247,10 @@ public class PersistenceMap implements Externalizable
 	public void readExternal(ObjectInput in) throws IOException,
 			ClassNotFoundException
 	{
-		int sesize = in.readInt();
+		int entryCount = in.readInt();
 		// Entries are added to whatever the map already holds. A duplicate key keeps the value
 		// read last, and a count of 0 adds nothing.
-		for (int i = 0; i < sesize; i++) {
+		for (int i = 0; i < entryCount; i++) {
 			String key = (String)in.readObject();
 			Object value = in.readObject();
 			m_map.put(key, value);

@@ -443,7 +443,7 @@ public abstract class AbstractCommandInvoker implements ISessionStatus, IMessage
 			messageQueue.putMessage(message);
 	}
 
-	protected void notifyOrphanSessions(String[] orpanSessionIDs)
+	protected void notifyOrphanSessions(String[] orphanSessionIDs)
 	{
 
 	}

@@ -15,13 +15,13 @@ public class WebLogicJMSQueueTransportService extends JMSQueueTransportService
   private String jmsServerName, jndiName, weblogicVersion;
 
   public WebLogicJMSQueueTransportService(
-    JMSQueueAdapter messageListener,
+    JMSQueueAdapter adapter,
     String connectionFactoryName,
-    int sessionAcknowledgeMode, String transactionName, int dm, int p, 
-    String msel, long tt)
+    int sessionAcknowledgeMode, String transactionName, int deliveryMode, int priority, 
+    String messageSelector, long timeToLive)
     throws TransportException
   {
-    super(messageListener, connectionFactoryName, sessionAcknowledgeMode, transactionName, dm, p, msel, tt);
+    super(adapter, connectionFactoryName, sessionAcknowledgeMode, transactionName, deliveryMode, priority, messageSelector, timeToLive);
     // Fixes the version at "5.1", so lookupQueue takes its first branch. jmsServerName and
     // jndiName stay null.
     this.weblogicVersion = "5.1";
