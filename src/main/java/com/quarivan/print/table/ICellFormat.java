@@ -25,7 +25,7 @@ public interface ICellFormat
 {
     /**
      * These numbers are passed straight to PFParagraph.setHorizontalAlignment, and PageBorder uses
-     * the same literals, so right is 1 and center is 2, not in declaration order.
+     * them too, so right is 1 and center is 2, not in declaration order.
      */
     public static final int LEFT_JUSTIFIED = 0;
     public static final int CENTER_JUSTIFIED = 2;
