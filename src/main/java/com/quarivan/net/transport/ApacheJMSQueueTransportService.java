@@ -711,7 +711,6 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
             if (reply == null) {
                return null;
             }
-            String.valueOf(reply.getJMSCorrelationID());
             // The reply must be a MapMessage. Any other type fails the cast and is wrapped as a
             // TransportException.
             return convertMessage((MapMessage) reply, new XMapMessage());
