@@ -544,32 +544,32 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 				}
 			}
 		} else if (outboxTopic != null && outboxTopic.length() > 0) {
-				Object obj = outboxTopicMap.get(outboxTopic);
-				if (obj == null) {
-					throw new TransportException("The transport connection for the outbox topic "
-							+ outboxTopic
-							+ " is undefined. Message delivery aborted.");
+			Object obj = outboxTopicMap.get(outboxTopic);
+			if (obj == null) {
+				throw new TransportException("The transport connection for the outbox topic "
+						+ outboxTopic
+						+ " is undefined. Message delivery aborted.");
+			}
+			try {
+				Message jmsMessage = toJMSMessage(message);
+				QueueSender sender = null;
+				// The first send to an outbox replaces the stored Queue with a sender for it,
+				// so later sends reuse that sender.
+				if (obj instanceof Queue) {
+					Queue queue = (Queue) obj;
+					sender = queueSession.createSender(queue);
+					outboxTopicMap.put(outboxTopic, sender);
+				} else {
+					sender = (QueueSender) outboxTopicMap.get(outboxTopic);
 				}
-				try {
-					Message jmsMessage = toJMSMessage(message);
-					QueueSender sender = null;
-					// The first send to an outbox replaces the stored Queue with a sender for it,
-					// so later sends reuse that sender.
-					if (obj instanceof Queue) {
-						Queue queue = (Queue) obj;
-						sender = queueSession.createSender(queue);
-						outboxTopicMap.put(outboxTopic, sender);
-					} else {
-						sender = (QueueSender) outboxTopicMap.get(outboxTopic);
-					}
-					// Sent with the configured delivery mode, priority and time to live rather
-					// than the sender defaults.
-					sender.send(jmsMessage, deliveryMode, priority, timeToLive);
-				} catch (JMSException ex) {
-					throw new TransportException(ex, ex.getErrorCode());
-				} catch (Exception ex) {
-					throw new TransportException(ex);
-				}
+				// Sent with the configured delivery mode, priority and time to live rather
+				// than the sender defaults.
+				sender.send(jmsMessage, deliveryMode, priority, timeToLive);
+			} catch (JMSException ex) {
+				throw new TransportException(ex, ex.getErrorCode());
+			} catch (Exception ex) {
+				throw new TransportException(ex);
+			}
 		} else {
 			publish(topic, message);
 		}

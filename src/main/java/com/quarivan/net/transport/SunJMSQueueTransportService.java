@@ -666,44 +666,44 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
             }
          }
       }
-         else if (outboxTopic != null && outboxTopic.length() > 0)
+      else if (outboxTopic != null && outboxTopic.length() > 0)
+      {
+         Object obj = outboxTopicMap.get(outboxTopic);
+         if (obj == null)
          {
-            Object obj = outboxTopicMap.get(outboxTopic);
-            if (obj == null)
-            {
-               throw new TransportException("The transport connection for the outbox topic " + outboxTopic + " is undefined. Message delivery aborted.");
-            }
-
-            try
-            {
-               Message jmsMessage = toJMSMessage(message);
-
-               QueueSender queueSender = null;
-               if (obj instanceof Queue)
-               {
-                  Queue queue = (Queue) obj;
-                  queueSender = queueSession.createSender(queue);
-                  outboxTopicMap.put(outboxTopic, queueSender);
-               }
-               else
-               {
-                  queueSender = (QueueSender) outboxTopicMap.get(outboxTopic);
-               }
-               queueSender.send(jmsMessage, deliveryMode, priority, timeToLive);
-            }
-            catch (JMSException ex)
-            {
-               throw new TransportException(ex, ex.getErrorCode());
-            }
-            catch (Exception ex)
-            {
-               throw new TransportException(ex);
-            }
+            throw new TransportException("The transport connection for the outbox topic " + outboxTopic + " is undefined. Message delivery aborted.");
          }
-         else
+
+         try
          {
-            publish(topic, message);
+            Message jmsMessage = toJMSMessage(message);
+
+            QueueSender queueSender = null;
+            if (obj instanceof Queue)
+            {
+               Queue queue = (Queue) obj;
+               queueSender = queueSession.createSender(queue);
+               outboxTopicMap.put(outboxTopic, queueSender);
+            }
+            else
+            {
+               queueSender = (QueueSender) outboxTopicMap.get(outboxTopic);
+            }
+            queueSender.send(jmsMessage, deliveryMode, priority, timeToLive);
          }
+         catch (JMSException ex)
+         {
+            throw new TransportException(ex, ex.getErrorCode());
+         }
+         catch (Exception ex)
+         {
+            throw new TransportException(ex);
+         }
+      }
+      else
+      {
+         publish(topic, message);
+      }
    }
 
    public void sendRequest(String topic, String replyTopic, Object message, ITransportMessageListener receiver, String outboxTopic) throws TransportException
