@@ -10,7 +10,9 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class TXSignOn extends SignOn implements ITXConstants
 {
@@ -22,7 +24,7 @@ public class TXSignOn extends SignOn implements ITXConstants
 
    private static int transactionID = 0;
 
-   private HashMap transactionMap = new HashMap(30, 0.75f);
+   private Map transactionMap = Collections.synchronizedMap(new HashMap(30, 0.75f));
 
    private ArrayList txMessageListenerList = new ArrayList(3);
 
@@ -234,7 +236,7 @@ public class TXSignOn extends SignOn implements ITXConstants
          // fill up the common parameters for the error request object
          int offset = request.fillRequest(requestBuffer);
          // The request is registered before the write, so a reply that arrives at once can be matched.
-         synchronized (transactionMap) { transactionMap.put(new String(request.transactionID), request); }
+         transactionMap.put(new String(request.transactionID), request);
          // The error code goes after the fields written by fillRequest and is followed by the 0x03
          // end byte.
          System.arraycopy(errorCode, 0, requestBuffer, offset, errorCode.length);
@@ -250,7 +252,7 @@ public class TXSignOn extends SignOn implements ITXConstants
       catch (Exception ex)
       {
          // The entry made before the write is dropped again when sending fails.
-         synchronized (transactionMap) { transactionMap.remove(new String(request.transactionID)); }
+         transactionMap.remove(new String(request.transactionID));
          ex.printStackTrace();
          throw new SDPException(ex);
       }
@@ -291,7 +293,7 @@ public class TXSignOn extends SignOn implements ITXConstants
          throw new SDPException(ex);
       }
 
-      synchronized (transactionMap) { transactionMap.put(new String(request.transactionID), request); }
+      transactionMap.put(new String(request.transactionID), request);
    }
 
    /**
@@ -311,7 +313,7 @@ public class TXSignOn extends SignOn implements ITXConstants
          byte[] transactionID = getRequestTXID(requestBuffer);
          // The entry is added before the write, so a reply read right after sending can already be
          // matched.
-         synchronized (transactionMap) { transactionMap.put(new String(transactionID), request); }
+         transactionMap.put(new String(transactionID), request);
 
          len = terminateErrorRequest(request, len);
          System.out.println("IRequest = " + new String(requestBuffer, 0, len));
@@ -351,7 +353,7 @@ public class TXSignOn extends SignOn implements ITXConstants
       {
          int len = request.fillRequest(requestBuffer);
          byte[] transactionID = getRequestTXID(requestBuffer);
-         synchronized (transactionMap) { transactionMap.put(new String(transactionID), request); }
+         transactionMap.put(new String(transactionID), request);
 
          System.out.println("IRequest = " + new String(requestBuffer, 0, len));
          if (request instanceof TXErrorRequest)
@@ -492,8 +494,8 @@ public class TXSignOn extends SignOn implements ITXConstants
       byte[] transactionID = getResponseTXID(message);
       // Removing the entry makes each transaction ID answerable once; a later reply with the same
       // ID becomes an UndefinedResponse.
-      IRequest request;
-      synchronized (transactionMap) { request = (IRequest) transactionMap.remove(new String(transactionID)); }
+      IRequest request = (IRequest) transactionMap.remove(new String(
+            transactionID));
       System.out.println("response = " + new String(message));
 
       IResponse response = null;
@@ -658,8 +660,7 @@ public class TXSignOn extends SignOn implements ITXConstants
                   // gets this response.
                   ITXMessageListener[] listeners = txMessageListeners;
                   byte[] transactionID = getResponseTXID(message);
-                  IRequest request;
-                  synchronized (transactionMap) { request = (IRequest) transactionMap.remove(new String(transactionID)); }
+                  IRequest request = (IRequest) transactionMap.remove(new String(transactionID));
                   System.out.println("response = " + new String(message));
 
                   // Replies with no pending request are dropped on this thread, while getResponse
