@@ -473,22 +473,18 @@ class SmartEventQueueImpl implements ISmartEventQueue
 		}
 		int dim[] = new int[1];
 		dim[0] = list.size();
-		if (queueEntry != null && queueEntry.item == null) {
-			// No item in the last entry to take the array element type from; use a matched item
-			queueEntry = null;
-			for (int i = list.size() - 1; i >= 0 && queueEntry == null; i--) {
-				if (list.get(i) != null) {
-					queueEntry = new QueueEntry(itemID, list.get(i));
-				}
-			}
+		Object typeItem = queueEntry == null ? null : queueEntry.item;
+		// No item in the last entry to take the array element type from; use a matched item
+		for (int i = list.size() - 1; i >= 0 && typeItem == null; i--) {
+			typeItem = list.get(i);
 		}
-		if (queueEntry != null) {
+		if (typeItem != null) {
 			// The array component type is the runtime class of the item in the last entry visited,
 			// which may belong to another item id, or, when that item is null, of the last non-null
 			// matched item. All returned items must be instances of that
 			// class, matching the identical-data-types rule of this queue, or toArray throws
 			// ArrayStoreException.
-			items = (Object[])Array.newInstance(queueEntry.item.getClass(), dim);			
+			items = (Object[])Array.newInstance(typeItem.getClass(), dim);			
 			items = list.toArray(items);
 		} else {
 			items = list.toArray();
