@@ -169,10 +169,7 @@ public class MessageManager implements IMessageManager
 			if (list == null) {
 				return null;
 			}
-			
-	        @SuppressWarnings("unchecked")
-			FetcherData[] snapshot = (FetcherData[])list.toArray(new FetcherData[0]);
-			fetcherData = snapshot;
+			fetcherData = (FetcherData[])list.toArray(new FetcherData[0]);
 		}
         for (int i = 0; i < fetcherData.length; i++) {
         	if (fetcherData[i].queueName.equals(contextName) && fetcherData[i].mrl.getContext().equals(messageID)) {
