@@ -148,13 +148,18 @@ public class TransientPanel extends JPanel
     */
    public void removeAllTabs()
    {
-	   for (int i = 0; i < tabbedPane.getTabCount(); i++) {
-		   Component comp = tabbedPane.getComponentAt(i);
-		   if (comp instanceof ITransientListener) {
-			   removeTransientListener((ITransientListener)comp);
-		   }
-	   }
+	   removeTabListeners();
 	   tabbedPane.removeAll();
+   }
+
+   private void removeTabListeners()
+   {
+      for (int i = 0; i < tabbedPane.getTabCount(); i++) {
+         Component comp = tabbedPane.getComponentAt(i);
+         if (comp instanceof ITransientListener) {
+            removeTransientListener((ITransientListener)comp);
+         }
+      }
    }
    
    /**
@@ -166,12 +171,7 @@ public class TransientPanel extends JPanel
    {
       // The old pane is removed first; otherwise it would stay a child of this panel alongside the
       // new one. Its tabs stop being listeners, and the new pane's tabs become listeners.
-      for (int i = 0; i < this.tabbedPane.getTabCount(); i++) {
-         Component comp = this.tabbedPane.getComponentAt(i);
-         if (comp instanceof ITransientListener) {
-            removeTransientListener((ITransientListener)comp);
-         }
-      }
+      removeTabListeners();
       this.remove(this.tabbedPane);
       // A null argument gets a fresh empty pane, so tabbedPane is never null after this call.
       if (tabbedPane == null) {
