@@ -116,12 +116,7 @@ public class TXCommandDriverThreadTest
 		}, "COMMANDS", null, true);
 		driver.setDaemon(true);
 		driver.start();
-		for (int i = 0; i < 2; i++) {
-			XMapMessage command = new XMapMessage();
-			command.addValue("COMMAND", "echoMessage");
-			sender.setMessage(command);
-			sender.execute();
-		}
+		sendTwoEchoCommands(sender);
 		synchronized (status) {
 			while (status.size() < 2) {
 				status.wait();
@@ -151,17 +146,22 @@ public class TXCommandDriverThreadTest
 		}, "PLAIN", null, false);
 		driver.setDaemon(true);
 		driver.start();
-		for (int i = 0; i < 2; i++) {
-			XMapMessage command = new XMapMessage();
-			command.addValue("COMMAND", "echoMessage");
-			sender.setMessage(command);
-			sender.execute();
-		}
+		sendTwoEchoCommands(sender);
 		synchronized (received) {
 			while (received.size() < 2) {
 				received.wait();
 			}
 		}
 		assertTrue(driver.isAlive());
+	}
+
+	private static void sendTwoEchoCommands(XQuery sender) throws Exception
+	{
+		for (int i = 0; i < 2; i++) {
+			XMapMessage command = new XMapMessage();
+			command.addValue("COMMAND", "echoMessage");
+			sender.setMessage(command);
+			sender.execute();
+		}
 	}
 }
