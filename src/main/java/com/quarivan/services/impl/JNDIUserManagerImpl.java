@@ -61,13 +61,12 @@ public class JNDIUserManagerImpl implements IUserManager
 			Hashtable env = new Hashtable();
 			env.put(Context.INITIAL_CONTEXT_FACTORY, "weblogic.jndi.WLInitialContextFactory");
 			env.put(Context.PROVIDER_URL, "t3://naming-host.example:7001");
-			// A Hashtable takes no null: a missing user name or password is left to the factory.
-			if (userName != null) {
-				env.put(Context.SECURITY_PRINCIPAL, userName);
+			// Without a user name or password the factory would hand out an anonymous context.
+			if (userName == null || password == null) {
+				throw new AuthenticationException("No user name or password given");
 			}
-			if (password != null) {
-				env.put(Context.SECURITY_CREDENTIALS, password);
-			}
+			env.put(Context.SECURITY_PRINCIPAL, userName);
+			env.put(Context.SECURITY_CREDENTIALS, password);
 	
 			InitialContext authContext = new InitialContext(env);
 			authContext.close();

@@ -48,6 +48,11 @@ public class UserManagerTest
 		} catch (UserManagerException expected) {
 		}
 		assertEquals("bob", users.getUserName());
+		try {
+			users.login(null, "secret"); // no user name: no anonymous login
+			fail("no user name");
+		} catch (UserManagerException expected) {
+		}
 
 		// a class name that cannot be loaded: the default user manager
 		pm.setProperty("jndi.bind.userManager", "com.quarivan.NoSuchUserManager");
