@@ -287,7 +287,25 @@ public class SDPAdapter extends AbstractMessageAdapter
 				return message;
 				
 			case MRL.CT_DATA_OBJECT:
-				return this.getDataObject(context, schema, (MapMessage)message);
+				// An IDataObject gives its XMapMessage; other data objects give each mapped property.
+				MessageSchema.MessagePartition dataPartition = schema.getMessagePartition(context);
+				try {
+					if (dataPartition.isImplementsDataObject()) {
+						((AbstractJMSTransportService)transportService).convertMessage(((IDataObject)message).getXMapMessage(), jmsMessage);
+					} else {
+						DataObjectSchema.FieldPartition fieldIds[] = dataPartition.getFieldPartitions();
+						for (int i = 0; i < fieldIds.length; i++) {
+							Object field = dataPartition.getMethodProperty(message, fieldIds[i].getDOName());
+							if (field != null) {
+								jmsMessage.setObject(fieldIds[i].getName(), field);
+							}
+						}
+					}
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					return null;
+				}
+				return jmsMessage;
 		}
 		return message;	
 	}
