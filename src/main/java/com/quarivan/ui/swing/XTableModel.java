@@ -381,7 +381,7 @@ public class XTableModel implements TableModel
 	}
 
 	/**
-	 * Moves a row in the table model and notifies the views of both affected rows.
+	 * Moves a row in the table model and notifies the views of the rows from one index to the other.
 	 *
 	 * @param from The from row index
 	 * @param to The to row index
@@ -390,10 +390,9 @@ public class XTableModel implements TableModel
 	{
 		data.moveRow(from, to);
 		rowCount--;
-		// Column -1 is TableModelEvent.ALL_COLUMNS. Only the two end rows are reported, even when
-		// notification is off.
-		fireTableChanged(new TableModelEvent(this, from, from, -1, TableModelEvent.UPDATE));
-		fireTableChanged(new TableModelEvent(this, to, to, -1, TableModelEvent.UPDATE));
+		// Column -1 is TableModelEvent.ALL_COLUMNS. The rows between the two ends shift too, so all
+		// of them are reported, even when notification is off.
+		fireTableChanged(new TableModelEvent(this, Math.min(from, to), Math.max(from, to), -1, TableModelEvent.UPDATE));
 	}	
  
 	/**

@@ -170,6 +170,20 @@ public class XTableTest
 	}
 
 	@Test
+	public void moveRowShiftsTheRowsInBetween()
+	{
+		XTableModel model = new XTableModel(1);
+		model.setRowCount(25);
+		for (int i = 0; i < 25; i++) {
+			model.setValueAt("R" + i, i, 0);
+		}
+		model.moveRow(0, 2);
+		assertEquals("R1", model.getValueAt(0, 0));
+		assertEquals("R2", model.getValueAt(1, 0));
+		assertEquals("R0", model.getValueAt(2, 0));
+	}
+
+	@Test
 	public void beanInfoDescribesPropertiesXTableHas()
 	{
 		assertEquals(6, new XTableBeanInfo().getPropertyDescriptors().length);

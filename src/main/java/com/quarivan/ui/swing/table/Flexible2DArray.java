@@ -118,10 +118,15 @@ public class Flexible2DArray
 
     public void moveRow(int src,int dst)
     {
-        if (dst<0 || ((long)dst+1)*columnCount>data.length) return;
-        copyRow(src,dst);
-        // Removing src moves every later row up one, so a dst past src ends at dst-1.
-        removeRow(src);
+        if (src<0 || dst<0 || ((long)Math.max(src,dst)+1)*columnCount>data.length) return;
+        Object []row=new Object[columnCount];
+        System.arraycopy(data,src*columnCount,row,0,columnCount);
+        // The rows between src and dst move one place toward src, so none is overwritten, and
+        // the src row ends at dst.
+        if (src<dst) System.arraycopy(data,(src+1)*columnCount,data,src*columnCount,(dst-src)*columnCount);
+        else System.arraycopy(data,dst*columnCount,data,(dst+1)*columnCount,(src-dst)*columnCount);
+        System.arraycopy(row,0,data,dst*columnCount,columnCount);
+        rowCount=(rowCount<dst)?dst:rowCount;//update row count
     }
 
     public int getRowCount()
