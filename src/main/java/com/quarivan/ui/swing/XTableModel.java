@@ -205,7 +205,7 @@ public class XTableModel implements TableModel
 	 */
 	public void setRowCount(int rowCount)
 	{
-		// Only this method, removeRow, moveRow and clear change rowCount. setValueAt does not.
+		// Only this method, removeRow and clear change rowCount. setValueAt and moveRow do not.
 		this.rowCount = rowCount;
 	}
 
@@ -389,7 +389,6 @@ public class XTableModel implements TableModel
 	public void moveRow(int from, int to)
 	{
 		data.moveRow(from, to);
-		rowCount--;
 		// Column -1 is TableModelEvent.ALL_COLUMNS. The rows between the two ends shift too, so all
 		// of them are reported, even when notification is off.
 		fireTableChanged(new TableModelEvent(this, Math.min(from, to), Math.max(from, to), -1, TableModelEvent.UPDATE));

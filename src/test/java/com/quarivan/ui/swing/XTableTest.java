@@ -181,6 +181,7 @@ public class XTableTest
 		assertEquals("R1", model.getValueAt(0, 0));
 		assertEquals("R2", model.getValueAt(1, 0));
 		assertEquals("R0", model.getValueAt(2, 0));
+		assertEquals(25, model.getRowCount());
 	}
 
 	@Test
