@@ -410,16 +410,17 @@ public class RowHeaderTable extends JTable
       }
 
       /**
-       * Commits the edit. If the value cannot be parsed, editing is
-       * cancelled.
+       * Commits the text to the field when it parses, then cancels editing,
+       * so the model keeps its value.
        */
       public void cancelCellEditing()
       {
          try {
             textField.commitEdit();
          } catch (ParseException ex) {
-            super.cancelCellEditing();
+            // Text that cannot be parsed is dropped with the edit.
          }
+         super.cancelCellEditing();
       }
    }
 

@@ -11,6 +11,7 @@ import java.util.Hashtable;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
@@ -140,5 +141,18 @@ public class TableSortingTest
 		table.moveColumn(1, 0);
 
 		assertTrue(((DefaultCellEditor) table.getCellEditor(0, 0)).getComponent() instanceof JCheckBox);
+	}
+
+	@Test
+	public void cancellingAFallbackEditorEndsTheEdit()
+	{
+		DefaultTableModel model = createModel(new Class[] { String.class, Integer.class }, new Object[][] { { "a", 9 } });
+		RowHeaderTable table = new RowHeaderTable(model);
+		table.setDefaultEditor(Object.class, null);
+		assertTrue(table.editCellAt(0, 0));
+		((JTextField) table.getEditorComponent()).setText("b");
+		table.getCellEditor().cancelCellEditing();
+		assertFalse(table.isEditing());
+		assertEquals("a", model.getValueAt(0, 0));
 	}
 }
