@@ -119,7 +119,7 @@ public class XLabel extends JComponent
 	public void setText(String text)
 	{
 		// Setting the same text again causes no repaint.
-		if (!text.equals(this.text)) {
+		if (text == null ? this.text != null : !text.equals(this.text)) {
 			this.text = text;
 			// A label that is not showing is simply painted fresh when it appears.
 			if (isShowing()) {

@@ -185,6 +185,14 @@ public class XTableTest
 	}
 
 	@Test
+	public void labelTextCanBeCleared()
+	{
+		XLabel label = new XLabel("Symbol");
+		label.setText(null);
+		assertNull(label.getText());
+	}
+
+	@Test
 	public void beanInfoDescribesPropertiesXTableHas()
 	{
 		assertEquals(6, new XTableBeanInfo().getPropertyDescriptors().length);
