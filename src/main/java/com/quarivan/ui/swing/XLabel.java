@@ -288,6 +288,7 @@ public class XLabel extends JComponent
 	public void paint (Graphics g)
 	{
 		super.paintComponent(g);
+		paintBorder(g);
 		if (text == null)
 		{
 			return;

@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
+import javax.swing.border.LineBorder;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
@@ -190,6 +191,17 @@ public class XTableTest
 		XLabel label = new XLabel("Symbol");
 		label.setText(null);
 		assertNull(label.getText());
+	}
+
+	@Test
+	public void labelPaintsItsBorder()
+	{
+		XLabel label = new XLabel("Symbol");
+		label.setBorder(new LineBorder(Color.red));
+		label.setSize(80, 20);
+		BufferedImage image = new BufferedImage(80, 20, BufferedImage.TYPE_INT_RGB);
+		label.paint(image.createGraphics());
+		assertEquals(Color.red.getRGB(), image.getRGB(0, 10));
 	}
 
 	@Test
