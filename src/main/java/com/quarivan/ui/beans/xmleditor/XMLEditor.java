@@ -919,6 +919,8 @@ public class XMLEditor extends JPanel implements Externalizable
 			
 		InputSource inputSource = new InputSource(inputStream);
 		Document doc = createIBMDocument(inputSource);  		
+		// The stream has no location, so Save and Refresh do nothing for its document.
+		currentLocationURL = null;
 		setDocument(doc);
 		addURLToLocationComboBox(urlPath);
 		resetUI();
@@ -949,9 +951,10 @@ public class XMLEditor extends JPanel implements Externalizable
 				throw new java.net.MalformedURLException("File not found.");
 			}			
 		}
-		// This is the only place currentLocationURL is set (openNewXML clears it). Save and Refresh
-		// do nothing until a document has been loaded through this method. The field is set before
-		// parsing, so a parse failure still leaves it pointing at the new URL.
+		// This is the only place currentLocationURL is set (openNewXML and the stream variant
+		// clear it). Save and Refresh do nothing until a document has been loaded through this
+		// method. The field is set before parsing, so a parse failure still leaves it pointing at
+		// the new URL.
 		currentLocationURL = url;
 	
 		// On any parse or I/O failure doc is null. setDocument then keeps the previous tree, but
@@ -1412,7 +1415,13 @@ public class XMLEditor extends JPanel implements Externalizable
                 if (!fc.canRead()) {
                 	return null;
                 }
-                fc.getInputStream().close();
+                // The chosen file has no URL, so it is read or written here through its streams,
+                // kept out of the location list, and null is returned.
+                if (type == FileDialog.SAVE) {
+                	saveXML(fc.getOutputStream(true));
+                } else {
+                	setXMLURL(null, fc.getInputStream());
+                }
     		} catch(Exception e) { 
     			e.printStackTrace();
     		}    		
@@ -1466,7 +1475,8 @@ public class XMLEditor extends JPanel implements Externalizable
 			if (url == null) {
 				return;
 			}
-			// A null URL means the dialog was cancelled or gave no file.
+			// A null URL means the dialog was cancelled or gave no file, or the Web Start service
+			// has opened it already.
 			setXMLURL(url);
 		} catch (java.net.MalformedURLException ex) {
 			ex.printStackTrace();

@@ -16,14 +16,23 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import javax.jnlp.FileContents;
+import javax.jnlp.FileOpenService;
+import javax.jnlp.ServiceManager;
+import javax.jnlp.ServiceManagerStub;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
@@ -399,6 +408,40 @@ public class XMLEditorTest
 		}
 		assertTrue(posted.toString(), posted.toString().startsWith(
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE book SYSTEM \"book.dtd\">\n<book id=\"b1\" lang=\"fr\">"));
+	}
+
+	@Test
+	public void webStartFileServiceOpensAndSavesTheChosenFile() throws Exception
+	{
+		File notes = copy("notes.xml", tmp.getRoot());
+		File saved = new File(tmp.getRoot(), "saved.xml");
+		boolean[] webStart = { true };
+		// Web Start's service manager, its file service and the file chosen in its dialog
+		Object service = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServiceManagerStub.class,
+				FileOpenService.class, FileContents.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "lookup": return webStart[0] ? proxy : null;
+					case "canRead": return true;
+					case "getInputStream": return new FileInputStream(notes);
+					case "getOutputStream": return new FileOutputStream(saved);
+					default: return proxy; // openFileDialog
+					}
+				});
+		ServiceManager.setServiceManagerStub((ServiceManagerStub) service);
+		try {
+			open(book.toURI().toString());
+			toolbar("Open new file");
+			assertTrue(rows(), rows().startsWith("<#document>|notes|"));
+			toolbar("Save to file"); // not over the file opened before
+			assertTrue(saved(), saved().contains("Sea Tales"));
+			toolbar("Save as...");
+			assertTrue(new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("<note>Mend the sail</note>"));
+		} finally {
+			webStart[0] = false;
+			Field looked = ServiceManager.class.getDeclaredField("lookupTable");
+			looked.setAccessible(true);
+			((Map<?, ?>) looked.get(null)).clear();
+		}
 	}
 
 	@Test
