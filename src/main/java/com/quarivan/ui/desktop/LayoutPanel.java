@@ -536,11 +536,12 @@ public class LayoutPanel extends JPanel implements ITransientListener
 	public void actionPerformed(ActionEvent e)
 	{
 		String command = e.getActionCommand();
-		// Committing each workspace carries on to its worksheets and their bean panels. Other
-		// commands are ignored.
+		// The desktop is committed, then each workspace, which carries on to its worksheets and
+		// their bean panels. Other commands are ignored.
 		if (command.equals("OK") || command.equals("Apply")) {
 			TreeModel model = layoutTree.getModel();
 			TreeNode treeNode = (TreeNode) model.getRoot();
+			((DesktopUserObject) ((DefaultMutableTreeNode) treeNode).getUserObject()).commitChanges();
 			for (int i = 0; i < treeNode.getChildCount(); i++) {
 				DefaultMutableTreeNode workspaceNode = (DefaultMutableTreeNode) treeNode
 						.getChildAt(i);
@@ -745,6 +746,15 @@ public class LayoutPanel extends JPanel implements ITransientListener
 		public IndexedTopic[] getIndexedTopics()
 		{
 			return (IndexedTopic[]) topicList.toArray(new IndexedTopic[0]);
+		}
+
+		@Override
+		public void commitChanges()
+		{
+			if (isDirty()) {
+				super.commitChanges();
+				desktop.setName(getName());
+			}
 		}
 	}
 

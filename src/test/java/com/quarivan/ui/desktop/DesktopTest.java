@@ -183,7 +183,13 @@ public class DesktopTest
 				tree.stopEditing();
 				Object edited = ((DefaultMutableTreeNode) workspacePath.getLastPathComponent()).getUserObject();
 				assertEquals("Edited", ((LayoutPanel.WorkspaceUserObject) edited).getName());
+				// and one typed on the root names the desktop
+				tree.setSelectionPath(workspacePath.getParentPath());
+				tree.startEditingAtPath(workspacePath.getParentPath());
+				find(tree, JTextField.class).setText("My Desktop");
+				tree.stopEditing();
 				layout.actionPerformed(new ActionEvent(this, 0, "OK"));
+				assertEquals("My Desktop", desktop.getName());
 				SwingUtilities.getWindowAncestor(layout).setVisible(false);
 				return null;
 			}
