@@ -163,11 +163,11 @@ implements ITransportService
 	public void run()
 	{
 	    try {
-		// shouldRun is checked only between mainLoop calls, so terminate() takes effect once the
-		// current call returns.
+		// shouldRun is checked only between mainLoop calls, each of which waits at most a second,
+		// so terminate() takes effect once the current call returns.
 		while (shouldRun) {
 		    // dispatch incoming messages until terminated
-		    server.mainLoop (-1.0);
+		    server.mainLoop (1.0);
 		}
 		// Cleanup runs only after the loop ends normally. A TipcException goes to Tut.fatal and
 		// skips it.
@@ -286,14 +286,14 @@ implements ITransportService
     }
     
     /**
-     * A TipcException is printed and counts as not valid.
+     * A TipcException is printed and counts as not valid, as does a terminated service.
      */
     public boolean isValid()
     {
 	boolean isValid = false;
 	try
 	{
-	    isValid = server.isRunning();
+	    isValid = server != null && server.isRunning();
 	}
 	catch (TipcException ex)
 	{

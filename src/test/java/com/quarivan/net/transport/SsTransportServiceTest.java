@@ -37,4 +37,15 @@ public class SsTransportServiceTest
 		ss.publish("NAF.ORDER", order);
 		assertNull(received.poll(200, TimeUnit.MILLISECONDS));
 	}
+
+	@Test(timeout = 10000)
+	public void terminateReleasesTheConnection() throws Exception
+	{
+		ITransportService ss = TransportManager.createTransportService(ITransportProtocolNames.PROTOCOL_TALARIAN_SS, "localhost", "5101");
+		Thread.sleep(200); // the session thread is waiting in mainLoop
+		ss.terminate();
+		while (ss.isValid()) {
+			Thread.sleep(50);
+		}
+	}
 }
