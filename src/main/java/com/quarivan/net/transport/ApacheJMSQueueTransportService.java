@@ -542,9 +542,8 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
    public void sendRequest(String topic, XMapMessage message,
          ITransportMessageListener listener) throws TransportException
    {
-      // Each call creates a new temporary inbox. It stays in inboxTopicMap until
-      // removeInboxTopic() is called with its name.
-      sendRequest(topic, createInboxTopic(), message, listener);
+      // Each call creates a new temporary inbox, removed once the reply has reached the listener.
+      sendRequest(topic, createInboxTopic(), message, new InboxReplyListener(listener));
    }
 
    /**
@@ -677,8 +676,8 @@ public class ApacheJMSQueueTransportService extends JMSQueueTransportService
          ITransportMessageListener listener) throws TransportException
    {
       // The new inbox is passed only as the replyTopic, which the browse path hands to the
-      // listener. It remains registered until removeInboxTopic() is called.
-      sendRequest(topic, createInboxTopic(), message, listener,
+      // listener. It is removed once the reply or the browsed messages have reached the listener.
+      sendRequest(topic, createInboxTopic(), message, new InboxReplyListener(listener),
             (String) null);
    }
 

@@ -506,7 +506,7 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 	public void sendRequest(String topic, XMapMessage message,
 			ITransportMessageListener listener) throws TransportException
 	{
-		sendRequest(topic, createInboxTopic(), message, listener);
+		sendRequest(topic, createInboxTopic(), message, new InboxReplyListener(listener));
 	}
 
 	public void sendRequest2(String topic, String replyTopic, Object message,
@@ -661,7 +661,32 @@ public class JMSQueueTransportService extends AbstractJMSTransportService implem
 	public void sendRequest(String topic, Object message,
 			ITransportMessageListener listener) throws TransportException
 	{
-		sendRequest(topic, createInboxTopic(), message, listener, null);
+		sendRequest(topic, createInboxTopic(), message, new InboxReplyListener(listener), null);
+	}
+
+	/**
+	 * Hands the reply to a request sent on an inbox of its own to the listener, then closes that
+	 * inbox's receiver and deletes its temporary queue, which nothing else uses.
+	 */
+	protected class InboxReplyListener implements ITransportMessageListener
+	{
+		private ITransportMessageListener listener;
+
+		InboxReplyListener(ITransportMessageListener listener)
+		{
+			this.listener = listener;
+		}
+
+		public void messageReceived(String topic, String replyTopic, Object message)
+		{
+			listener.messageReceived(topic, replyTopic, message);
+			try {
+				unsubscribe(replyTopic);
+				removeInboxTopic(replyTopic);
+			} catch (TransportException ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 
 	public XMapMessage sendRequest(String topic, XMapMessage message,

@@ -598,7 +598,7 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
 
    public void sendRequest(String topic, XMapMessage message, ITransportMessageListener receiver) throws TransportException
    {
-      sendRequest(topic, createInboxTopic(), message, receiver);
+      sendRequest(topic, createInboxTopic(), message, new InboxReplyListener(receiver));
    }
 
    /**
@@ -820,13 +820,14 @@ public class SunJMSQueueTransportService extends JMSQueueTransportService
    }
 
    /**
-    * Same as sendRequest(topic, createInboxTopic(), message, receiver, null);
+    * Same as sendRequest(topic, createInboxTopic(), message, receiver, null), but the inbox is
+    * removed after the reply.
     */
    public void sendRequest(String topic, Object message, ITransportMessageListener receiver) throws TransportException
    {
-      // Each call creates a new temporary queue as the reply topic. It stays registered in
-      // inboxTopicMap until removeInboxTopic() is called with its name.
-      sendRequest(topic, createInboxTopic(), message, receiver, null);
+      // Each call creates a new temporary queue as the reply topic, removed once the reply has
+      // reached the receiver.
+      sendRequest(topic, createInboxTopic(), message, new InboxReplyListener(receiver), null);
    }
    
 

@@ -14,6 +14,14 @@ import com.quarivan.services.message.MessageManager;
 import com.quarivan.services.message.adapters.JMSTestSupport;
 
 import java.io.File;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.jms.Message;
+import javax.jms.Queue;
+
+import org.apache.activemq.broker.BrokerRegistry;
+import org.apache.activemq.broker.region.RegionBroker;
+import org.apache.activemq.command.ActiveMQTempQueue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -60,6 +68,33 @@ public class QueueTransportsTest
 		for (int i = 0; i < 2; i++) {
 			XMapMessage message = (XMapMessage) query.receive(10000);
 			assertTrue(message.getInt("cusip") < 10000);
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aRequestOnItsOwnInboxReleasesTheInboxOnceAnswered() throws Exception
+	{
+		MessageManager messageManager = (MessageManager) NamingService.getInitialContext().lookup(IServiceNames.SVC_MESSAGE_MANAGER);
+		JMSQueueTransportService transport = (JMSQueueTransportService) messageManager.getMessageAdapter(messageManager.createMRL("CONTEXT_QUERY", "execute", (String) null)).getTransportService();
+		final RegionBroker broker = (RegionBroker) BrokerRegistry.getInstance().lookup("naf").getRegionBroker();
+		final LinkedBlockingQueue<ActiveMQTempQueue> inboxes = new LinkedBlockingQueue<ActiveMQTempQueue>();
+		XMapMessage order = new XMapMessage();
+		order.addValue("order", 43);
+		transport.sendRequest("dynamicQueues/ORDERS", order, new ITransportMessageListener() {
+			public void messageReceived(String topic, String replyTopic, Object message)
+			{
+				// the inbox is there while its reply is handed over
+				ActiveMQTempQueue inbox = new ActiveMQTempQueue(topic);
+				if (broker.getTempQueueRegion().getDestinationMap().containsKey(inbox)) {
+					inboxes.add(inbox);
+				}
+			}
+		});
+		Message request = (Message) transport.execute("dynamicQueues/ORDERS", null, (short) 0, (short) 0, 10000);
+		transport.reply((Queue) request.getJMSReplyTo(), order, null);
+		ActiveMQTempQueue inbox = inboxes.take();
+		while (broker.getTempQueueRegion().getDestinationMap().containsKey(inbox)) {
+			Thread.sleep(50);
 		}
 	}
 }
