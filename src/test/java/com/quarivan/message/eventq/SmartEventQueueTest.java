@@ -18,6 +18,13 @@ public class SmartEventQueueTest
 {
 	private static SmartEventQueueManager manager = new SmartEventQueueManager();
 
+	// for fetchers that are plain names: the default listener takes each fetcher for a ComponentHelper
+	private static final IEnqueueListener IGNORED = new IEnqueueListener() {
+		public void enqueued(String queueName, Object fetcherID, Object itemID)
+		{
+		}
+	};
+
 	@BeforeClass
 	public static void bind() throws Exception
 	{
@@ -63,11 +70,7 @@ public class SmartEventQueueTest
 	public void lastItemAlreadyReadIsNotReturnedAgain()
 	{
 		ISmartEventQueue queue = manager.getSmartEventQueue("Reads");
-		queue.setEnqueueListener(new IEnqueueListener() {
-			public void enqueued(String queueName, Object fetcherID, Object itemID)
-			{
-			}
-		});
+		queue.setEnqueueListener(IGNORED);
 		queue.addQueueFetcher("reader", "IBM");
 		queue.enqueue("IBM", "ibm1");
 		queue.enqueue("MSFT", "msft1");
@@ -130,11 +133,7 @@ public class SmartEventQueueTest
 
 		MessageCacheImpl cache = new MessageCacheImpl();
 		ISmartEventQueue trades = manager.getSmartEventQueue("Trades");
-		trades.setEnqueueListener(new IEnqueueListener() {
-			public void enqueued(String queueName, Object fetcherID, Object itemID)
-			{
-			}
-		});
+		trades.setEnqueueListener(IGNORED);
 		trades.addQueueFetcher("viewer", "IBM");
 		trades.enqueue("IBM", "t1");
 		trades.enqueue("MSFT", "m1");

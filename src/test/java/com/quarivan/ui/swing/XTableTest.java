@@ -56,6 +56,15 @@ public class XTableTest
 		}
 	}
 
+	private static BufferedImage paint(XTable table)
+	{
+		BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setClip(0, 0, 400, 400);
+		table.paint(g);
+		return image;
+	}
+
 	private static Component find(Container container, Class type)
 	{
 		for (Component child : container.getComponents()) {
@@ -110,10 +119,7 @@ public class XTableTest
 	{
 		XTable table = createTable(20);
 		table.setCellRenderer(new SampleCellRenderer(table));
-		BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setClip(0, 0, 400, 400);
-		table.paint(g);
+		BufferedImage image = paint(table);
 		HeaderPanel header = (HeaderPanel) find(table, HeaderPanel.class);
 		// SampleCellRenderer gives row 5, column 2 a blue background.
 		Rectangle cell = table.getCellRect(5, 2, true);
@@ -135,10 +141,7 @@ public class XTableTest
 			public int getVerticalAlignment(int row, int column) { return TOP; }
 			public int getContentPlacementType(int row, int column) { return CONTENT_FIT_TO_CELL; }
 		});
-		BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = image.createGraphics();
-		g.setClip(0, 0, 400, 400);
-		table.paint(g);
+		BufferedImage image = paint(table);
 		HeaderPanel header = (HeaderPanel) find(table, HeaderPanel.class);
 		Rectangle cell = table.getCellRect(1, 2, true);
 		// The right end of the cell, clear of its text.
