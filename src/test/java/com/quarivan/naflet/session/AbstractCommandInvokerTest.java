@@ -126,16 +126,19 @@ public class AbstractCommandInvokerTest
 		invoker.getSessionInfo((Object) idle).setTimeStamp(new Date(0));
 		assertEquals(2, invoker.invoke(message("pingServer", pinged)).getInt("STATUS"));
 
-		// Wake the cleaner thread rather than wait for its next round.
+		// Wake the cleaner thread rather than wait for its next round; it may not be waiting yet.
 		Field field = AbstractCommandInvoker.class.getDeclaredField("sessionCleaner");
 		field.setAccessible(true);
 		Object cleaner = field.get(invoker);
-		synchronized (cleaner) {
-			cleaner.notifyAll();
-		}
-		synchronized (invoker) {
-			while (invoker.orphans.isEmpty()) {
-				invoker.wait();
+		while (true) {
+			synchronized (cleaner) {
+				cleaner.notifyAll();
+			}
+			synchronized (invoker) {
+				if (!invoker.orphans.isEmpty()) {
+					break;
+				}
+				invoker.wait(100);
 			}
 		}
 		assertEquals(Arrays.asList(idle), invoker.orphans);
